@@ -1,0 +1,5 @@
+package com.norvorix.ecg.base.api;
+
+public interface RefreshListener {
+    void onSuccess();
+}

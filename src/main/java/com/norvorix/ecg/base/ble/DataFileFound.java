@@ -1,0 +1,117 @@
+package com.norvorix.ecg.base.ble;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.norvorix.ecg.base.api.ReportApi;
+import com.norvorix.ecg.base.util.NetUtil;
+import com.lzy.okgo.callback.StringCallback;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataFileFound {
+    private static ExecutorService executorService1 = Executors.newSingleThreadExecutor();
+
+    static boolean flag = true;
+
+    public static void close() {
+        flag = false;
+    }
+
+    public static void uploadBefore(final Activity context) {
+        flag = true;
+        executorService1.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!NetUtil.isNetworkAvailable(context)) {
+                    SystemClock.sleep(30000);
+                }
+
+                File file = new File(DataSave.getRootPath(context));
+                if (!file.exists()) {
+                    return;
+                }
+
+
+                while (flag) {
+                    File[] file1 = file.listFiles();
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyyMMddHH");
+                    try {
+                        Date d1 = null;
+                        for (int i = 0; i < file1.length; i++) {
+                            String fileName = file1[i].getName();
+                            if (fileName.endsWith(".zip")) {
+                                int length1 = fileName.indexOf(".");
+                                String s = fileName.substring(0, length1);
+                                d1 = simpleDateFormat.parse(s);
+                                Date d2 = new Date();
+                                long diff = d2.getTime() - d1.getTime();
+                                if (diff >= 15 * 60 * 1000) {
+                                    File file2 = file1[i];
+                                    ReportApi.doUploadStaticWork(context, file2, "发现离线心电文件，开始上传...", "离线心电文件上传成功", "离线心电文件上传失败，等待下一次上传");
+                                    SystemClock.sleep(30000);
+                                }
+                            }
+
+
+                            if (fileName.endsWith(".log")) {
+                                int length1 = fileName.indexOf(".log");
+                                String s = fileName.substring(0, length1);
+                                Log.d("logUp", "" + s);
+                                String[] split = s.split("\\{");
+                                Log.d("logUp", "" + Arrays.toString(split));
+                                if (split != null && split.length == 7) {
+                                    Date date = simpleDateFormat2.parse(split[6]);
+                                    Date d2 = new Date();
+                                    long diff = d2.getTime() - date.getTime();
+                                    if (diff >= 60 * 60 * 1000) {
+                                        final File logFile = file1[i];
+                                        Log.d("logUp", "" + logFile.getName());
+                                        String name = split[1];
+                                        Log.d("logUp", "" + name.replaceAll("\\.", "\\:") + "{}");
+                                        ReportApi.upLoadLog(context, new StringCallback() {
+                                            @Override
+                                            public void onSuccess(String s, Call call, Response response) {
+                                                try {
+                                                    JSONObject object = new JSONObject(s);
+                                                    String resultCode = object.optString("resultCode");
+                                                    if ("200".equals(resultCode)) {
+                                                        if (logFile.exists()) {
+                                                            logFile.delete();
+                                                        }
+                                                    }
+                                                } catch (JSONException e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        }, logFile, split[3], split[2], split[6], name.replaceAll("\\.", "\\:"), split[4], split[5]);
+                                        SystemClock.sleep(30000);
+                                    }
+                                }
+                            }
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    SystemClock.sleep(1000 * 60 * 60);
+                }
+
+            }
+        });
+    }
+}

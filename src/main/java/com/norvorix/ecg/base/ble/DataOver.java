@@ -1,0 +1,4 @@
+package com.norvorix.ecg.base.ble;
+
+public class DataOver {
+}

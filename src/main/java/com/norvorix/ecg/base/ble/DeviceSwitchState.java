@@ -1,0 +1,6 @@
+package com.norvorix.ecg.base.ble;
+
+public class DeviceSwitchState {
+
+    public boolean state = false;
+}

@@ -1,0 +1,8 @@
+package com.norvorix.ecg.doctor;
+
+/**
+ * One history grid entry; name holds a saved query.
+ */
+public class SearchBean {
+    public String name;
+}

@@ -1,0 +1,156 @@
+package com.norvorix.ecg.record;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.norvorix.ecg.R;
+import com.norvorix.ecg.base.BaseBusinessActivity;
+import com.jaeger.library.StatusBarUtil;
+import com.calnovo.baselibrary.util.ToastUitl;
+
+/**
+ * 备注信息编辑
+ */
+public class SRActivity extends BaseBusinessActivity {
+
+    private EditText et;
+    private ImageView iv;
+
+    @Override
+    public
+    void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Pan keeps the focused field visible above the keyboard without resizing the layout.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+
+        setContentView(R.layout.activity_sr);
+
+        String title = getIntent().getStringExtra("title");
+        String hint = getIntent().getStringExtra("hint");
+        String value = getIntent().getStringExtra("value");
+
+        setTitleBarAndRightText(title, "保存", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                updateUserInfo();
+                activity.finish();
+            }
+        });
+
+        mCustomTitlebar.setLineGone();
+
+        StatusBarUtil.setColorNoTranslucent(this, getResources().getColor(R.color.colorPrimary));
+        mCustomTitlebar.setTitleBarDefaultStyle();
+
+        et = (EditText) findViewById(R.id.et);
+        et.setHint(hint);
+        // The prefilled value is set before the watcher is attached, so it is never trimmed to the
+        // limit.
+        if (!TextUtils.isEmpty(value)) {
+            et.setText(value);
+        }
+
+        // num and ss are read on every edit, so the 150 assigned below still takes effect.
+        et.addTextChangedListener(new TextWatcher() {
+            private CharSequence temp;
+            private int selectionStart;
+            private int selectionEnd;
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                temp = s;
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                int number = num - s.length();
+                selectionStart = et.getSelectionStart();
+                selectionEnd = et.getSelectionEnd();
+                // temp is set by onTextChanged, which runs just before this. When over num, the
+                // character before the cursor is removed and the text is reapplied, which fires
+                // this watcher again.
+                if (temp.length() > num) {
+                    s.delete(selectionStart - 1, selectionEnd);
+                    int tempSelection = selectionStart;
+                    et.setText(s);
+                    et.setSelection(tempSelection);
+                    ToastUitl.showToast(SRActivity.this, ss);
+
+                }
+            }
+        });
+
+        iv = (ImageView) findViewById(R.id.iv);
+        iv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                et.setText("");
+            }
+        });
+
+        // These three titles allow 150 characters; any other title keeps the default of 20.
+        if ("过敏反应".equals(title)) {
+            num = 150;
+            ss = "最多可输入" + num + "字";
+        }
+
+        if ("病情描述".equals(title)) {
+            num = 150;
+            ss = "最多可输入" + num + "字";
+        }
+
+        if ("诊断结果".equals(title)) {
+            num = 150;
+            ss = "最多可输入" + num + "字";
+        }
+    }
+
+    int num = 20;
+    String ss = "最多可输入20字";
+
+    @Override
+    protected void setStatusBar() {
+        StatusBarUtil.setTranslucent(this, 0);
+    }
+
+    @Override
+    protected boolean isShowTitleBar() {
+        return true;
+    }
+
+    /**
+     * Only non-empty text is returned, under result code 111 and extra "value". An empty field
+     * sets no result, so the caller's value cannot be cleared from here.
+     */
+    private void updateUserInfo() {
+
+        if (!TextUtils.isEmpty(et.getText().toString())) {
+            Intent intent = new Intent();
+            intent.putExtra("value", et.getText().toString());
+            setResult(111, intent);
+        }
+
+    }
+
+    /**
+     * Back saves the same way as the title bar button.
+     */
+    @Override
+    public void onBackPressed() {
+        updateUserInfo();
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,17 @@
+package com.norvorix.ecg.record.model;
+
+import java.util.List;
+
+public class JzjlYYResultBean {
+
+    /**
+     * resultCode : 200
+     * resultMsg : 操作成功
+     * resultData : []
+     */
+
+    public String resultCode;
+    public String resultMsg;
+    public List<JzjlAddBean.VisitingRecordMedication> resultData;
+
+}
