@@ -1,0 +1,40 @@
+package com.norvorix.ecg;
+
+import android.app.Application;
+
+import com.blankj.utilcode.util.Utils;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.lzy.okgo.OkGo;
+import com.norvorix.ecg.user.UserMrg;
+
+import okhttp3.HttpUrl;
+
+/**
+ * Application: keeps the instance for code that needs a Context and runs the one-time inits.
+ */
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        UserMrg.init(this);
+        Utils.init(this);
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build(), null, false);
+        OkGo.init(this);
+        // -Decg.server=http://host:port sends every request there, keeping path and query.
+        final HttpUrl server = HttpUrl.parse(System.getProperty("ecg.server", ""));
+        if (server != null) {
+            OkGo.getInstance().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build())
+                    .build()));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvorix.ecg.bind;
+
+/**
+ * EventBus event posted after a device MAC has been bound; the monitor screen then connects.
+ */
+public class BindSucc {
+}
