@@ -35,6 +35,7 @@ done
 
 # 2. app resources first (highest priority), then source sets of own library packages, then AARs
 res_args=(-S "$BASEDIR/src/main/res")
+[ -d "$BASEDIR/src/main/assets" ] && res_args+=(-A "$BASEDIR/src/main/assets")
 extra=(com.calnovo.baselibrary)
 [ -d "$BASEDIR/src/baselibrary/res" ] && res_args+=(-S "$BASEDIR/src/baselibrary/res")
 
