@@ -60,8 +60,6 @@ class Backend {
     private final Map<String, String> smsPending = new HashMap<>(), smsLast = new HashMap<>(); // phone -> code
     private final Map<String, byte[]> files = new HashMap<>(), reportFiles = new HashMap<>();
     private JsonObject version;
-    /** The patient last opened on a doctor screen; doctor-side adds carry no patient id or token. */
-    private String doctorContext;
 
     Backend(String seedPath) throws IOException {
         Path seedFile = Paths.get(seedPath).toAbsolutePath();
@@ -237,7 +235,6 @@ class Backend {
             case "/doctor/getBoundUserInfoByUserId": {
                 JsonObject u = patient(r.p("userId"));
                 if (u == null) return fail("404", "用户不存在");
-                doctorContext = s(u, "userId");
                 JsonObject map = new JsonObject();
                 map.add("user", u);
                 return ok(map);
@@ -285,9 +282,10 @@ class Backend {
                 return ok(rec);
             }
             case "/roles/familyDisease/addFamilyDisease": {
-                String uid = actor(r);
-                if (uid == null) return fail("401", "未登录");
-                return ok(idOnly(addFamilyDisease(record(uid), r.params)));
+                JsonObject rec = r.p("recordId") != null ? find(new ArrayList<>(records.values()), "id", r.p("recordId"))
+                        : actor(r) == null ? null : record(actor(r));
+                if (rec == null) return fail("401", "未登录");
+                return ok(idOnly(addFamilyDisease(rec, r.params)));
             }
             case "/roles/familyDisease/updateFamilyDisease": {
                 JsonObject f = find(familyDiseases, "id", r.p("id"));
@@ -301,15 +299,15 @@ class Backend {
             case "/doctor/getVisitingRecordBymedicalRecordId": {
                 JsonObject rec = first(new ArrayList<>(records.values()), x -> s(x, "id").equals(r.p("medicalRecordId")));
                 if (rec == null) return fail("404", "病历不存在");
-                if (path.startsWith("/doctor/")) doctorContext = s(rec, "userId");
                 return ok(visitViews(s(rec, "id")));
             }
             case "/roles/medicalRecord/getVisitingRecordMedicationByvisitingRecordId":
                 return ok(medViews(r.p("visitingRecordId")));
             case "/roles/medicalRecord/addVisitingRecord": {
-                String uid = actor(r);
-                if (uid == null) return fail("401", "未登录");
-                return ok(idOnly(saveVisit(record(uid), r.params, null)));
+                JsonObject rec = r.p("recordId") != null ? find(new ArrayList<>(records.values()), "id", r.p("recordId"))
+                        : actor(r) == null ? null : record(actor(r));
+                if (rec == null) return fail("401", "未登录");
+                return ok(idOnly(saveVisit(rec, r.params, null)));
             }
             case "/roles/medicalRecord/updateVisitingRecord": {
                 JsonObject v = find(visits, "id", r.p("id"));
@@ -410,6 +408,7 @@ class Backend {
                 String uid = accessTokens.get(r.session());
                 if (patient(uid) == null) return fail("401", "未登录");
                 List<JsonObject> items = userLogs(uid).stream().map(this::reportItem).collect(Collectors.toList());
+                if (items.isEmpty()) return ok(null); // no reports at all: the app shows its empty state on a null resultData
                 JsonObject page = page(items, r.p("currPage"), r.p("pageSize"), "datas");
                 page.add("total", page.get("rows"));
                 return ok(page);
@@ -511,12 +510,13 @@ class Backend {
             }
             // ---- messages
             case "/message/notify/list": {
-                // The app passes the doctor uid as topicId and the message type ("1" system, "2" patient) as userId.
+                // userId = the receiving doctor (seed "topicId"), topicId = the message type ("1" system, "2" patient).
                 JsonArray a = new JsonArray();
-                for (JsonObject m : sortDesc(filter(messages, m -> s(m, "topicId").equals(r.p("topicId"))
-                        && (r.p("userId") == null || r.p("userId").equals(s(m, "type")))), "createTime")) {
+                for (JsonObject m : sortDesc(filter(messages, m -> s(m, "topicId").equals(r.p("userId"))
+                        && (r.p("topicId") == null || r.p("topicId").equals(s(m, "type")))), "createTime")) {
                     JsonObject v = m.deepCopy();
                     v.addProperty("recvUserId", s(m, "topicId"));
+                    v.addProperty("topicId", s(m, "type"));
                     v.addProperty("recvGroupId", s(m, "type"));
                     if (!v.has("recvStatus")) v.addProperty("recvStatus", "0");
                     if (!v.has("updateTime")) v.add("updateTime", m.get("createTime"));
@@ -582,15 +582,13 @@ class Backend {
         return sb.toString();
     }
 
-    /** The session user, or on a doctor screen (no token) the patient that screen last read. */
+    /** The session user; null without a session (doctor screens send none), so such a write is refused. */
     private String actor(Req r) {
         String session = r.session();
-        if (session != null) return accessTokens.get(session);
-        return doctorContext;
+        return session == null ? null : accessTokens.get(session);
     }
 
     private String doctorReads(String uid) {
-        if (patient(uid) != null) doctorContext = uid;
         return uid;
     }
 

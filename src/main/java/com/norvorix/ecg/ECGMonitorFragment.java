@@ -128,7 +128,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment implements View.OnC
         mCustomTitle.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                ((MainActivity) getActivity()).openDrawer();
             }
         });
 
@@ -406,14 +406,16 @@ public class ECGMonitorFragment extends BaseBusinessFragment implements View.OnC
             // Until 10 readings are stored, nothing is displayed. After that, the display shows
             // the median of the stored 10, computed before the new reading is stored.
             if(hrArray.size() == 10){
-                Collections.sort(hrArray);
+                // A sorted copy, so hrArray keeps the arrival order.
+                Vector<Integer> sorted = new Vector<Integer>(hrArray);
+                Collections.sort(sorted);
                 // Median of 10 sorted values, using integer division. For example, 72 and 75 give
                 // 73.
-                int hr = (int) ((hrArray.get(4) +hrArray.get(5))/2);
+                int hr = (int) ((sorted.get(4) +sorted.get(5))/2);
                 tvHeartRate.setText(String.valueOf(hr));
                 AlertTool.doAleartState(getActivity(),hr, tvHeartRate);
-                // The new reading replaces the slot at count, which cycles 0 to 9 over the sorted
-                // vector.
+                // The new reading replaces the slot at count, which cycles 0 to 9, so the oldest
+                // reading goes.
                 hrArray.set(count, hrData.heartRate);
                 count ++;
                 if (count == 10){

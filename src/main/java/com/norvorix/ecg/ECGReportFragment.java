@@ -109,7 +109,7 @@ public class ECGReportFragment extends BaseBusinessFragment {
         titleBar.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                ((MainActivity) getActivity()).openDrawer();
             }
         });
         titleBar.setRightListener(new View.OnClickListener() {

@@ -30,11 +30,12 @@ public class MyApplication extends Application {
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build(), null, false);
         OkGo.init(this);
         // -Decg.server=http://host:port sends every request there, keeping path and query.
-        final HttpUrl server = HttpUrl.parse(System.getProperty("ecg.server", ""));
-        if (server != null) {
-            OkGo.getInstance().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+        // Read per request: under Robolectric the property is set after the Application is created.
+        OkGo.getInstance().addInterceptor(chain -> {
+            HttpUrl server = HttpUrl.parse(System.getProperty("ecg.server", ""));
+            return chain.proceed(server == null ? chain.request() : chain.request().newBuilder()
                     .url(chain.request().url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build())
-                    .build()));
-        }
+                    .build());
+        });
     }
 }

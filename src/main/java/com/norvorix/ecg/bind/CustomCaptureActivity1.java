@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CustomCaptureActivity1 extends BaseBusinessActivity {
     private static final int REQUEST_IMAGE = 1;
-    private static final Pattern MAC = Pattern.compile("([0-9A-Fa-f]{2}[:\\-]?){5}[0-9A-Fa-f]{2}");
+    private static final Pattern MAC = Pattern.compile("(?<![0-9A-Za-z])([0-9A-Fa-f]{2}[:\\-]?){5}[0-9A-Fa-f]{2}(?![0-9A-Za-z])");
 
     @Override
     protected boolean isShowTitleBar() {

@@ -126,6 +126,7 @@ public class ChangePasswordActivity extends BaseBusinessActivity {
                 }
                 if(etPassword.getText().toString().length()<6|| etPassword.getText().toString().length()>20){
                     ToastUtils.show(activity, "密码须在6到20位之间，只能是字母和数字", Toast.LENGTH_SHORT);
+                    return;
                 }
                 if (TextUtils.isEmpty(etcfPassword.getText().toString())) {
                     ToastUtils.show(activity, getString(R.string.ss213), Toast.LENGTH_SHORT);

@@ -138,6 +138,7 @@ public class LoginActivity2 extends BaseBusinessActivity {
 
                 if ((etPassword.getText().toString().length()) < 6 || (etPassword.getText().toString().length() > 20)) {
                     ToastUtils.show(activity, "密码须在6到20位之间，只能是字母和数字", Toast.LENGTH_SHORT);
+                    return;
                 }
                 if (!xy.isChecked()){
                     ToastUtils.show(activity, getString(R.string.ss188), Toast.LENGTH_SHORT);

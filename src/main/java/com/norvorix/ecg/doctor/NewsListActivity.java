@@ -179,7 +179,7 @@ public class NewsListActivity extends BaseBusinessActivity {
                 if (!isRefresh)
                     PAGE_NUM--;
             }
-        }, getIntent().getStringExtra("type") ,User.userBean.uid);
+        }, User.userBean.uid, getIntent().getStringExtra("type"));
 
     }
 

@@ -232,8 +232,9 @@ public class SearchActivity extends BaseBusinessActivity {
                 } else {
                     if (!isRefresh) {
                         PAGE_NUM--;
+                    } else {
+                        mDatas.clear();
                     }
-                    mDatas.clear();
                     reportAdapter.notifyData(mDatas);
                     // The no-results text appears only when a refresh returns an empty list; other
                     // failures show a toast.

@@ -347,9 +347,9 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
             treatmentTotal=visitingRecordMedication.treatmentTotal;
             tvValueXs3.setText("疗程周期: "+treatment + "  总疗程数: " + treatmentTotal);
             if(!TextUtils.isEmpty(visitingRecordMedication.medicineTime)){
-                // Keeps only the first 11 characters (the yyyy-MM-dd part plus the character after
-                // it). A non-empty value shorter than 11 characters would throw here.
-                tvValueXs4.setText(visitingRecordMedication.medicineTime.substring(0,11));
+                // Keeps only the yyyy-MM-dd part. A non-empty value shorter than 10 characters
+                // would throw here.
+                tvValueXs4.setText(visitingRecordMedication.medicineTime.substring(0,10));
             }
             if(visitingRecordMedication.pics != null){
                 for(int i = 0 ;i<visitingRecordMedication.pics.size() ;i++){

@@ -360,9 +360,9 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
 
         jzjlAddBean=(JzjlAddBean) getIntent().getSerializableExtra("bean");
         if(jzjlAddBean!=null){
-            // visitingTime must be non-null and at least 11 characters long. Otherwise this
+            // visitingTime must be non-null and at least 10 characters long. Otherwise this
             // throws.
-            tvValueXs.setText(jzjlAddBean.visitingTime.substring(0,11));
+            tvValueXs.setText(jzjlAddBean.visitingTime.substring(0,10));
             tvValueXs1.setText(jzjlAddBean.visitingInstitution);
             tvValueXs2.setText(jzjlAddBean.department);
             tvValueXs3.setText(jzjlAddBean.illnessDescription);

@@ -117,7 +117,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
         setTitleBar("体检报告", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                updateUserInfo();
             }
         });
         mCustomTitlebar.setLineGone();
@@ -459,7 +459,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                 etv00.setText("未填写");
             }
             if(!TextUtils.isEmpty(resultDataBean.examinationTime))
-                tvValueXs00.setText(resultDataBean.examinationTime.substring(0,11));
+                tvValueXs00.setText(resultDataBean.examinationTime.substring(0,10));
 
             if(resultDataBean.pics!=null&&resultDataBean.pics.size()>0){
                 for(int i=0;i<resultDataBean.pics.size();i++){
@@ -610,7 +610,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                 bean.ua = etV7.getText().toString();
                 bean.examinationDept = etv00.getText().toString();
                 // The picker gives "yyyy-MM-dd", so the stored time is always midnight, e.g.
-                // "2020-03-07 00:00:00". Reading it back in onCreate keeps the first 11
+                // "2020-03-07 00:00:00". Reading it back in onCreate keeps the first 10
                 // characters.
                 bean.examinationTime = tvValueXs00.getText().toString() + " 00:00:00";
                 bean.pics = new ArrayList<>();

@@ -185,6 +185,7 @@ public class UserDangQianYongYaoActivity extends BaseBusinessActivity {
             JzjlAddBean.VisitingRecordMedication bean = (JzjlAddBean.VisitingRecordMedication) data.getSerializableExtra("bean");
             beans.add(bean);
             reportAdapter.notifyDataSetChanged();
+            noReport.setVisibility(View.GONE);
         }
         //编辑
         if (requestCode == 102 && data != null) {

@@ -135,7 +135,7 @@ public class UserJzbsActivity extends BaseBusinessActivity {
                     }
 
                 }
-            }, relationship, diaease);
+            }, relationship, diaease, getIntent().getStringExtra("id"));
 
 
         }

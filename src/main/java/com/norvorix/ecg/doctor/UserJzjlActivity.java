@@ -150,6 +150,7 @@ public class UserJzjlActivity extends BaseBusinessActivity {
         if (requestCode == 101 && data != null) {
             //添加个人就诊记录
              final JzjlAddBean c = (JzjlAddBean) data.getSerializableExtra("bean");
+            c.recordId = id;
             JzjlApi.add(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, okhttp3.Response response) {

@@ -104,6 +104,7 @@ public class UserYljlActivity extends BaseBusinessActivity {
                     // Serializable.
                     intent.putExtra("beans",(Serializable)jzbsBeans);
                 }
+                intent.putExtra("id",id);
                 startActivity(intent);
             }
         });

@@ -241,11 +241,11 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                 //年月日弹窗
                                 wheelPicker.setAtmospheric(true);
                                 wheelPicker.setCurved(true);
-                                // The picker only offers years 2000 through 2020 and opens on
-                                // 2020.
+                                // The picker offers years 2000 through the current year and opens on
+                                // the current year.
                                 wheelPicker.setYearStart(2000);
-                                wheelPicker.setYearEnd(2020);
-                                wheelPicker.setSelectedYear(2020);
+                                wheelPicker.setYearEnd(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+                                wheelPicker.setSelectedYear(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
                                 wheelPicker.setSelectedItemTextColor(Color.parseColor("#0E77E4"));
                                 wheelPicker.setItemTextColor(Color.parseColor("#686868"));
 

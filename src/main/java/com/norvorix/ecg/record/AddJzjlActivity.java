@@ -168,11 +168,11 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                 final WheelDatePickerV1 wheelPicker = (WheelDatePickerV1) v.findViewById(R.id.wheel_date_picker);
                                 wheelPicker.setAtmospheric(true); // 设置对选中状态下器选项的内外边缘进行对比度的深色处理
                                 wheelPicker.setCurved(true);  // 设置选项是否以弯曲方式显示，也就是高仿iOS选择器效果
-                                // The selectable years are 2000 to 2020 inclusive, and the picker
-                                // opens on 2020.
+                                // The selectable years are 2000 to the current year, and the picker
+                                // opens on the current year.
                                 wheelPicker.setYearStart(2000); // 第一个年份
-                                wheelPicker.setYearEnd(2020); // 最后一个年份
-                                wheelPicker.setSelectedYear(2020); // 当前选中年份
+                                wheelPicker.setYearEnd(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)); // 最后一个年份
+                                wheelPicker.setSelectedYear(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)); // 当前选中年份
                                 wheelPicker.setSelectedItemTextColor(Color.parseColor("#0E77E4"));  // 设置选中项的文字颜色
                                 wheelPicker.setItemTextColor(Color.parseColor("#686868"));  // 设置选项的文字颜色
                                 final TextView tvValue = v.findViewById(R.id.tvValue);
@@ -354,8 +354,8 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
         });
         jzjlAddBean = (JzjlAddBean) getIntent().getSerializableExtra("bean");
         if (jzjlAddBean != null) {
-            // This requires visitingTime to be at least 11 characters long, or substring throws.
-            tvValueXs.setText(jzjlAddBean.visitingTime.substring(0,1 + 10));
+            // This requires visitingTime to be at least 10 characters long, or substring throws.
+            tvValueXs.setText(jzjlAddBean.visitingTime.substring(0, 10));
             tvValueXs1.setText(jzjlAddBean.visitingInstitution);
             tvValueXs2.setText(jzjlAddBean.department);
             tvValueXs3.setText(jzjlAddBean.illnessDescription);

@@ -327,10 +327,10 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                         WheelDatePickerV1 wheelPicker = v.findViewById(R.id.wheel_date_picker);
                         wheelPicker.setAtmospheric(true);
                         wheelPicker.setCurved(true);
-                        // The wheel offers only the years 2000 to 2020 and opens on 2020.
+                        // The wheel offers the years 2000 to the current year and opens on it.
                         wheelPicker.setYearStart(2000);
-                        wheelPicker.setYearEnd(2020);
-                        wheelPicker.setSelectedYear(2020);
+                        wheelPicker.setYearEnd(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+                        wheelPicker.setSelectedYear(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
                         wheelPicker.setSelectedItemTextColor(Color.parseColor("#0E77E4"));
                         wheelPicker.setItemTextColor(Color.parseColor("#686868"));
                         TextView tvValue = v.findViewById(R.id.tvValue);
@@ -438,9 +438,9 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                 etv00.setText(resultDataBean.examinationDept);
             }
             if (!TextUtils.isEmpty(resultDataBean.examinationTime)) {
-                // Keeps only the first 11 characters of the stored time. A value shorter than 11
-                // characters makes substring throw.
-                tvValueXs00.setText(resultDataBean.examinationTime.substring(0, 11));
+                // Keeps only the date, the first 10 characters of the stored time. A shorter value
+                // makes substring throw.
+                tvValueXs00.setText(resultDataBean.examinationTime.substring(0, 10));
             }
             // Existing picture URLs are copied into ss in the same order as pics. This sets up the
             // index pairing that onDelete relies on.

@@ -123,8 +123,8 @@ public class FQAddTijianBaogaoActivity extends BaseBusinessActivity implements T
                                 wheelPicker.setAtmospheric(true);
                                 wheelPicker.setCurved(true);
                                 wheelPicker.setYearStart(2000);           // 设置最小年份，
-                                wheelPicker.setYearEnd(2020);             // 设置最大年份，
-                                wheelPicker.setSelectedYear(2020);        // 设置当前选中的年
+                                wheelPicker.setYearEnd(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));             // 设置最大年份，
+                                wheelPicker.setSelectedYear(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));        // 设置当前选中的年
                                 wheelPicker.setSelectedItemTextColor(Color.parseColor("#0E77E4"));//设置选中文字颜色
                                 wheelPicker.setItemTextColor(Color.parseColor("#686868"));//设置文字颜色
                                 final TextView tvValue = view.findViewById(R.id.tvValue);

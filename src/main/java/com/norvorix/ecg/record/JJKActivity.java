@@ -202,6 +202,7 @@ public class JJKActivity extends BaseBusinessActivity {
                             if (entity.resultData.emergencyContacts != null && entity.resultData.emergencyContacts.size() != 0) {
                                 reportAdapter = new JjkAdapter(JJKActivity.this, entity.resultData.emergencyContacts);
                                 listView.setAdapter(reportAdapter);
+                                tvNodata.setVisibility(View.GONE);
                             } else {
                                 tvNodata.setVisibility(View.VISIBLE);
                             }

@@ -193,13 +193,13 @@ public class YljlActivity extends BaseBusinessActivity {
         if (requestCode == 1) {
             if (data != null) {
                 String value = data.getStringExtra("value");
-                // The label shows the new value at once. The add reply is not read, and the get()
-                // after both branches reloads from the server.
+                // The label shows the new value at once. The add reply is not read; get() reloads
+                // from the server once it has arrived.
                 tvValueXs0.setText(value);
                 GmfyApi.add(new StringCallback() {
                     @Override
                     public void onSuccess(String t, Call call, Response response) {
-
+                        get();
                     }
                 }, value);
 
@@ -213,13 +213,12 @@ public class YljlActivity extends BaseBusinessActivity {
                 GmfyApi.update(new StringCallback() {
                     @Override
                     public void onSuccess(String t, Call call, Response response) {
-
+                        get();
                     }
                 }, value);
 
             }
         }
-        get();
     }
 
     private void updateUserInfo() {

@@ -107,12 +107,19 @@ public class RegisterActivityEN extends BaseBusinessActivity {
                 }
                 kProgressHUD.show();
                 // Disabled while the request runs to block duplicate registrations. It is
-                // re-enabled only in onError, because success finishes the screen.
+                // re-enabled on a refused reply or in onError, because success finishes the screen.
                 btnLogin.setEnabled(false);
                 LoginApi.register(new StringCallback() {
                                       @Override
                                       public void onSuccess(String s, Call call, Response response) {
                                           kProgressHUD.dismiss();
+                                          // The reply's resultCode decides; a taken e-mail comes back as "400" with its message.
+                                          com.norvorix.ecg.user.login.ResultLogin r = new com.google.gson.Gson().fromJson(s, com.norvorix.ecg.user.login.ResultLogin.class);
+                                          if (!"200".equals(r.resultCode)) {
+                                              ToastUitl.showToast(activity, r.resultMsg);
+                                              btnLogin.setEnabled(true);
+                                              return;
+                                          }
                                           ToastUitl.showToast(activity, getString(R.string.ss216));
                                           finish();
                                       }

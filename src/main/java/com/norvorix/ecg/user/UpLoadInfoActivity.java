@@ -325,7 +325,9 @@ public class UpLoadInfoActivity extends BaseBusinessActivity {
                                                     PermissionsManager.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, new ActivityPermissionsListener() {
                                                         public void onGranted(Activity activity) {
                                                             Intent intent = new Intent(UpLoadInfoActivity.this.activity, CustomCaptureActivity1.class);
-                                                            UpLoadInfoActivity.this.activity.startActivity(intent);
+                                                            // The patient's main screen goes under the scan, so a finished scan leaves the patient there.
+                                                            UpLoadInfoActivity.this.activity.startActivities(new Intent[]{new Intent(UpLoadInfoActivity.this.activity, com.norvorix.ecg.MainActivity.class), intent});
+                                                            UpLoadInfoActivity.this.activity.finish();
 
                                                         }
 

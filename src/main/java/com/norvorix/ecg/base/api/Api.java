@@ -69,8 +69,10 @@ public class Api {
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
-
-
+                    // Not refreshed: try again next time, and let the call go with the current token
+                    // so its own callback runs (and ends its spinner) instead of never being sent.
+                    time = 0;
+                    refrashListener.onSuccess();
                 }
             }, User.refresh_token);
         } else {

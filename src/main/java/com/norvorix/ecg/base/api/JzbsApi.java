@@ -17,6 +17,11 @@ public class JzbsApi {
      * @param d
      */
     public static void add(StringCallback stringCallback, String n, String d) {
+        add(stringCallback, n, d, null);
+    }
+
+    /** recordId: the medical record to add to (the doctor's screens have no session). */
+    public static void add(StringCallback stringCallback, String n, String d, String recordId) {
         Gson gson = new Gson();
         GmfyAddBean rc = new GmfyAddBean();
 
@@ -26,6 +31,7 @@ public class JzbsApi {
 
         rc.relationship = n;
         rc.diaease = d;
+        rc.recordId = recordId;
 
         String s = gson.toJson(rc);
 

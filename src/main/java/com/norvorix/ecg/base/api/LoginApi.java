@@ -511,7 +511,7 @@ public class LoginApi {
                         PermissionsManager.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new ActivityPermissionsListener() {
                             @Override
                             public void onGranted(Activity owner) {
-                                Intent intent = new Intent(activity, MainActivity2.class);
+                                Intent intent = new Intent(activity, com.norvorix.ecg.MainActivity.class);
                                 activity.startActivity(intent);
                                 activity.finish();
                             }
@@ -523,7 +523,7 @@ public class LoginApi {
                             }
                         });
                     } else {
-                        Intent intent = new Intent(activity, MainActivity2.class);
+                        Intent intent = new Intent(activity, com.norvorix.ecg.MainActivity.class);
                         activity.startActivity(intent);
                         activity.finish();
 

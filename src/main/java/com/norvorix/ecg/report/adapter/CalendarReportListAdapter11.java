@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The patient's reports on the chosen calendar day. A row opens HolterReportDetailActivity1 with
- * "id" = the report file's id (s_id).
+ * "id" = the report file's id (ho_id; s_id is the service-log id that ReportAct takes).
  */
 public class CalendarReportListAdapter11 extends RecyclerView.Adapter<CalendarReportListAdapter.Holder> {
 
@@ -42,7 +42,7 @@ public class CalendarReportListAdapter11 extends RecyclerView.Adapter<CalendarRe
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, HolterReportDetailActivity1.class);
-                intent.putExtra("id", bean.s_id);
+                intent.putExtra("id", bean.ho_id);
                 context.startActivity(intent);
             }
         });

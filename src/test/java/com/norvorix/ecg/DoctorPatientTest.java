@@ -1,0 +1,206 @@
+package com.norvorix.ecg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvorix.ecg.doctor.DocLogoBean;
+import com.norvorix.ecg.doctor.JieduReportActivity;
+import com.norvorix.ecg.doctor.MainActivity2;
+import com.norvorix.ecg.doctor.SearchActivity;
+import com.norvorix.ecg.doctor.UserActivity;
+import com.norvorix.ecg.doctor.UserInfoActivity;
+import com.norvorix.ecg.doctor.UserShxgActivity;
+import com.norvorix.ecg.doctor.UserTjjlActivity;
+import com.norvorix.ecg.doctor.UserYljlActivity;
+import com.norvorix.ecg.report.model.User;
+import com.norvorix.ecg.user.UserMrg;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StandInServer;
+
+/** Doctor side: opening a patient from the list, the patient hub, search, a patient's info and lifestyle. */
+public class DoctorPatientTest extends AppTestBase {
+
+    @Before
+    public void doctorLoggedIn() {
+        DocLogoBean.ResultDataBean doctor = new DocLogoBean.ResultDataBean();
+        doctor.uid = "9001";
+        doctor.name = "王医生";
+        UserMrg.saveUserBean(doctor);
+        grantAll();
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent started) {
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void rowMarksPatientSeenAndOpensHubWhoseRowsOpenThePatientsScreens() {
+        ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
+        ListView list = main.get().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("张三", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv).getVisibility());
+
+        list.performItemClick(row(list, 0), 0, 0);
+        Intent started = nextStarted(main.get());
+        assertEquals("张三", started.getStringExtra("title"));
+        UserActivity hub = open(UserActivity.class, started);
+
+        main.pause().resume(); // back on the list: it reloads
+        waitFor(() -> row(list, 0).findViewById(R.id.iv).getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.iv).getVisibility());
+
+        int[] rows = {R.id.rlInfo, R.id.rlShxg, R.id.rlYljl, R.id.rlTjjl, R.id.rlReport};
+        Class<?>[] screens = {UserInfoActivity.class, UserShxgActivity.class, UserYljlActivity.class,
+                UserTjjlActivity.class, JieduReportActivity.class};
+        User.access_id1 = null;
+        for (int i = 0; i < rows.length; i++) {
+            hub.findViewById(rows[i]).performClick();
+            Intent next = nextStarted(hub);
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals("1001", next.getStringExtra("id"));
+        }
+        assertEquals("1001", User.access_id1);
+    }
+
+    /** The home list's title search icon. */
+    private static SearchActivity openSearch() {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.findViewById(com.calnovo.baselibrary.R.id.base_iv_right).performClick();
+        return open(SearchActivity.class, nextStarted(main));
+    }
+
+    @Test
+    public void searchListsMatchingPatientsKeepsHistoryOnceAndOpensHub() {
+        SearchActivity search = openSearch();
+        EditText et = search.findViewById(R.id.et);
+        ListView list = search.findViewById(R.id.listView);
+
+        search.findViewById(R.id.quxiao).performClick(); // empty field: nothing is searched or kept
+        assertEquals(View.GONE, search.findViewById(R.id.refreshLayout).getVisibility());
+        assertNull(UserMrg.getSearch());
+
+        for (String q : new String[]{"李", "赵", "李"}) {
+            et.setText(q);
+            search.findViewById(R.id.quxiao).performClick();
+            waitFor(() -> list.getAdapter().getCount() == 1
+                    && ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString().startsWith(q));
+        }
+        assertEquals(Arrays.asList("李", "赵"), UserMrg.getSearch());
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("李四", open(UserActivity.class, nextStarted(search)).getIntent().getStringExtra("title"));
+
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, new Intent()).setup().get();
+        GridView gv = again.findViewById(R.id.gv);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.record).getVisibility());
+        assertEquals(2, gv.getAdapter().getCount());
+        gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 1);
+        assertEquals("赵", ((EditText) again.findViewById(R.id.et)).getText().toString());
+    }
+
+    @Test
+    public void loadMoreOnAnEmptyPageKeepsTheSearchResults() throws Exception {
+        // Own seed: 15 more patients of this doctor, enough rows to fill the screen and scroll
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+        seed.remove("files");
+        seed.remove("reportFiles");
+        for (int i = 0; i < 15; i++) {
+            com.google.gson.JsonObject p = new com.google.gson.JsonObject(), b = new com.google.gson.JsonObject();
+            p.addProperty("userId", 2000 + i);
+            p.addProperty("nickname", "王患者" + i);
+            seed.getAsJsonArray("patients").add(p);
+            b.addProperty("id", 8100 + i);
+            b.addProperty("doctorUid", "9001");
+            b.addProperty("userUid", String.valueOf(2000 + i));
+            seed.getAsJsonArray("bindings").add(b);
+        }
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        server.stop();
+        server = StandInServer.start(0, file.getPath());
+        System.setProperty("ecg.server", "http://127.0.0.1:" + server.port());
+
+        SearchActivity search = openSearch();
+        ((EditText) search.findViewById(R.id.et)).setText("患者");
+        search.findViewById(R.id.quxiao).performClick();
+        ListView list = search.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 15);
+        list.setSelection(14);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View refresh = search.findViewById(R.id.refreshLayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        int x = refresh.getWidth() / 2;
+        for (int[] e : new int[][]{{0, 400}, {2, 300}, {2, 100}, {1, 100}}) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], x, e[1], 0));
+        }
+        assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) refresh).isLoading()); // pulled up: page 2 asked
+        waitFor(() -> !((com.scwang.smartrefresh.layout.SmartRefreshLayout) refresh).isLoading());
+        assertEquals(15, list.getAdapter().getCount());
+    }
+
+    private static Intent forPatient(Class<?> cls, String uid) {
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls).putExtra("id", uid);
+    }
+
+    @Test
+    public void patientInfoShowsTheBoundPatientsProfile() {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, forPatient(UserInfoActivity.class, "1001")).setup().get();
+        waitFor(() -> text(info, R.id.tvValueXs).length() > 0);
+        assertEquals("男", text(info, R.id.tvValueXs));
+        assertEquals("1960-04-12", text(info, R.id.tvValueXs1));
+        assertEquals("172CM", text(info, R.id.tvValueXs2));
+        assertEquals("68KG", text(info, R.id.tvValueXs3));
+        assertEquals("A型", text(info, R.id.tvValueXs4));
+        assertEquals("阴性", text(info, R.id.tvValueXs5));
+    }
+
+    @Test
+    public void lifestyleShowsTheSixAnswers() {
+        UserShxgActivity shxg = Robolectric.buildActivity(UserShxgActivity.class, forPatient(UserShxgActivity.class, "1001")).setup().get();
+        waitFor(() -> text(shxg, R.id.tvValueXs).equals("规律"));
+        assertEquals(Arrays.asList("规律", "偏咸", "荤素搭配", "不吸烟", "偶尔", "正常"), Arrays.asList(text(shxg, R.id.tvValueXs),
+                text(shxg, R.id.tvValueXs1), text(shxg, R.id.tvValueXs2), text(shxg, R.id.tvValueXs3),
+                text(shxg, R.id.tvValueXs4), text(shxg, R.id.tvValueXs5)));
+    }
+
+    @Test
+    public void unfilledBloodTypesAndUnansweredLifestyleShowNotFilled() {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, forPatient(UserInfoActivity.class, "1002")).setup().get();
+        waitFor(() -> text(info, R.id.tvValueXs).length() > 0);
+        assertEquals("女", text(info, R.id.tvValueXs));
+        assertEquals("未填写", text(info, R.id.tvValueXs4));
+        assertEquals("未填写", text(info, R.id.tvValueXs5));
+
+        UserShxgActivity shxg = Robolectric.buildActivity(UserShxgActivity.class, forPatient(UserShxgActivity.class, "1002")).setup().get();
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // the HUD closes with the reply
+        for (int id : new int[]{R.id.tvValueXs, R.id.tvValueXs1, R.id.tvValueXs2, R.id.tvValueXs3, R.id.tvValueXs4, R.id.tvValueXs5}) {
+            assertEquals("未填写", text(shxg, id));
+        }
+    }
+}
