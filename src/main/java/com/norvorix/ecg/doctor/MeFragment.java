@@ -79,6 +79,7 @@ public class MeFragment extends BaseBusinessFragment {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(),MyServiceListActivity.class);
+                i.putExtra("title", "服务统计");
                 startActivity(i);
             }
         });

@@ -215,8 +215,9 @@ public class UserListFragment extends BaseBusinessFragment {
                 } else {
                     if (!isRef) {
                         PAGE_NUM -= 1;
+                    } else {
+                        mDatas.clear();
                     }
-                    mDatas.clear();
                     reportAdapter.notifyData(mDatas);
                     // An empty first page shows the "no records" text. Every other failure keeps
                     // the list view and shows a toast.
