@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.norvorix.ecg.base.ble.DevManager;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,11 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // as at a fresh start: screens an earlier test left open hear no events, and no scan it began holds the device
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        DevManager.getInstance().setLocked(false);
         server = StandInServer.start(0, "stubs/server/seed.json");
         System.setProperty("ecg.server", "http://127.0.0.1:" + server.port());
         // Robolectric installs no manifest providers; Picasso's provider sets up its singleton on a device

@@ -56,6 +56,12 @@ import org.robolectric.Robolectric;
 /** The health record's forms: medical record (allergy, family history, visits, medications), check-ups, exam reports. */
 public class HealthRecordFormsTest extends AppTestBase {
 
+    @org.junit.After
+    public void closeMains() {
+        HealthRecordTest.closeHomes();
+    }
+
+
     /** Today in the latest year the date wheels reach. */
     private static final String TODAY = LocalDate.now().toString();
 

@@ -64,9 +64,22 @@ public class HealthRecordTest extends AppTestBase {
         waitFor(login::isFinishing);
     }
 
+    static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> mains = new java.util.ArrayList<>();
+
+    @org.junit.After
+    public void closeMains() {
+        closeHomes();
+    }
+
+    static void closeHomes() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> m : mains) m.pause().stop().destroy();
+        mains.clear();
+    }
+
     /** The health-record home, opened from the patient main screen's drawer row. */
     static JiankangdanganMainActivity home() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mains.add(Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity main = mains.get(mains.size() - 1).get();
         main.findViewById(R.id.ll_profile).performClick();
         return open(nextStarted(main));
     }

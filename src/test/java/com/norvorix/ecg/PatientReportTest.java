@@ -64,9 +64,17 @@ public class PatientReportTest extends AppTestBase {
         idle();
     }
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> home;
+
+    @org.junit.After
+    public void closeHome() {
+        if (home != null) home.pause().stop().destroy();
+    }
+
     /** The patient's home, MainActivity, with its Report tab chosen. */
     private MainActivity onReportTab(String phone) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, login(phone)).setup();
+        MainActivity main = home.get();
         tap(main.findViewById(R.id.magic_indicator), main.getString(R.string.ss19));
         return main;
     }
