@@ -44,12 +44,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         // replies still on their way would reach the next test's main looper before its app exists
-        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
-        for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
-            idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        idle();
+        awaitReplies();
         System.clearProperty("ecg.server");
         server.stop();
     }
@@ -62,6 +57,16 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** Waits until no request is on its way and its reply has been handled. */
+    protected static void awaitReplies() {
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+            idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        idle();
     }
 
     protected static void idle() {

@@ -155,6 +155,7 @@ public class DoctorReportTest extends AppTestBase {
         if (yesterday.getMonthValue() != LocalDate.now().getMonthValue()) {
             cal.findViewById(R.id.ivCalendarLeft).performClick();
         }
+        awaitReplies(); // the months' loads are answered before the day is tapped
         dayCell(cal.findViewById(R.id.slSchedule), yesterday.getDayOfMonth()).performClick();
         RecyclerView rv = cal.findViewById(R.id.rv_history);
         waitFor(() -> rv.getAdapter().getItemCount() == 1 && rv.getVisibility() == View.VISIBLE);
