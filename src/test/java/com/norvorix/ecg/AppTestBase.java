@@ -43,8 +43,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
-        // replies still on their way would reach the next test's main looper before its app exists
+        // replies still on their way, and windows still drawing, would reach the next test's main looper before its app exists
         awaitReplies();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
         System.clearProperty("ecg.server");
         server.stop();
     }
@@ -59,14 +61,28 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits until no request is on its way and its reply has been handled. */
+    /** Waits until every request sent so far, and any its reply sends on, has been answered and handled. */
     protected static void awaitReplies() {
         okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
-        for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+        waitFor(() -> {
+            boolean busy = calls.runningCallsCount() + calls.queuedCallsCount() > 0;
             idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        idle();
+            return !busy && calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((android.widget.EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Builds the screen that was started, checking it is the expected one. */
+    protected static <T extends Activity> T open(Class<T> cls, Intent started) {
+        org.junit.Assert.assertEquals(cls.getName(), started.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(cls, started).setup().get();
     }
 
     protected static void idle() {

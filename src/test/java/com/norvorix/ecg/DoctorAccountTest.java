@@ -11,11 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lzy.okgo.OkGo;
 import com.norvorix.ecg.doctor.ChangePasswordActivity;
 import com.norvorix.ecg.doctor.LoginActivity2;
 import com.norvorix.ecg.doctor.LogoffActivity2;
@@ -34,20 +32,10 @@ import server.StandInServer;
 /** Doctor account jobs: agreement, password reset by SMS, log out, cancel the account. */
 public class DoctorAccountTest extends AppTestBase {
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Clicks a view once the debounce second of OnSmartClickListener has passed. */
     static void click(Activity a, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         a.findViewById(id).performClick();
-    }
-
-    /** Waits until every request sent so far has been answered and its callback has run. */
-    static void settle() {
-        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        idle();
     }
 
     /** Waits for the next toast and returns its text. */
@@ -103,7 +91,7 @@ public class DoctorAccountTest extends AppTestBase {
         type(reset, R.id.etPassword, "abc12");
         type(reset, R.id.etcfPassword, "abc12");
         click(reset, R.id.btnLogin);
-        settle();
+        awaitReplies();
         assertEquals("密码须在6到20位之间，只能是字母和数字", lastToast());
         assertFalse(reset.isFinishing());
         type(reset, R.id.etPassword, "abc789");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -45,14 +44,6 @@ public class DoctorPatientTest extends AppTestBase {
         grantAll();
     }
 
-    private static <T extends Activity> T open(Class<T> cls, Intent started) {
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

@@ -4,8 +4,6 @@ import static com.norvorix.ecg.DoctorAccountTest.click;
 import static com.norvorix.ecg.DoctorAccountTest.login;
 import static com.norvorix.ecg.DoctorAccountTest.nextToast;
 import static com.norvorix.ecg.DoctorAccountTest.requestCode;
-import static com.norvorix.ecg.DoctorAccountTest.settle;
-import static com.norvorix.ecg.DoctorAccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +76,7 @@ public class DoctorProfileTest extends AppTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        settle();
+        awaitReplies();
 
         type(info, R.id.etName, "李明");
         info.findViewById(R.id.rlSex).performClick();
@@ -143,7 +141,7 @@ public class DoctorProfileTest extends AppTestBase {
         assertEquals("王医生 第一人民医院 心内科 主治医师 心律失常、高血压", text(v, R.id.name) + " " + text(v, R.id.name1) + " "
                 + text(v, R.id.name2) + " " + text(v, R.id.name3) + " " + text(v, R.id.sc));
         ImageView iv = v.findViewById(R.id.iv);
-        waitFor(() -> iv.getDrawable() != null);
+        waitFor(() -> iv.getDrawable() instanceof BitmapDrawable); // the QR, not the placeholder
         Bitmap qr = ((BitmapDrawable) iv.getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,11 +57,6 @@ public class DoctorRecordTest extends AppTestBase {
         grantAll();
     }
 
-    private static <T extends Activity> T open(Class<T> cls, Intent started) {
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
-    }
-
     /** Runs the screen the caller started for a result: fill it, leave it, and hand its result back. */
     private static <T extends Activity> T run(Activity caller, Class<T> cls, Consumer<T> fill) {
         Intent started = nextStarted(caller);
@@ -73,13 +67,6 @@ public class DoctorRecordTest extends AppTestBase {
         return screen;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** A view of the bottom sheet the screen has opened. */
     private static View sheet(FragmentActivity a, int id) {

@@ -3,14 +3,11 @@ package com.norvorix.ecg;
 import static com.norvorix.ecg.HealthRecordTest.back;
 import static com.norvorix.ecg.HealthRecordTest.home;
 import static com.norvorix.ecg.HealthRecordTest.login;
-import static com.norvorix.ecg.HealthRecordTest.open;
 import static com.norvorix.ecg.HealthRecordTest.pick;
 import static com.norvorix.ecg.HealthRecordTest.picked;
 import static com.norvorix.ecg.HealthRecordTest.serverGet;
 import static com.norvorix.ecg.HealthRecordTest.sheet;
 import static com.norvorix.ecg.HealthRecordTest.tap;
-import static com.norvorix.ecg.HealthRecordTest.text;
-import static com.norvorix.ecg.HealthRecordTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +25,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.aigestudio.wheelpicker.WheelPicker;
-import com.lzy.okgo.OkGo;
 import com.norvorix.ecg.record.AddDqyyActivity;
 import com.norvorix.ecg.record.AddJzbsActivity;
 import com.norvorix.ecg.record.AddJzjlActivity;
@@ -48,7 +44,6 @@ import com.norvorix.ecg.report.model.User;
 
 import java.time.LocalDate;
 
-import okhttp3.Dispatcher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,15 +59,6 @@ public class HealthRecordFormsTest extends AppTestBase {
 
     /** Today in the latest year the date wheels reach. */
     private static final String TODAY = LocalDate.now().toString();
-
-    /** Waits until no request is running and every reply has reached its screen. */
-    static void settle() {
-        do {
-            Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
-            waitFor(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-            idle();
-        } while (OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0);
-    }
 
     /** Taps the title bar's right text ("保存"). */
     static void save(Activity a) {
@@ -106,7 +92,7 @@ public class HealthRecordFormsTest extends AppTestBase {
     static void addPhoto(FragmentActivity a) throws Exception {
         pick(a, R.id.rlphoto, R.id.tvxc);
         shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, picked());
-        settle();
+        awaitReplies();
     }
 
     static int count(Activity a, int id) {
@@ -121,7 +107,7 @@ public class HealthRecordFormsTest extends AppTestBase {
     static <T extends Activity> T openRow(Activity a, int list, int row) throws Exception {
         AdapterView<?> l = a.findViewById(list);
         l.performItemClick(null, row, row);
-        return open(nextStarted(a));
+        return HealthRecordTest.open(nextStarted(a));
     }
 
     @Test
@@ -129,20 +115,20 @@ public class HealthRecordFormsTest extends AppTestBase {
         login(this, "13900000002");
         String record = "/roles/medicalRecord/getMedicalRecordByUserId?h_session=" + User.access_token;
         YljlActivity rec = tap(home(), R.id.yljl);
-        settle();
+        awaitReplies();
         SRActivity first = tap(rec, R.id.rlXs0);
         assertNull(first.getIntent().getStringExtra("value")); // none yet: added
         type(first, R.id.et, "青霉素过敏");
         save(first);
         returnTo(rec, first);
-        settle();
+        awaitReplies();
         assertEquals("青霉素过敏", text(rec, R.id.tvValueXs0));
         SRActivity again = tap(rec, R.id.rlXs0);
         assertEquals("青霉素过敏", again.getIntent().getStringExtra("value")); // now updated
         type(again, R.id.et, "青霉素、头孢过敏");
         save(again);
         returnTo(rec, again);
-        settle();
+        awaitReplies();
         assertEquals("青霉素、头孢过敏", text(rec, R.id.tvValueXs0));
 
         JzbsActivity family = tap(rec, R.id.rlXs);
@@ -153,19 +139,19 @@ public class HealthRecordFormsTest extends AppTestBase {
         type(relative, R.id.etDiaease, "糖尿病");
         save(relative);
         returnTo(family, relative);
-        settle();
+        awaitReplies();
         AddJzbsActivity fix = openRow(family, R.id.gv, 0);
         type(fix, R.id.etDiaease, "2型糖尿病");
         save(fix);
         returnTo(family, fix);
-        settle();
+        awaitReplies();
         assertEquals("2型糖尿病", cell(family, R.id.gv, 0, R.id.tvDiaease));
 
         YljlActivity rec2 = tap(home(), R.id.yljl);
-        settle();
+        awaitReplies();
         assertEquals("青霉素、头孢过敏|母亲/2型糖尿病\n", text(rec2, R.id.tvValueXs0) + "|" + text(rec2, R.id.tvValueXs));
         JzjlActivity visits = tap(rec2, R.id.rlXs1);
-        settle();
+        awaitReplies();
         AddJzjlActivity empty = tap(visits, R.id.rlphoto);
         back(empty); // nothing filled in: not saved
         assertEquals("存在必填项未填，未保存", lastToast());
@@ -197,7 +183,7 @@ public class HealthRecordFormsTest extends AppTestBase {
         addPhoto(visit);
         back(visit);
         returnTo(visits, visit);
-        settle();
+        awaitReplies();
         assertEquals("第二人民医院 外科 早搏 " + TODAY, cell(visits, R.id.gv, 0, R.id.tvInstitution) + " "
                 + cell(visits, R.id.gv, 0, R.id.tvDepartment) + " " + cell(visits, R.id.gv, 0, R.id.tvResult) + " "
                 + cell(visits, R.id.gv, 0, R.id.tvTime));
@@ -210,7 +196,7 @@ public class HealthRecordFormsTest extends AppTestBase {
                 + cell(medsAgain, R.id.gv, 0, R.id.tvDrugNumber) + " " + cell(medsAgain, R.id.gv, 0, R.id.tvDrugDose));
         back(edit);
         returnTo(visits, edit);
-        settle();
+        awaitReplies();
         String saved = serverGet(server, record);
         assertTrue(saved, saved.contains("\"visitingTime\":\"" + TODAY + " 00:00:00\""));
         assertTrue(saved, saved.contains("\"medicineTime\":\"" + TODAY + " 00:00:00\""));
@@ -221,7 +207,7 @@ public class HealthRecordFormsTest extends AppTestBase {
     public void checkUpAddedWithRangeChecksThenEdited() throws Exception {
         login(this, "13900000001");
         TjjlActivity exams = tap(home(), R.id.tjjl);
-        settle();
+        awaitReplies();
         assertEquals(1, count(exams, R.id.gv));
         AddTjjlActivity add = tap(exams, R.id.rlphoto);
         type(add, R.id.etv00, "市体检中心");
@@ -238,7 +224,7 @@ public class HealthRecordFormsTest extends AppTestBase {
         addPhoto(add);
         back(add);
         returnTo(exams, add);
-        settle();
+        awaitReplies();
         assertEquals(2, count(exams, R.id.gv));
         assertEquals("市体检中心 " + TODAY, cell(exams, R.id.gv, 1, R.id.tvDept) + " " + cell(exams, R.id.gv, 1, R.id.tvTime));
 
@@ -247,7 +233,7 @@ public class HealthRecordFormsTest extends AppTestBase {
         type(edit, R.id.etV7, "400");
         back(edit);
         returnTo(exams, edit);
-        settle();
+        awaitReplies();
         String saved = serverGet(server, "/roles/physicalExamination/getPhysicalExaminationByUserId?h_session=" + User.access_token);
         assertTrue(saved, saved.contains("\"ua\":\"400\",\"examinationTime\":\"" + TODAY + " 00:00:00\",\"examinationDept\":\"市体检中心\""));
         assertEquals(2, saved.split("picAddress").length); // the photo stays
@@ -278,7 +264,7 @@ public class HealthRecordFormsTest extends AppTestBase {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv).performClick();
         Intent shown = nextStarted(view);
         assertTrue(shown.getStringExtra("url").contains("/files/up"));
-        ViewPhotoActivity photo = open(shown);
+        ViewPhotoActivity photo = HealthRecordTest.open(shown);
         waitFor(() -> ((ImageView) photo.findViewById(R.id.photoview)).getDrawable() != null);
         // A local "path" goes through ImageView.setImageURI, whose ImageDecoder Robolectric cannot run here.
     }

@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 @Config(qualifiers = "zh-rCN")
 public class PatientLoginTest extends AppTestBase {
 
-    static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Gets a code for the phone, types it, ticks the agreement and logs in; returns the next screen. */
     static Intent smsLogin(server.StandInServer server, String phone) throws ReflectiveOperationException {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
