@@ -274,7 +274,7 @@ class Backend {
             }
             case "/roles/medicalRecord/getMedicalRecordByUserId":
             case "/doctor/getMedicalRecordByUserId": {
-                String uid = path.startsWith("/doctor/") ? doctorReads(r.p("userId")) : accessTokens.get(r.session());
+                String uid = path.startsWith("/doctor/") ? r.p("userId") : accessTokens.get(r.session());
                 if (patient(uid) == null) return fail("401", "用户不存在");
                 JsonObject rec = record(uid).deepCopy();
                 rec.add("familyDiseases", array(filter(familyDiseases, f -> s(f, "recordId").equals(s(rec, "id")))));
@@ -317,7 +317,7 @@ class Backend {
             // ---- physical exams
             case "/roles/physicalExamination/getPhysicalExaminationByUserId":
             case "/doctor/getPhysicalExaminationByUserId": {
-                String uid = path.startsWith("/doctor/") ? doctorReads(r.p("userId")) : accessTokens.get(r.session());
+                String uid = path.startsWith("/doctor/") ? r.p("userId") : accessTokens.get(r.session());
                 if (patient(uid) == null) return fail("401", "用户不存在");
                 JsonArray a = new JsonArray();
                 for (JsonObject e : filter(exams, e -> uid.equals(s(e, "userId")))) a.add(examView(e));
@@ -336,7 +336,7 @@ class Backend {
             // ---- life habits (one per user)
             case "/roles/lifeHabit/getLifeHabitInfoByUId":
             case "/doctor/getLifeHabitInfoByUId": {
-                String uid = path.startsWith("/doctor/") ? doctorReads(r.p("userId")) : accessTokens.get(r.session());
+                String uid = path.startsWith("/doctor/") ? r.p("userId") : accessTokens.get(r.session());
                 if (patient(uid) == null) return fail("401", "用户不存在");
                 return ok(habits.get(uid));
             }
@@ -423,7 +423,7 @@ class Backend {
                 return pdf == null ? notFound() : new Raw(200, "application/pdf", pdf);
             }
             case "/verificationServiceLogs/getVerificationServiceLogsReportPageByUserId": {
-                String uid = doctorReads(r.p("userId"));
+                String uid = r.p("userId");
                 String date = normDate(r.p("unscrambleTime"));
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject l : sortDesc(filter(logs, l -> s(l, "userId").equals(uid) && "4".equals(s(l, "status"))
@@ -452,7 +452,6 @@ class Backend {
                 return ok(null);
             }
             case "/doctor/getVerificationServiceLogsPage": {
-                if (r.p("userId") != null) doctorReads(r.p("userId"));
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject l : sortDesc(filter(logs, l -> s(l, "doctorUserId").equals(r.p("doctorId"))
                         && (r.p("status") == null || r.p("status").equals(s(l, "status")))
@@ -586,10 +585,6 @@ class Backend {
     private String actor(Req r) {
         String session = r.session();
         return session == null ? null : accessTokens.get(session);
-    }
-
-    private String doctorReads(String uid) {
-        return uid;
     }
 
     private JsonObject patient(String uid) {
