@@ -26,9 +26,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvorix.ecg.bind.BindSucc;
 import com.norvorix.ecg.bind.CustomCaptureActivity1;
-import com.norvorix.ecg.doctor.LoginActivity2;
 import com.norvorix.ecg.hr.SettingActivity;
 import com.norvorix.ecg.record.JiankangdanganMainActivity;
+import com.norvorix.ecg.user.LoginActivity;
 import com.norvorix.ecg.user.MoreActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -170,10 +170,10 @@ public class PatientMainTest extends AppTestBase {
     }
 
     @Test
-    public void logoutFromTheDrawerOpensLoginAndClosesMain() {
+    public void logoutFromTheDrawerOpensThePatientLoginAndClosesMain() {
         assertNull(tap(R.id.ll_exit));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posi_btn).performClick();
-        assertEquals(LoginActivity2.class.getName(), nextStarted(main.get()).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(main.get()).getComponent().getClassName());
         assertTrue(main.get().isFinishing());
         assertEquals("", ACache.get(main.get()).getAsString("refresh_token"));
     }

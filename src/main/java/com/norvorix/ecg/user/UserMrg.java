@@ -289,12 +289,15 @@ public class UserMrg {
      */
     public static void doAlllogOutWork(Activity activity) {
         UserMrg.logOutWork();
+        // A doctor (a bean with a uid, as SplashActivity tells them apart) goes back to the doctor's
+        // login, a patient to the patient's.
+        Class<?> login = User.userBean == null || User.userBean.uid == null ? LoginActivity.class : LoginActivity2.class;
         if (activity.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
-            Intent IntentLogin = new Intent(activity, LoginActivity2.class);
+            Intent IntentLogin = new Intent(activity, login);
             IntentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(IntentLogin);
         } else {
-            Intent IntentLogin = new Intent(activity, LoginActivity2.class);
+            Intent IntentLogin = new Intent(activity, login);
             IntentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(IntentLogin);
         }
