@@ -27,7 +27,6 @@ import com.norvorix.ecg.base.api.LoginApi;
 import com.norvorix.ecg.base.ble.DataSave;
 import com.norvorix.ecg.base.ble.DevManager;
 import com.norvorix.ecg.base.view.EcgSurfaceView;
-import com.norvorix.ecg.doctor.MainActivity2;
 import com.norvorix.ecg.hr.SettingActivity;
 import com.norvorix.ecg.report.model.User;
 import com.norvorix.ecg.user.UserMrg;
@@ -371,7 +370,7 @@ public class DeviceTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(102);
         assertNotNull(n);
-        assertEquals(MainActivity2.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -26,6 +28,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvorix.ecg.bind.BindSucc;
 import com.norvorix.ecg.bind.CustomCaptureActivity1;
+import com.norvorix.ecg.base.ble.model.OneKeyAlertResponse;
 import com.norvorix.ecg.hr.SettingActivity;
 import com.norvorix.ecg.record.JiankangdanganMainActivity;
 import com.norvorix.ecg.user.LoginActivity;
@@ -176,5 +179,16 @@ public class PatientMainTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted(main.get()).getComponent().getClassName());
         assertTrue(main.get().isFinishing());
         assertEquals("", ACache.get(main.get()).getAsString("refresh_token"));
+    }
+
+    @Test
+    public void tappingTheSosNotificationOpensThePatientsMainScreen() {
+        EventBus.getDefault().post(new OneKeyAlertResponse()); // as DevManager posts the device's SOS key
+        NotificationManager nm = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(102).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, tapped).setup();
+        assertEquals("139****0001", ((TextView) again.get().findViewById(R.id.tv_phone_number)).getText().toString());
+        again.pause().stop().destroy();
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.norvorix.ecg.MyApplication;
 import com.norvorix.ecg.R;
-import com.norvorix.ecg.doctor.MainActivity2;
+import com.norvorix.ecg.MainActivity;
 import com.zhl.cbdialog.CBDialogBuilder;
 
 /**
@@ -82,9 +82,9 @@ public class NotiMrg {
             mNotificationManager = (NotificationManager) MyApplication.getInstance().
                     getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        // Each call sets a new content intent that opens MainActivity2; FLAG_CANCEL_CURRENT
-        // cancels the previous PendingIntent first.
-        Intent intent = new Intent(MyApplication.getInstance(), MainActivity2.class);
+        // Each call sets a new content intent that opens the patient's MainActivity;
+        // FLAG_CANCEL_CURRENT cancels the previous PendingIntent first.
+        Intent intent = new Intent(MyApplication.getInstance(), MainActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification n = mBuilder
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg).setBigContentTitle(context.getResources().getString(R.string.app_name)))
