@@ -29,10 +29,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvorix.ecg.bind.BindSucc;
 import com.norvorix.ecg.bind.CustomCaptureActivity1;
 import com.norvorix.ecg.base.ble.model.OneKeyAlertResponse;
+import com.norvorix.ecg.doctor.LogoffActivity2;
 import com.norvorix.ecg.hr.SettingActivity;
 import com.norvorix.ecg.record.JiankangdanganMainActivity;
 import com.norvorix.ecg.user.LoginActivity;
 import com.norvorix.ecg.user.MoreActivity;
+import com.norvorix.ecg.user.UpLoadInfoActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -190,5 +192,27 @@ public class PatientMainTest extends AppTestBase {
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, tapped).setup();
         assertEquals("139****0001", ((TextView) again.get().findViewById(R.id.tv_phone_number)).getText().toString());
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void cancelFromMoreTakesTheSmsCodeThenTheAccountIsGoneAndLoginOpens() throws Exception {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tap(R.id.ll_more)).setup().get();
+        more.findViewById(R.id.rlSex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posi_btn).performClick();
+        LogoffActivity2 off = open(LogoffActivity2.class, nextStarted(more));
+        assertEquals("13900000001", text(off, R.id.etPhone));
+        String code = DoctorAccountTest.requestCode(server, off, "13900000001");
+        java.lang.reflect.Field ticks = LogoffActivity2.class.getDeclaredField("VERIFY_NUMBER"); // ends the countdown thread
+        ticks.setAccessible(true);
+        ticks.setInt(off, 0);
+        type(off, R.id.etPassword, code.equals("000000") ? "111111" : "000000");
+        assertEquals("请稍后再试", DoctorAccountTest.nextToast(() -> DoctorAccountTest.click(off, R.id.btnLogin)));
+        type(off, R.id.etPassword, code);
+        DoctorAccountTest.click(off, R.id.btnLogin);
+        waitFor(off::isFinishing);
+        assertEquals("注销成功", lastToast());
+        assertEquals(LoginActivity.class.getName(), nextStarted(off).getComponent().getClassName());
+        // the phone is a new user to the server now: its login asks for a first profile
+        assertEquals(UpLoadInfoActivity.class.getName(), PatientLoginTest.smsLogin(server, "13900000001").getComponent().getClassName());
     }
 }

@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Account cancellation screen. The user enters a phone number and an SMS code, and both are sent
- * with the current uid. User.userBean must already be set, since its phone and uid are read
- * without a null check.
+ * with the current uid. A patient (no doctor bean with a uid) cancels with the code alone
+ * (LoginApi.loginoff, with the patient's session).
  */
 public class LogoffActivity2 extends BaseBusinessActivity {
     public static final String TYPE = "TYPE";
@@ -68,6 +68,7 @@ public class LogoffActivity2 extends BaseBusinessActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        final boolean patient = User.userBean == null || User.userBean.uid == null;
         setContentView(R.layout.activity_logoff2);
         setTitleBar(getString(R.string.ss204), new View.OnClickListener() {
             @Override
@@ -112,8 +113,7 @@ public class LogoffActivity2 extends BaseBusinessActivity {
                 // Disabled while the request is pending. It is re-enabled on a non-200 code and on
                 // a network error; after success it stays off.
                 btnLogin.setEnabled(false);
-                // etPassword holds the SMS code, and it is passed before the phone and the uid.
-                LoginApi.zhuxiao(new StringCallback() {
+                StringCallback done = new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         kProgressHUD.dismiss();
@@ -145,14 +145,20 @@ public class LogoffActivity2 extends BaseBusinessActivity {
                         kProgressHUD.dismiss();
                         btnLogin.setEnabled(true);
                     }
-                },etPassword.getText().toString(),etPhone.getText().toString(), User.userBean.uid);
+                };
+                if (patient) {
+                    LoginApi.loginoff(done, etPassword.getText().toString());
+                } else {
+                    // etPassword holds the SMS code, and it is passed before the phone and the uid.
+                    LoginApi.zhuxiao(done, etPassword.getText().toString(), etPhone.getText().toString(), User.userBean.uid);
+                }
             }
         });
 
         /**
          * 验证码
          */
-        etPhone.setText(User.userBean.phone);
+        etPhone.setText(patient ? User.userPhone : User.userBean.phone);
         tvYzm = findViewById(R.id.tvYzm);
         tvYzm.setOnClickListener(new View.OnClickListener() {
             @Override
