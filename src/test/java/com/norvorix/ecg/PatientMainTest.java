@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -214,5 +215,20 @@ public class PatientMainTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted(off).getComponent().getClassName());
         // the phone is a new user to the server now: its login asks for a first profile
         assertEquals(UpLoadInfoActivity.class.getName(), PatientLoginTest.smsLogin(server, "13900000001").getComponent().getClassName());
+    }
+
+    @Test
+    public void moreChecksForAnUpdateByHand() {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tap(R.id.ll_more)).setup().get();
+        more.findViewById(R.id.rlUpdate).performClick();
+        awaitReplies();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("发现软件版本1.0.1", ((TextView) update.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("修复已知问题\n", ((TextView) update.findViewById(R.id.dialog_message)).getText().toString());
+        update.dismiss();
+        shadowOf(more.getPackageManager()).getInternalMutablePackageInfo(more.getPackageName()).versionName = "1.0.1";
+        more.findViewById(R.id.rlUpdate).performClick();
+        awaitReplies();
+        assertEquals("已经是最新版本", lastToast());
     }
 }
