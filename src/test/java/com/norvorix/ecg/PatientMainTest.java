@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -26,10 +29,13 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvorix.ecg.bind.BindSucc;
 import com.norvorix.ecg.bind.CustomCaptureActivity1;
-import com.norvorix.ecg.doctor.LoginActivity2;
+import com.norvorix.ecg.base.ble.model.OneKeyAlertResponse;
+import com.norvorix.ecg.doctor.LogoffActivity2;
 import com.norvorix.ecg.hr.SettingActivity;
 import com.norvorix.ecg.record.JiankangdanganMainActivity;
+import com.norvorix.ecg.user.LoginActivity;
 import com.norvorix.ecg.user.MoreActivity;
+import com.norvorix.ecg.user.UpLoadInfoActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -170,11 +176,59 @@ public class PatientMainTest extends AppTestBase {
     }
 
     @Test
-    public void logoutFromTheDrawerOpensLoginAndClosesMain() {
+    public void logoutFromTheDrawerOpensThePatientLoginAndClosesMain() {
         assertNull(tap(R.id.ll_exit));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posi_btn).performClick();
-        assertEquals(LoginActivity2.class.getName(), nextStarted(main.get()).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(main.get()).getComponent().getClassName());
         assertTrue(main.get().isFinishing());
         assertEquals("", ACache.get(main.get()).getAsString("refresh_token"));
+    }
+
+    @Test
+    public void tappingTheSosNotificationOpensThePatientsMainScreen() {
+        EventBus.getDefault().post(new OneKeyAlertResponse()); // as DevManager posts the device's SOS key
+        NotificationManager nm = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(102).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, tapped).setup();
+        assertEquals("139****0001", ((TextView) again.get().findViewById(R.id.tv_phone_number)).getText().toString());
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void cancelFromMoreTakesTheSmsCodeThenTheAccountIsGoneAndLoginOpens() throws Exception {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tap(R.id.ll_more)).setup().get();
+        more.findViewById(R.id.rlSex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posi_btn).performClick();
+        LogoffActivity2 off = open(LogoffActivity2.class, nextStarted(more));
+        assertEquals("13900000001", text(off, R.id.etPhone));
+        String code = DoctorAccountTest.requestCode(server, off, "13900000001");
+        java.lang.reflect.Field ticks = LogoffActivity2.class.getDeclaredField("VERIFY_NUMBER"); // ends the countdown thread
+        ticks.setAccessible(true);
+        ticks.setInt(off, 0);
+        type(off, R.id.etPassword, code.equals("000000") ? "111111" : "000000");
+        assertEquals("请稍后再试", DoctorAccountTest.nextToast(() -> DoctorAccountTest.click(off, R.id.btnLogin)));
+        type(off, R.id.etPassword, code);
+        DoctorAccountTest.click(off, R.id.btnLogin);
+        waitFor(off::isFinishing);
+        assertEquals("注销成功", lastToast());
+        assertEquals(LoginActivity.class.getName(), nextStarted(off).getComponent().getClassName());
+        // the phone is a new user to the server now: its login asks for a first profile
+        assertEquals(UpLoadInfoActivity.class.getName(), PatientLoginTest.smsLogin(server, "13900000001").getComponent().getClassName());
+    }
+
+    @Test
+    public void moreChecksForAnUpdateByHand() {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tap(R.id.ll_more)).setup().get();
+        more.findViewById(R.id.rlUpdate).performClick();
+        awaitReplies();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("发现软件版本1.0.1", ((TextView) update.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("修复已知问题\n", ((TextView) update.findViewById(R.id.dialog_message)).getText().toString());
+        update.dismiss();
+        shadowOf(more.getPackageManager()).getInternalMutablePackageInfo(more.getPackageName()).versionName = "1.0.1";
+        more.findViewById(R.id.rlUpdate).performClick();
+        awaitReplies();
+        assertEquals("已经是最新版本", lastToast());
     }
 }
