@@ -354,13 +354,13 @@ public class DeviceTest extends AppTestBase {
         device(heartRates(11, 135));
         assertEquals(Color.RED, heartRate().getCurrentTextColor());
 
-        a.findViewById(R.id.ll_warn).performClick(); // alarm off: the colour no longer changes
+        a.findViewById(R.id.ll_warn).performClick(); // alarm off: a rate shows in the normal colour
         s = Robolectric.buildActivity(SettingActivity.class, nextStarted(a)).setup().get();
         s.findViewById(R.id.switch1).performClick();
         s.findViewById(R.id.bt_save).performClick();
         device(heartRates(7, 50));
         assertEquals("50", heartRate().getText().toString());
-        assertEquals(Color.RED, heartRate().getCurrentTextColor());
+        assertEquals(Color.WHITE, heartRate().getCurrentTextColor());
     }
 
     @Test

@@ -22,6 +22,7 @@ public class AlertTool {
         // Only an explicit "0" disables coloring. An unset value behaves as enabled, matching the
         // default-on switch in SettingActivity.
         if(!TextUtils.isEmpty(isWaring)&&"0".equals(isWaring)){//未报警选项被关闭 直接返回
+            textView.setTextColor(Color.parseColor("#FFFFFF"));
             return;
         }
 
