@@ -68,7 +68,7 @@ public class ECGLeadOffFragment extends BaseBusinessFragment {
         });
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDaoLianData(DaoLianData data) {
         int status = ((data.high & 0xff) << 8) | (data.low & 0xff);
         if (status == 0) {

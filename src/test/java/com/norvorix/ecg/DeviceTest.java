@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,6 +42,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import androidx.fragment.app.DialogFragment;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -361,6 +364,15 @@ public class DeviceTest extends AppTestBase {
         device(heartRates(7, 50));
         assertEquals("50", heartRate().getText().toString());
         assertEquals(Color.WHITE, heartRate().getCurrentTextColor());
+    }
+
+    @Test
+    public void leadOffTabShowsTheStateReportedBeforeItOpened() {
+        MainActivity a = openConnected();
+        device(frame(0x0E, 0x05, 0x00));
+        ((ViewGroup) ((MagicIndicator) a.findViewById(R.id.magic_indicator)).getNavigator().getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        assertEquals(a.getString(R.string.dev_lead_off, "0005"), text(a, R.id.tvLeadOffStatus));
     }
 
     @Test

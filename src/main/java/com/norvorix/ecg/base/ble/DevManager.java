@@ -398,7 +398,8 @@ public class DevManager {
                         DaoLianData data = new DaoLianData();
                         data.low = onePack[4];
                         data.high = onePack[5];
-                        EventBus.getDefault().post(data);
+                        // Sticky: the lead-off tab, added on its first visit, shows the last report.
+                        EventBus.getDefault().postSticky(data);
                     }
                     if ((onePack[2] & 0xff) == 0x50) {
                         Log.e("holter", "holter switch read:" + ByteUtils.toHexString(onePack, " "));
