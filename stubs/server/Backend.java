@@ -111,6 +111,10 @@ class Backend {
         return smsLast.get(phone);
     }
 
+    synchronized List<JsonObject> uploads() {
+        return new ArrayList<>(uploads);
+    }
+
     Object handle(Req r) {
         String path = r.path;
         if (path.startsWith("/files/")) {

@@ -119,6 +119,12 @@ public class StandInServer {
         return backend.lastSmsCode(phone);
     }
 
+    /** The device uploads stored so far, oldest first: their form fields, kind ("upload", "log", "upWifi"),
+     *  fileName and url ("/files/x", served by this server). */
+    public java.util.List<JsonObject> uploads() {
+        return backend.uploads();
+    }
+
     public static void main(String[] args) {
         if (args.length < 2) {
             System.err.println("usage: StandInServer <port> <seed.json>");

@@ -143,7 +143,7 @@ public class BluetoothClient {
         FakeDevice.post(() -> response.onResponse(ok ? 0 : -1));
     }
 
-    /** Hands the value to the connected device, which records it. */
+    /** Hands the value to the connected device, which records it (and answers a version query). */
     public void write(String mac, UUID service, UUID character, byte[] value, final BleWriteResponse response) {
         final boolean ok;
         synchronized (FakeDevice.class) {
@@ -151,6 +151,9 @@ public class BluetoothClient {
             if (ok) {
                 FakeDevice.written.add(value.clone());
             }
+        }
+        if (ok) {
+            FakeDevice.answer(value);
         }
         FakeDevice.post(() -> response.onResponse(ok ? 0 : -1));
     }

@@ -1,6 +1,7 @@
 // Stand-in for Android-BluetoothKit (com.inuker.bluetooth.library): the BLE device itself, which a
 // run or test controls through the static methods below. It holds the device's state; BluetoothClient
-// talks to it. Callbacks to the app always arrive on the Android main thread.
+// talks to it. Callbacks to the app always arrive on the Android main thread. Of the app's commands
+// it answers the version query (0x16) itself, with VERSION.
 package com.inuker.bluetooth.library;
 
 import android.os.Handler;
@@ -22,6 +23,8 @@ public final class FakeDevice {
     static String name;
     static String mac;
     static int rssi = -60;
+    /** The device's firmware version, as its 0x16 reply gives it. */
+    public static final String VERSION = "ECG-V2.1";
     static boolean bluetoothOn = true;
     /** MAC the client is connected to, null when not connected. */
     static String connectedMac;
@@ -88,6 +91,22 @@ public final class FakeDevice {
         }
         post(() -> response.onNotify(service, character, value));
         return true;
+    }
+
+    /** Answers a value the app wrote: a version query (AA AA 16 ...) gets the reply AA AA 16 len VERSION xor. */
+    static void answer(byte[] value) {
+        if (value.length > 2 && value[0] == (byte) 0xAA && value[1] == (byte) 0xAA && value[2] == 0x16) {
+            byte[] text = VERSION.getBytes();
+            byte[] f = new byte[text.length + 5];
+            f[0] = f[1] = (byte) 0xAA;
+            f[2] = 0x16;
+            f[3] = (byte) text.length;
+            System.arraycopy(text, 0, f, 4, text.length);
+            for (int i = 2; i < f.length - 1; i++) {
+                f[f.length - 1] ^= f[i];
+            }
+            deliver(f);
+        }
     }
 
     /** Copies of every value the app wrote, in order. */

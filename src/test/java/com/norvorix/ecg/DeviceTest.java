@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.google.gson.JsonObject;
 import com.inuker.bluetooth.library.FakeDevice;
 import com.lzy.okgo.callback.StringCallback;
 import com.norvorix.ecg.base.api.LoginApi;
@@ -35,11 +36,13 @@ import com.norvorix.ecg.user.UserMrg;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -402,5 +405,26 @@ public class DeviceTest extends AppTestBase {
         waitFor(() -> !zip.exists() || !log.exists());
         run(30000); // one file, then 30 s, then the next
         waitFor(() -> !zip.exists() && !log.exists());
+    }
+
+    @Test
+    public void streamedWaveIsRecordedUploadedAndLogged() throws Exception {
+        smsLogin("13800000009");
+        openConnected();
+        byte[][] frames = new byte[90][]; // 84 samples a channel each: 7560 in all
+        for (int i = 0; i < frames.length; i++) frames[i] = wave(i, 168);
+        device(frames);
+        awaitReplies();
+        JsonObject rec = server.uploads().get(0);
+        assertEquals("upload", rec.get("kind").getAsString());
+        ZipInputStream zip = new ZipInputStream(new URL("http://127.0.0.1:" + server.port() + rec.get("url").getAsString()).openStream());
+        zip.getNextEntry();
+        String[] text = new String(zip.readAllBytes()).split("\r\n");
+        assertTrue(text[0], text[0].contains("[1|holter|250|2]"));
+        assertTrue(text[1].startsWith("0,0,0,0,0,400,400,400,400,400,0,")); // each group's first sample
+        assertEquals(2 * DataSave.uploadCount, text[1].split(",").length);
+        // the uploaded recording is gone; the device log, named with the version the device gave, stays for its upload
+        File dir = new File(DataSave.getRootPath(RuntimeEnvironment.getApplication()));
+        waitFor(() -> dir.list().length == 1 && dir.list()[0].startsWith("0a0b0c0d{C0.11.22.33.44.55{" + FakeDevice.VERSION + "{"));
     }
 }

@@ -374,6 +374,11 @@ public class DevManager {
                             ECGWaveData dataInEvent = new ECGWaveData();
                             dataInEvent.maps = maps;
                             EventBus.getDefault().post(dataInEvent);
+                            // The converter filled the recording's channel lists; a full recording is
+                            // written (and uploaded) here, on the parser's thread.
+                            if (dataSave.data1.size() >= DataSave.uploadCount) {
+                                dataSave.saveData();
+                            }
                         }
                         allCount++;
                     }
@@ -393,6 +398,10 @@ public class DevManager {
                         ChargingData data = new ChargingData();
                         data.state = onePack[4];
                         EventBus.getDefault().post(data);
+                    }
+                    // Version reply: the payload is the device version as text.
+                    if (onePack[2] == 0x16) {
+                        deviceVersion = new String(onePack, 4, onePack[3] & 0xff);
                     }
                     if ((onePack[2] & 0xff) == 0x0e) {
                         DaoLianData data = new DaoLianData();
@@ -508,6 +517,8 @@ public class DevManager {
                         // 2048 = 52.
                         F_S = ((S & 0xF0) >> 4) * 256 + F - 2048;
                         map.get(0).add(F_S);
+                        // The recording keeps each sample of a group in its own channel list.
+                        dataSave.data1.add(String.valueOf((int) F_S));
                         sampleCount++;
                         if (sampleCount % 8 == 0) {
                             sampleCount = 0;
@@ -521,6 +532,7 @@ public class DevManager {
                         float F_S2 = 0;
                         result = F + S;
                         F_S2 = result - 2048;
+                        dataSave.data2.add(String.valueOf((int) F_S2));
                         // With TDNUM 1 both samples of a group go to channel 0. Otherwise the
                         // second sample goes to channel 1.
                         if (TDNUM == 1) {
@@ -541,12 +553,14 @@ public class DevManager {
                         ArrayList<Float> IIList = map.get(6);
                         float F_S4 = ((S & 0xF0) >> 4) * 256 + F - 2048;
                         IIList.add(F_S4);
+                        dataSave.data3.add(String.valueOf((int) F_S4));
                         F = (dst & 0x0F) * 256;
                         break;
                     case 5:
                         S = dst;
                         result = F + S;
                         float F_S5 = result - 2048;
+                        dataSave.data4.add(String.valueOf((int) F_S5));
                         // In 6-byte groups the third sample goes to channel 6. The fourth goes to
                         // channel 0 when TDNUM is 3, and to channel 7 otherwise.
                         if (TDNUM == 3) {

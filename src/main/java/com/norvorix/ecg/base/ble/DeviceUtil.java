@@ -142,6 +142,7 @@ public class DeviceUtil {
                     e.printStackTrace();
                 }
                 DevManager.getInstance().sendSetTimeCommand(System.currentTimeMillis());
+                DevManager.getInstance().sendVersion();
 
                 DevManager.getInstance().initIsFour();
 
