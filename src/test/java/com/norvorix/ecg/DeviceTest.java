@@ -17,10 +17,12 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.google.gson.JsonObject;
 import com.inuker.bluetooth.library.FakeDevice;
 import com.lzy.okgo.callback.StringCallback;
 import com.norvorix.ecg.base.api.LoginApi;
@@ -33,13 +35,17 @@ import com.norvorix.ecg.user.UserMrg;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import androidx.fragment.app.DialogFragment;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -353,13 +359,22 @@ public class DeviceTest extends AppTestBase {
         device(heartRates(11, 135));
         assertEquals(Color.RED, heartRate().getCurrentTextColor());
 
-        a.findViewById(R.id.ll_warn).performClick(); // alarm off: the colour no longer changes
+        a.findViewById(R.id.ll_warn).performClick(); // alarm off: a rate shows in the normal colour
         s = Robolectric.buildActivity(SettingActivity.class, nextStarted(a)).setup().get();
         s.findViewById(R.id.switch1).performClick();
         s.findViewById(R.id.bt_save).performClick();
         device(heartRates(7, 50));
         assertEquals("50", heartRate().getText().toString());
-        assertEquals(Color.RED, heartRate().getCurrentTextColor());
+        assertEquals(Color.WHITE, heartRate().getCurrentTextColor());
+    }
+
+    @Test
+    public void leadOffTabShowsTheStateReportedBeforeItOpened() {
+        MainActivity a = openConnected();
+        device(frame(0x0E, 0x05, 0x00));
+        ((ViewGroup) ((MagicIndicator) a.findViewById(R.id.magic_indicator)).getNavigator().getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        assertEquals(a.getString(R.string.dev_lead_off, "0005"), text(a, R.id.tvLeadOffStatus));
     }
 
     @Test
@@ -389,5 +404,26 @@ public class DeviceTest extends AppTestBase {
         waitFor(() -> !zip.exists() || !log.exists());
         run(30000); // one file, then 30 s, then the next
         waitFor(() -> !zip.exists() && !log.exists());
+    }
+
+    @Test
+    public void streamedWaveIsRecordedUploadedAndLogged() throws Exception {
+        smsLogin("13800000009");
+        openConnected();
+        byte[][] frames = new byte[90][]; // 84 samples a channel each: 7560 in all
+        for (int i = 0; i < frames.length; i++) frames[i] = wave(i, 168);
+        device(frames);
+        awaitReplies();
+        JsonObject rec = server.uploads().get(0);
+        assertEquals("upload", rec.get("kind").getAsString());
+        ZipInputStream zip = new ZipInputStream(new URL("http://127.0.0.1:" + server.port() + rec.get("url").getAsString()).openStream());
+        zip.getNextEntry();
+        String[] text = new String(zip.readAllBytes()).split("\r\n");
+        assertTrue(text[0], text[0].contains("[1|holter|250|2]"));
+        assertTrue(text[1].startsWith("0,0,0,0,0,400,400,400,400,400,0,")); // each group's first sample
+        assertEquals(2 * DataSave.uploadCount, text[1].split(",").length);
+        // the uploaded recording is gone; the device log, named with the version the device gave, stays for its upload
+        File dir = new File(DataSave.getRootPath(RuntimeEnvironment.getApplication()));
+        waitFor(() -> dir.list().length == 1 && dir.list()[0].startsWith("0a0b0c0d{C0.11.22.33.44.55{" + FakeDevice.VERSION + "{"));
     }
 }
