@@ -109,6 +109,9 @@ public class DoctorAccountTest extends AppTestBase {
         MainActivity2 main = login("13800000001", "123456");
         main.findViewById(R.id.third).performClick();
         idle();
+        java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+        main.findViewById(R.id.customservice_layout).findViewsWithText(rows, "退出登录", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size()); // the row says what it does
         main.findViewById(R.id.customservice_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posi_btn).performClick();
         idle();

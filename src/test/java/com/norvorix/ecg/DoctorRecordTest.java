@@ -176,6 +176,27 @@ public class DoctorRecordTest extends AppTestBase {
     }
 
     @Test
+    public void emptyTextGoesOnceTheFirstFamilyDiseaseIsAdded() {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ListView list = main.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.name3).performClick(); // 李四: no family history yet
+        UserYljlActivity record = open(UserYljlActivity.class, nextStarted(main));
+        awaitReplies();
+        record.findViewById(R.id.rlXs).performClick();
+        UserJzbsActivity family = open(UserJzbsActivity.class, nextStarted(record));
+        assertEquals(View.VISIBLE, family.findViewById(R.id.noReport).getVisibility());
+        family.findViewById(R.id.ll).performClick();
+        run(family, AddJzbsActivity.class, a -> {
+            type(a, R.id.etRelationship, "母亲");
+            type(a, R.id.etDiaease, "糖尿病");
+            a.findViewById(com.calnovo.baselibrary.R.id.base_tv_right).performClick();
+        });
+        waitFor(() -> count(family, R.id.gv) == 1);
+        assertEquals(View.GONE, family.findViewById(R.id.noReport).getVisibility());
+    }
+
+    @Test
     public void visitAddedByTheDoctorIsListedUnderThePatientsRecord() {
         UserJzjlActivity visits = openVisits(openRecord());
         visits.findViewById(R.id.rlphoto).performClick();
@@ -329,6 +350,14 @@ public class DoctorRecordTest extends AppTestBase {
         assertEquals(1, count(reopened, R.id.gridview));
         UserTjjlActivity reread = openCheckUps();
         waitFor(() -> ((TijlResultBean.ResultDataBean) item(reread, R.id.gv, 0)).pics.size() == 1); // deleted at once
+    }
+
+    @Test
+    public void checkUpDateWheelOpensOnToday() {
+        UserAddTjjlActivity exam = tap(openCheckUps(), R.id.gv, 0, UserAddTjjlActivity.class);
+        exam.findViewById(R.id.rlXs00).performClick();
+        sheet(exam, R.id.cancel_action1).performClick(); // the date on the wheel as it opens
+        assertEquals(java.time.LocalDate.now().toString(), text(exam, R.id.tvValueXs00));
     }
 
     /** From the start: the home list, 张三's row, the hub's check-ups row. */

@@ -32,19 +32,24 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DoctorReportTest extends AppTestBase {
 
     /** Doctor 9001 logged in, and the patient row's report action tapped (UserListAdapter sets access_id1 and starts the list). */
     private static JieduReportActivity openReports(String patient, String name) {
+        return reports(patient, name).get();
+    }
+
+    private static ActivityController<JieduReportActivity> reports(String patient, String name) {
         DocLogoBean.ResultDataBean doctor = new DocLogoBean.ResultDataBean();
         doctor.uid = "9001";
         UserMrg.saveUserBean(doctor);
         UserMrg.initWork();
         User.access_id1 = patient;
         return Robolectric.buildActivity(JieduReportActivity.class,
-                new Intent().putExtra("id", patient).putExtra("title", name)).setup().get();
+                new Intent().putExtra("id", patient).putExtra("title", name)).setup();
     }
 
     private static String rowTime(ListView list, int row) {
@@ -83,10 +88,12 @@ public class DoctorReportTest extends AppTestBase {
 
     @Test
     public void savedAdviceMovesReportToInterpreted() {
-        JieduReportActivity list = openReports("1001", "张三");
+        ActivityController<JieduReportActivity> shown = reports("1001", "张三");
+        JieduReportActivity list = shown.get();
         ListView top = list.findViewById(R.id.listView);
         waitFor(() -> top.getAdapter().getCount() == 1);
         AddYizhuActivity add = Robolectric.buildActivity(AddYizhuActivity.class, clickRow(list, top, 0)).setup().get();
+        shown.pause().stop();
         TextView conclusion = add.findViewById(R.id.tv1);
         waitFor(() -> conclusion.getText().toString().equals("窦性心律，平均心率72次/分"));
         add.findViewById(R.id.tv).performClick();
@@ -101,12 +108,12 @@ public class DoctorReportTest extends AppTestBase {
         assertTrue(add.isFinishing());
         waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
 
-        JieduReportActivity again = openReports("1001", "张三");
-        ListView bottom = again.findViewById(R.id.listView1);
+        shown.restart().resume(); // back on the list it was opened from
+        ListView bottom = list.findViewById(R.id.listView1);
         waitFor(() -> bottom.getAdapter().getCount() == 2
-                && again.findViewById(R.id.noReport).getVisibility() == View.VISIBLE);
+                && list.findViewById(R.id.noReport).getVisibility() == View.VISIBLE);
         assertTrue(rowTime(bottom, 0).startsWith(LocalDate.now().toString()));
-        ReportAct report = Robolectric.buildActivity(ReportAct.class, clickRow(again, bottom, 0)).setup().get();
+        ReportAct report = Robolectric.buildActivity(ReportAct.class, clickRow(list, bottom, 0)).setup().get();
         waitFor(() -> advice(report).equals("建议一周后复查动态心电图"));
     }
 

@@ -116,12 +116,15 @@ public class JieduReportActivity extends BaseBusinessActivity {
 						.putExtra("id", mDatass.get(position).id));
 			}
 		});
-		// Both lists load once, in parallel, when the activity is created. They do not reload on
-		// resume.
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Both lists load in parallel each time the screen comes to the front, right after onCreate
+		// too, so advice written meanwhile moves its report to the bottom list.
 		getReport(true, getIntent().getStringExtra("id"));
 		getReport1(true, getIntent().getStringExtra("id"));
-
-
 	}
 
 	private void getReport(final boolean isRefresh, String id) {

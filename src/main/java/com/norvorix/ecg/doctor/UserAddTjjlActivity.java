@@ -341,11 +341,11 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                                 final WheelDatePickerV1 wheelPicker = v.findViewById(R.id.wheel_date_picker);
                                 wheelPicker.setAtmospheric(true);
                                 wheelPicker.setCurved(true);
-                                // Years can be chosen only from 2000 to 2020, and the wheel starts
-                                // on 2020.
+                                // Years can be chosen from 2000 to the current year, and the wheel
+                                // starts on the current year.
                                 wheelPicker.setYearStart(2000);
-                                wheelPicker.setYearEnd(2020);
-                                wheelPicker.setSelectedYear(2020);
+                                wheelPicker.setYearEnd(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+                                wheelPicker.setSelectedYear(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
                                 wheelPicker.setSelectedItemTextColor(Color.parseColor("#0E77E4"));
                                 wheelPicker.setItemTextColor(Color.parseColor("#686868"));
                                 final TextView tvValue = v.findViewById(R.id.tvValue);

@@ -130,6 +130,7 @@ public class UserJzbsActivity extends BaseBusinessActivity {
                                 r.id = bean.resultData.id;
                                 beans.add(r);
                                 reportAdapter.notifyDataSetChanged();
+                                noReport.setVisibility(View.GONE);
                             }
                         }
                     }
