@@ -4,7 +4,9 @@ import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.lzy.okgo.OkGo;
 import com.norvorix.ecg.user.UserMrg;
 
@@ -27,7 +29,6 @@ public class MyApplication extends Application {
         instance = this;
         UserMrg.init(this);
         Utils.init(this);
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build(), null, false);
         OkGo.init(this);
         // -Decg.server=http://host:port sends every request there, keeping path and query.
         // Read per request: under Robolectric the property is set after the Application is created.
@@ -37,5 +38,10 @@ public class MyApplication extends Application {
                     .url(chain.request().url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build())
                     .build());
         });
+        // Images are fetched through OkGo's client, so the setting above points them at this machine too.
+        // Java memory chunks and transcoder: the native ones need Fresco's .so files, which a desktop JVM cannot load.
+        Fresco.initialize(this, OkHttpImagePipelineConfigFactory.newBuilder(this, OkGo.getInstance().getOkHttpClient())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true).build(), null, false);
     }
 }

@@ -2,7 +2,13 @@ package com.norvorix.ecg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +19,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.drawee.drawable.ArrayDrawable;
+import com.facebook.drawee.drawable.DrawableParent;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.norvorix.ecg.doctor.MainActivity2;
 import com.norvorix.ecg.doctor.MeFragment;
 import com.norvorix.ecg.doctor.QRFragment;
@@ -20,9 +29,12 @@ import com.norvorix.ecg.doctor.UserListFragment;
 import com.norvorix.ecg.base.api.LoginApi;
 import com.lzy.okgo.callback.StringCallback;
 
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -103,5 +115,54 @@ public class DoctorMainTest extends AppTestBase {
         MainActivity2 main = DoctorLoginTest.logIn("13800000003");
         waitFor(() -> main.findViewById(R.id.noReport).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.listView).getVisibility());
+    }
+
+    /** The bitmap Fresco has set as the view's image (placeholders are colours here), or null. */
+    private static Bitmap image(Drawable d) {
+        if (d instanceof BitmapDrawable) return ((BitmapDrawable) d).getBitmap();
+        if (d instanceof DrawableParent) return image(((DrawableParent) d).getDrawable());
+        for (int i = 0; d instanceof ArrayDrawable && i < ((ArrayDrawable) d).getNumberOfLayers(); i++) {
+            Bitmap b = image(((ArrayDrawable) d).getDrawable(i));
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    /** The colour drawn at the middle of the avatar, as the screen draws it (also saved to target/NAME.png). */
+    private static int drawn(View photo, String name) throws Exception {
+        View root = photo.getRootView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 2; frame++) { // page scrolls end; a first frame starts the images' fade-in, the next shows its end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            root.draw(new Canvas(shot));
+        }
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        return shot.getPixel(at[0] + photo.getWidth() / 2, at[1] + photo.getHeight() / 2) & 0xFFFFFF;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarsComeFromTheServerOrTheDefaultAndAreDrawn() throws Exception {
+        MainActivity2 main = DoctorLoginTest.logIn("13800000001");
+        ListView list = main.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 3);
+        SimpleDraweeView own = row(list, 1).findViewById(R.id.photo), none = row(list, 0).findViewById(R.id.photo);
+        waitFor(() -> image(own.getTopLevelDrawable()) != null && image(none.getTopLevelDrawable()) != null);
+        assertEquals(32, image(own.getTopLevelDrawable()).getWidth()); // 李四's: avatar-9001.png from the server
+        assertEquals(48, image(none.getTopLevelDrawable()).getWidth()); // the default avatar
+        assertEquals(0x5BA2D6, drawn(own, "patient-list"));
+
+        main.findViewById(R.id.two).performClick();
+        idle();
+        SimpleDraweeView doctor = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof QRFragment) doctor = f.requireView().findViewById(R.id.photo);
+        SimpleDraweeView photo = doctor;
+        waitFor(() -> image(photo.getTopLevelDrawable()) != null);
+        assertEquals(32, image(photo.getTopLevelDrawable()).getHeight());
+        assertEquals(0x5BA2D6, drawn(photo, "qr-card"));
     }
 }
