@@ -35,7 +35,7 @@ public class SplashActivity extends BaseBusinessActivity {
         setContentView(R.layout.activity_splash);
         UserMrg.initWork();
         // A missing userBean or uid both count as not logged in. UserMrg.initWork must run first.
-        if (User.userBean == null || User.userBean.uid == null) {
+        if (!UserMrg.isDoctor()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -116,13 +116,18 @@ public class DoctorRecordTest extends AppTestBase {
 
     /** From the start: the home list, 张三's row, its third action (medical record). */
     private static UserYljlActivity openRecord() {
+        UserYljlActivity record = openRecord(0);
+        waitFor(() -> text(record, R.id.tvValueXs0).equals("青霉素过敏"));
+        return record;
+    }
+
+    /** From the start: the home list, the record action of the patient in the given row. */
+    private static UserYljlActivity openRecord(int row) {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         ListView list = main.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.name3).performClick();
-        UserYljlActivity record = open(UserYljlActivity.class, nextStarted(main));
-        waitFor(() -> text(record, R.id.tvValueXs0).equals("青霉素过敏"));
-        return record;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.name3).performClick();
+        return open(UserYljlActivity.class, nextStarted(main));
     }
 
     private static UserJzjlActivity openVisits(UserYljlActivity record) {
@@ -177,11 +182,7 @@ public class DoctorRecordTest extends AppTestBase {
 
     @Test
     public void emptyTextGoesOnceTheFirstFamilyDiseaseIsAdded() {
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        ListView list = main.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.name3).performClick(); // 李四: no family history yet
-        UserYljlActivity record = open(UserYljlActivity.class, nextStarted(main));
+        UserYljlActivity record = openRecord(1); // 李四: no family history yet
         awaitReplies();
         record.findViewById(R.id.rlXs).performClick();
         UserJzbsActivity family = open(UserJzbsActivity.class, nextStarted(record));

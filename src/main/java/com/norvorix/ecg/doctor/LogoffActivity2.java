@@ -68,7 +68,7 @@ public class LogoffActivity2 extends BaseBusinessActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final boolean patient = User.userBean == null || User.userBean.uid == null;
+        final boolean patient = !UserMrg.isDoctor();
         setContentView(R.layout.activity_logoff2);
         setTitleBar(getString(R.string.ss204), new View.OnClickListener() {
             @Override

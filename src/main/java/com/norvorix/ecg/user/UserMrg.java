@@ -283,15 +283,19 @@ public class UserMrg {
         DevManager.getInstance().unBindMac(mContext);
         logOut();
     }
+    /** A doctor is logged in: the stored bean has a uid (a patient has none). */
+    public static boolean isDoctor() {
+        return User.userBean != null && User.userBean.uid != null;
+    }
+
     /**
      * Full logout: unbinds, clears the cache, opens the login screen, asks every screen to close,
      * then finishes the caller.
      */
     public static void doAlllogOutWork(Activity activity) {
         UserMrg.logOutWork();
-        // A doctor (a bean with a uid, as SplashActivity tells them apart) goes back to the doctor's
-        // login, a patient to the patient's.
-        Class<?> login = User.userBean == null || User.userBean.uid == null ? LoginActivity.class : LoginActivity2.class;
+        // A doctor goes back to the doctor's login, a patient to the patient's.
+        Class<?> login = isDoctor() ? LoginActivity2.class : LoginActivity.class;
         if (activity.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
             Intent IntentLogin = new Intent(activity, login);
             IntentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
