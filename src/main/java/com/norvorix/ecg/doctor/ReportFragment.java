@@ -68,7 +68,7 @@ public class ReportFragment  extends BaseBusinessFragment {
                         if (docBind4.resultData != null) {
                             id = docBind4.resultData.sId;
                             User.access_id = ACache.get(MyApplication.getInstance()).getAsString("access_id");
-                            String url = "http://api.ecg-cloud.example/bmholter/data/ecg/bq/reportByFile?userId=" + User.access_id1  + "&fileId=" + id;
+                            String url = "https://api.ecg-cloud.example/bmholter/data/ecg/bq/reportByFile?userId=" + User.access_id1  + "&fileId=" + id;
                             Log.d("pdf", "initView: " + url);
                             pdfView = root.findViewById(R.id.pdf);
 
@@ -182,7 +182,7 @@ public class ReportFragment  extends BaseBusinessFragment {
         }else {
             id = getActivity().getIntent().getStringExtra("sId");
             User.access_id = ACache.get(MyApplication.getInstance()).getAsString("access_id");
-            String url = "http://api.ecg-cloud.example/bmholter/data/ecg/bq/reportByFile?userId=" + User.access_id1  + "&fileId=" + id;
+            String url = "https://api.ecg-cloud.example/bmholter/data/ecg/bq/reportByFile?userId=" + User.access_id1  + "&fileId=" + id;
             Log.d("pdf", "initView: " + url);
             pdfView = root.findViewById(R.id.pdf);
 

@@ -91,7 +91,7 @@ public class HolterReportDetailActivity1 extends BaseBusinessActivity {
 
         User.access_id = ACache.get(this).getAsString("access_id");
 
-        final String url = "http://api.ecg-service.example/bmholter/data/ecg/bq/reportByFile?userId=" + User.access_id1 + "&fileId=" + id;
+        final String url = "https://api.ecg-service.example/bmholter/data/ecg/bq/reportByFile?userId=" + User.access_id1 + "&fileId=" + id;
         Log.d("pdf", "initView: " + url);
 
         pdfView = findViewById(R.id.pdf);

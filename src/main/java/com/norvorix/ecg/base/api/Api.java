@@ -22,7 +22,7 @@ public class Api {
 
     public static void refreshToken(StringCallback stringCallback, String refresh_token) {
         try {
-            PostRequest stringPostRequest = OkGo.post("http://203.0.113.10:8084/token")
+            PostRequest stringPostRequest = OkGo.post("https://203.0.113.10:8084/token")
                     .tag(null)
                     .params("head", "{'app_key':'a_bmecg','v':'1.0'}")
                     .params("refreshToken", refresh_token);

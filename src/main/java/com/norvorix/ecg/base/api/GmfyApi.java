@@ -28,7 +28,7 @@ public class GmfyApi {
         String s = gson.toJson(rc);
 
         try {
-            PostRequest stringPostRequest = OkGo.post("http://203.0.113.10:8084/roles/medicalRecord/addMedicalRecord")
+            PostRequest stringPostRequest = OkGo.post("https://203.0.113.10:8084/roles/medicalRecord/addMedicalRecord")
                     .tag(null)
                     .upJson(s);
 
@@ -56,7 +56,7 @@ public class GmfyApi {
         String s = gson.toJson(rc);
 
         try {
-            PostRequest stringPostRequest = OkGo.post("http://203.0.113.10:8084/roles/medicalRecord/updateMedicalRecord")
+            PostRequest stringPostRequest = OkGo.post("https://203.0.113.10:8084/roles/medicalRecord/updateMedicalRecord")
                     .tag(null)
                     .upJson(s);
 
@@ -72,7 +72,7 @@ public class GmfyApi {
      */
     public static void get(StringCallback stringCallback) {
         try {
-            GetRequest stringGetRequest = OkGo.get("http://203.0.113.10:8084/roles/physicalExamination/getPhysicalExaminationByUserId")
+            GetRequest stringGetRequest = OkGo.get("https://203.0.113.10:8084/roles/physicalExamination/getPhysicalExaminationByUserId")
                     .tag(null)
                     .params("h_app_key", Api.APP_KEY)
                     .params("h_session", User.access_token);
@@ -87,7 +87,7 @@ public class GmfyApi {
      */
     public static void getYljl(StringCallback stringCallback) {
         try {
-            GetRequest stringGetRequest = OkGo.get("http://203.0.113.10:8084/roles/medicalRecord/getMedicalRecordByUserId")
+            GetRequest stringGetRequest = OkGo.get("https://203.0.113.10:8084/roles/medicalRecord/getMedicalRecordByUserId")
                     .tag(null)
                     .params("h_app_key", Api.APP_KEY)
                     .params("h_session", User.access_token);
@@ -102,7 +102,7 @@ public class GmfyApi {
      */
     public static void getYljl1(StringCallback stringCallback, String userid) {
         try {
-            GetRequest stringGetRequest = OkGo.get("http://203.0.113.10:8084/doctor/getMedicalRecordByUserId")
+            GetRequest stringGetRequest = OkGo.get("https://203.0.113.10:8084/doctor/getMedicalRecordByUserId")
                     .tag(null)
                     .params("h_app_key", Api.APP_KEY)
                     .params("userId", userid);
@@ -118,7 +118,7 @@ public class GmfyApi {
      */
     public static void getJzjl(StringCallback stringCallback, String id) {
         try {
-            GetRequest stringGetRequest = OkGo.get("http://203.0.113.10:8084/roles/medicalRecord/getVisitingRecordBymedicalRecordId")
+            GetRequest stringGetRequest = OkGo.get("https://203.0.113.10:8084/roles/medicalRecord/getVisitingRecordBymedicalRecordId")
                     .tag(null)
                     .params("h_app_key", Api.APP_KEY)
                     .params("h_session", User.access_token)
@@ -134,7 +134,7 @@ public class GmfyApi {
      */
     public static void getJzjl1(StringCallback stringCallback, String id) {
         try {
-            GetRequest stringGetRequest = OkGo.get("http://203.0.113.10:8084/doctor/getVisitingRecordBymedicalRecordId")
+            GetRequest stringGetRequest = OkGo.get("https://203.0.113.10:8084/doctor/getVisitingRecordBymedicalRecordId")
                     .tag(null)
                     .params("h_app_key", Api.APP_KEY)
                     .params("h_session", User.access_token)
@@ -152,7 +152,7 @@ public class GmfyApi {
 
     public static void getJzjlYY(StringCallback stringCallback, String id) {
         try {
-            GetRequest stringGetRequest = OkGo.get("http://203.0.113.10:8084/roles/medicalRecord/getVisitingRecordMedicationByvisitingRecordId")
+            GetRequest stringGetRequest = OkGo.get("https://203.0.113.10:8084/roles/medicalRecord/getVisitingRecordMedicationByvisitingRecordId")
                     .tag(null)
                     .params("h_app_key", Api.APP_KEY)
                     .params("h_session", User.access_token)

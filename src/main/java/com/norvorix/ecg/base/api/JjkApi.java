@@ -30,7 +30,7 @@ public class JjkApi {
         String s = gson.toJson(rc);
 
         try {
-            PostRequest stringPostRequest = OkGo.post("http://203.0.113.10:8084/roles/emergencyContact/addEmergencyContact")
+            PostRequest stringPostRequest = OkGo.post("https://203.0.113.10:8084/roles/emergencyContact/addEmergencyContact")
                     .tag(null)
                     .upJson(s);
 
@@ -63,7 +63,7 @@ public class JjkApi {
         String s = gson.toJson(rc);
 
         try {
-            PostRequest stringPostRequest = OkGo.post("http://203.0.113.10:8084/roles/emergencyContact/updateEmergencyContact")
+            PostRequest stringPostRequest = OkGo.post("https://203.0.113.10:8084/roles/emergencyContact/updateEmergencyContact")
                     .tag(null)
                     .upJson(s);
 
@@ -79,7 +79,7 @@ public class JjkApi {
      */
     public static void get(StringCallback stringCallback) {
         try {
-            GetRequest stringGetRequest = OkGo.get("http://203.0.113.10:8084/roles/emergencyContact/getFirstAidCard")
+            GetRequest stringGetRequest = OkGo.get("https://203.0.113.10:8084/roles/emergencyContact/getFirstAidCard")
                     .tag(null)
                     .params("h_app_key", Api.APP_KEY)
                     .params("h_session", User.access_token);

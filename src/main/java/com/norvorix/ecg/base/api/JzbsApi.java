@@ -36,7 +36,7 @@ public class JzbsApi {
         String s = gson.toJson(rc);
 
         try {
-            PostRequest stringPostRequest = OkGo.post("http://203.0.113.10:8084/roles/familyDisease/addFamilyDisease")
+            PostRequest stringPostRequest = OkGo.post("https://203.0.113.10:8084/roles/familyDisease/addFamilyDisease")
                     .tag(null)
                     .upJson(s);
 
@@ -67,7 +67,7 @@ public class JzbsApi {
         String s = gson.toJson(rc);
 
         try {
-            PostRequest stringPostRequest = OkGo.post("http://203.0.113.10:8084/roles//familyDisease/updateFamilyDisease")
+            PostRequest stringPostRequest = OkGo.post("https://203.0.113.10:8084/roles//familyDisease/updateFamilyDisease")
                     .tag(null)
                     .upJson(s);
 
@@ -83,7 +83,7 @@ public class JzbsApi {
      */
     public static void get(StringCallback stringCallback) {
         try {
-            GetRequest stringGetRequest = OkGo.get("http://203.0.113.10:8084/roles/physicalExamination/getPhysicalExaminationByUserId")
+            GetRequest stringGetRequest = OkGo.get("https://203.0.113.10:8084/roles/physicalExamination/getPhysicalExaminationByUserId")
                     .tag(null)
                     .params("h_app_key", Api.APP_KEY)
                     .params("h_session", User.access_token);

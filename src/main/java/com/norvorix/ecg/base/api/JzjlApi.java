@@ -26,7 +26,7 @@ public class JzjlApi {
             String s = gson.toJson(jzjlAddBean);
 
             try {
-                PostRequest stringPostRequest = OkGo.post("http://203.0.113.10:8084/roles/medicalRecord/addVisitingRecord")
+                PostRequest stringPostRequest = OkGo.post("https://203.0.113.10:8084/roles/medicalRecord/addVisitingRecord")
                         .tag(null)
                         .upJson(s);
 
@@ -54,7 +54,7 @@ public class JzjlApi {
             String s = gson.toJson(jzjlAddBean);
 
             try {
-                PostRequest stringPostRequest = OkGo.post("http://203.0.113.10:8084/roles/medicalRecord/updateVisitingRecord")
+                PostRequest stringPostRequest = OkGo.post("https://203.0.113.10:8084/roles/medicalRecord/updateVisitingRecord")
                         .tag(null)
                         .upJson(s);
 
@@ -71,7 +71,7 @@ public class JzjlApi {
      */
     public static void get(StringCallback stringCallback) {
         try {
-            GetRequest stringGetRequest = OkGo.get("http://203.0.113.10:8084/roles/physicalExamination/getPhysicalExaminationByUserId")
+            GetRequest stringGetRequest = OkGo.get("https://203.0.113.10:8084/roles/physicalExamination/getPhysicalExaminationByUserId")
                     .tag(null)
                     .params("h_app_key", Api.APP_KEY)
                     .params("h_session", User.access_token);

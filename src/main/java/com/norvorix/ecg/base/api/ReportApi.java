@@ -30,7 +30,7 @@ public class ReportApi {
             reqChangePasswordHead.session= User.access_token;
             reqChangePasswordHead.v="1.0";
             String head=gson.toJson(reqChangePasswordHead);
-            OkGo.<String>post("http://203.0.113.10:8084/bmholter/data/upload")
+            OkGo.<String>post("https://203.0.113.10:8084/bmholter/data/upload")
                     .tag(null)
                     .params("file", file)
                     .params("head",head)
@@ -87,7 +87,7 @@ public class ReportApi {
                     reqChangePasswordHead.session= User.access_token;
                     reqChangePasswordHead.v="1.0";
                     String head=gson.toJson(reqChangePasswordHead);
-                    PostRequest  postRequest=OkGo.<String>post("http://203.0.113.10:8084/bmholter/data/log")
+                    PostRequest  postRequest=OkGo.<String>post("https://203.0.113.10:8084/bmholter/data/log")
                             .tag(null)
                             .params("file", file)
                             .params("head", head)
@@ -112,7 +112,7 @@ public class ReportApi {
             public void onSuccess() {
                 try {
                     String session= User.access_token;
-                    GetRequest getRequest = OkGo.<String>get("http://203.0.113.10:8084/bmholter/report/getReportDateByMonth")
+                    GetRequest getRequest = OkGo.<String>get("https://203.0.113.10:8084/bmholter/report/getReportDateByMonth")
                             .tag(null)
                             .params("h_app_key", "YOUR_APP_KEY")
                             .params("h_session",session)
@@ -146,7 +146,7 @@ public class ReportApi {
             public void onSuccess() {
                 try {
                     String session= User.access_token;
-                    GetRequest getRequest = OkGo.<String>get("http://203.0.113.10:8084/bmholter/report/dynamicreportlist")
+                    GetRequest getRequest = OkGo.<String>get("https://203.0.113.10:8084/bmholter/report/dynamicreportlist")
                             .tag(null)
                             .params("currPage", currPage)
                             .params("pageSize", pageSize)
@@ -164,7 +164,7 @@ public class ReportApi {
     public static void dynamicreportlist1(final Activity context, final StringCallback stringCallback, final String currPage, final String pageSize,final String doctorId,final String custom){
         try {
             String session= User.access_token;
-            GetRequest getRequest = OkGo.<String>get("http://203.0.113.10:8084/doctor/getPatientList")
+            GetRequest getRequest = OkGo.<String>get("https://203.0.113.10:8084/doctor/getPatientList")
                     .tag(null)
                     .params("page", currPage)
                     .params("size", pageSize)
@@ -182,7 +182,7 @@ public class ReportApi {
 
                 try {
                     String session= User.access_token;
-                    GetRequest getRequest = OkGo.<String>get("http://203.0.113.10:8084/bmholter/report/dynamicreportbydate")
+                    GetRequest getRequest = OkGo.<String>get("https://203.0.113.10:8084/bmholter/report/dynamicreportbydate")
                             .tag(null)
                             .params("date", date)
                             .params("h_app_key", "YOUR_APP_KEY")

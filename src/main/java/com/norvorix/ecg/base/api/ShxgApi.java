@@ -26,7 +26,7 @@ public class ShxgApi {
         shxgAddBean.threeMeals=threeMeals;//三餐规律
         String json=gson.toJson(shxgAddBean);
         try {
-            PostRequest postRequest = OkGo.post("http://203.0.113.10:8084/roles/lifeHabit/addLifehabit")
+            PostRequest postRequest = OkGo.post("https://203.0.113.10:8084/roles/lifeHabit/addLifehabit")
                     .tag(null)
                     .upJson(json);
             postRequest.execute(callback);
@@ -52,7 +52,7 @@ public class ShxgApi {
         shxgAddBean.id=id;
         String json=gson.toJson(shxgAddBean);
         try {
-            PostRequest postRequest = OkGo.post("http://203.0.113.10:8084/roles/lifeHabit/updateLifeHabit")
+            PostRequest postRequest = OkGo.post("https://203.0.113.10:8084/roles/lifeHabit/updateLifeHabit")
                     .tag(null)
                     .upJson(json);
             postRequest.execute(callback);
@@ -64,7 +64,7 @@ public class ShxgApi {
 
     public static void get(StringCallback callback){
         try {
-            GetRequest getRequest = OkGo.get("http://203.0.113.10:8084/roles/lifeHabit/getLifeHabitInfoByUId")
+            GetRequest getRequest = OkGo.get("https://203.0.113.10:8084/roles/lifeHabit/getLifeHabitInfoByUId")
                     .tag(null)
                     .params("h_app_key","YOUR_APP_KEY")
                     .params("h_session", User.access_token);
@@ -75,7 +75,7 @@ public class ShxgApi {
     }
     public static void get1(StringCallback callback,String userId){
         try {
-            GetRequest getRequest = OkGo.get("http://203.0.113.10:8084/doctor/getLifeHabitInfoByUId")
+            GetRequest getRequest = OkGo.get("https://203.0.113.10:8084/doctor/getLifeHabitInfoByUId")
                     .tag(null)
                     .params("h_app_key","YOUR_APP_KEY")
                     .params("userId", userId);

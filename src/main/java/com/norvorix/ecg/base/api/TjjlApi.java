@@ -21,7 +21,7 @@ public class TjjlApi {
 
             String json=gson.toJson(resultDataBean);
             try {
-                PostRequest postRequest = OkGo.post("http://203.0.113.10:8084/roles/physicalExamination/addPhysicalExamination")
+                PostRequest postRequest = OkGo.post("https://203.0.113.10:8084/roles/physicalExamination/addPhysicalExamination")
                         .tag(null)
                         .upJson(json);
                 postRequest.execute(callback);
@@ -39,7 +39,7 @@ public class TjjlApi {
             resultDataBean.head.session= User.access_token;
             String json=gson.toJson(resultDataBean);
             try {
-                PostRequest postRequest = OkGo.post("http://203.0.113.10:8084/roles/physicalExamination/updatePhysicalExamination")
+                PostRequest postRequest = OkGo.post("https://203.0.113.10:8084/roles/physicalExamination/updatePhysicalExamination")
                         .tag(null)
                         .upJson(json);
                 postRequest.execute(callback);
@@ -51,7 +51,7 @@ public class TjjlApi {
 
     public static void get(StringCallback callback){
         try {
-            GetRequest getRequest = OkGo.get("http://203.0.113.10:8084/roles/physicalExamination/getPhysicalExaminationByUserId")
+            GetRequest getRequest = OkGo.get("https://203.0.113.10:8084/roles/physicalExamination/getPhysicalExaminationByUserId")
                     .tag(null)
                     .params("h_app_key","YOUR_APP_KEY")
                     .params("h_session", User.access_token);
@@ -62,7 +62,7 @@ public class TjjlApi {
     }
     public static void get1(StringCallback callback,String userId){
         try {
-            GetRequest getRequest = OkGo.get("http://203.0.113.10:8084/doctor/getPhysicalExaminationByUserId")
+            GetRequest getRequest = OkGo.get("https://203.0.113.10:8084/doctor/getPhysicalExaminationByUserId")
                     .tag(null)
                     .params("h_app_key","YOUR_APP_KEY")
                     .params("userId", userId);

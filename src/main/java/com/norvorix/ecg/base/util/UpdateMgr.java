@@ -31,7 +31,7 @@ public class UpdateMgr {
      * Kept across calls, so an install click reuses the last downloaded file path.
      */
     private static String installpath;
-    private static String mCheckUrl = "http://203.0.113.10:8084/app/version";
+    private static String mCheckUrl = "https://203.0.113.10:8084/app/version";
 
     /**
      * isManual decides only whether the "already latest" toast is shown.
