@@ -108,7 +108,7 @@ public class AddNewPhoneActivity extends BaseBusinessActivity {
                 } else {
                     kProgressHUD.show();
                     // Disabled while the request is pending so a second tap cannot submit again.
-                    // It is re-enabled on a non-200 result or a network error.
+                    // It is re-enabled on a non-200 result, an unreadable reply or a network error.
                     btnLogin.setEnabled(false);
                     LoginApi.huanbang(new StringCallback() {
                         @Override
@@ -131,6 +131,7 @@ public class AddNewPhoneActivity extends BaseBusinessActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                btnLogin.setEnabled(true);
                                 ToastUitl.showToast(activity,"请稍后再试");
                             }
 
@@ -325,14 +326,14 @@ public class AddNewPhoneActivity extends BaseBusinessActivity {
     });
 
     /**
-     * Runs the countdown on a new thread, posting one message per second to handler.
+     * Runs the countdown on a new thread, posting one message per second to handler until the screen finishes.
      */
     private void doRunTime() {
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                for (int i = 0; i < VERIFY_NUMBER; i++) {
+                for (int i = 0; i < VERIFY_NUMBER && !isFinishing(); i++) {
                     try {
                         Message msg = Message.obtain();
                         msg.what = 1;

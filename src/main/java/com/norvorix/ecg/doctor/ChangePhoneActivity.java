@@ -110,7 +110,7 @@ public class ChangePhoneActivity extends BaseBusinessActivity {
                     return;
                 }
                 // The button is disabled while the request is in flight, so a second tap cannot
-                // send a duplicate verification. The non-200 and onError paths turn it back on.
+                // send a duplicate verification. The non-200, unreadable-reply and onError paths turn it back on.
                 kProgressHUD.show();
                 btnLogin.setEnabled(false);
                 LoginApi.yanzheng(new StringCallback() {
@@ -132,6 +132,7 @@ public class ChangePhoneActivity extends BaseBusinessActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ToastUitl.showToast(activity, "请稍后再试");
+                            btnLogin.setEnabled(true);
                         }
                     }
 
@@ -350,7 +351,7 @@ public class ChangePhoneActivity extends BaseBusinessActivity {
     }
     /**
      * Counts on a background thread, sending 60 messages one second apart. arg1 runs 59, 58 … 0,
-     * and obj is true only on the last message.
+     * and obj is true only on the last message. It stops once the screen finishes.
      */
     private void doRunTime() {
         new Thread() {
@@ -359,7 +360,7 @@ public class ChangePhoneActivity extends BaseBusinessActivity {
                 super.run();
                 int time = 0;
                 //循环等待秒数倒数
-                while (time < VERIFY_NUMBER) {
+                while (time < VERIFY_NUMBER && !isFinishing()) {
                     time++;
                     try {
                         Message message = Message.obtain();

@@ -75,7 +75,7 @@ public class ECGReportAdapter extends BaseAdapter {
         holder.tvReportName.setText("常规心电图报告");
         try {
             // Treated as seconds, so 3725 gives 01:02:05. Hours are not wrapped at 24, so 90000
-            // gives 25:00:00. Zero or negative values show "---".
+            // gives 25:00:00. Zero, negative, missing or non-numeric values show "---".
             Long remainingTime = Long.parseLong(bean.remainingTime);
             if (remainingTime > 0) {
                 String str = String.format("%02d", remainingTime / 60 / 60) + ":" + String.format("%02d", remainingTime / 60 %60) + ":" + String.format("%02d", remainingTime % 60);
@@ -85,6 +85,7 @@ public class ECGReportAdapter extends BaseAdapter {
             }
         }catch (Exception e){
             e.printStackTrace();
+            holder.tvReportTime.setText("剩余时间：---");
         }
         return convertView;
     }

@@ -110,8 +110,8 @@ public class LogoffActivity2 extends BaseBusinessActivity {
                     return;
                 }
                 kProgressHUD.show();
-                // Disabled while the request is pending. It is re-enabled on a non-200 code and on
-                // a network error; after success it stays off.
+                // Disabled while the request is pending. It is re-enabled on a non-200 code, an
+                // unreadable reply and a network error; after success it stays off.
                 btnLogin.setEnabled(false);
                 StringCallback done = new StringCallback() {
                     @Override
@@ -135,6 +135,7 @@ public class LogoffActivity2 extends BaseBusinessActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ToastUitl.showToast(activity, "请稍后再试");
+                            btnLogin.setEnabled(true);
                         }
                     }
 
@@ -304,7 +305,7 @@ public class LogoffActivity2 extends BaseBusinessActivity {
     /**
      * A background thread posts one tick per second, 60 in all, and the first tick is sent
      * immediately. Tick 1 carries arg1 59 with obj false; tick 60 carries arg1 0 with obj true. An
-     * interrupt only cuts short that one sleep, and the loop continues.
+     * interrupt only cuts short that one sleep, and the loop continues; it stops once the screen finishes.
      */
     private void doRunTime() {
 
@@ -313,7 +314,7 @@ public class LogoffActivity2 extends BaseBusinessActivity {
             public void run() {
                 super.run();
                 int days = 0;
-                while (days < VERIFY_NUMBER) {
+                while (days < VERIFY_NUMBER && !isFinishing()) {
                     days++;
                     try {
                         Message message = Message.obtain();

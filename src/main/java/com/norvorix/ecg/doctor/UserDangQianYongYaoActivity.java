@@ -150,6 +150,7 @@ public class UserDangQianYongYaoActivity extends BaseBusinessActivity {
                                 beans.addAll(bean.resultData);
                             }
                             reportAdapter.notifyDataSetChanged();
+                            noReport.setVisibility(beans.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
                 }

@@ -87,9 +87,9 @@ public class UserInfoActivity extends BaseBusinessActivity {
                         // "未填写". Rh below is handled the same way.
                         tvValueXs4.setText(resultDataBean.abo != null && !resultDataBean.abo.contains("请选择") ? resultDataBean.abo : "未填写");
                         tvValueXs5.setText(resultDataBean.rh != null && !resultDataBean.rh.contains("请选择") ? resultDataBean.rh : "未填写");
-                        // Units are appended to the raw string values.
-                        tvValueXs2.setText(resultDataBean.height + "CM");
-                        tvValueXs3.setText(resultDataBean.weight + "KG");
+                        // Units are appended to the raw string values; a null value shows as "未填写".
+                        tvValueXs2.setText(resultDataBean.height != null ? resultDataBean.height + "CM" : "未填写");
+                        tvValueXs3.setText(resultDataBean.weight != null ? resultDataBean.weight + "KG" : "未填写");
                     }
                 }
             }
