@@ -179,9 +179,15 @@ public class PatientMainTest extends AppTestBase {
     public void logoutFromTheDrawerOpensThePatientLoginAndClosesMain() {
         assertNull(tap(R.id.ll_exit));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posi_btn).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(main.get()).getComponent().getClassName());
+        Intent login = nextStarted(main.get());
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // the login screen starts a fresh task, in place of every screen the patient had open
+        int fresh = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(fresh, login.getFlags() & fresh);
         assertTrue(main.get().isFinishing());
-        assertEquals("", ACache.get(main.get()).getAsString("refresh_token"));
+        for (String key : new String[]{"access_token", "access_id", "refresh_token"}) {
+            assertEquals("", ACache.get(main.get()).getAsString(key));
+        }
     }
 
     @Test

@@ -264,6 +264,8 @@ public class UserMrg {
      * values. This changes only the cache, not the User statics.
      */
     public static void logOut() {
+        ACache.get(mContext).put("access_token", "");
+        ACache.get(mContext).put("access_id", "");
         ACache.get(mContext).put("refresh_token", "");
         ACache.get(mContext).put("user_phone", "");
         ACache.get(mContext).put("sex", "");
@@ -298,11 +300,11 @@ public class UserMrg {
         Class<?> login = isDoctor() ? LoginActivity2.class : LoginActivity.class;
         if (activity.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
             Intent IntentLogin = new Intent(activity, login);
-            IntentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            IntentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(IntentLogin);
         } else {
             Intent IntentLogin = new Intent(activity, login);
-            IntentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            IntentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(IntentLogin);
         }
 
