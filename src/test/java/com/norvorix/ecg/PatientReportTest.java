@@ -2,7 +2,9 @@ package com.norvorix.ecg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -179,17 +181,16 @@ public class PatientReportTest extends AppTestBase {
     }
 
     @Test
-    public void holterReportAsksForStorageDownloadsThePdfAndLaterShowsTheCachedCopyFirst() {
+    public void holterReportDownloadsThePdfWithoutStoragePermissionAndLaterShowsTheCachedCopyFirst() {
+        login("13900000001");
+        // the pdf is kept in the app's own files, so a patient who declined storage still sees it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
         // as a calendar row opens it: "id" is the report file's id
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HolterReportDetailActivity1.class).putExtra("id", "F1001");
-        HolterReportDetailActivity1 denied = Robolectric.buildActivity(HolterReportDetailActivity1.class, open).setup().get();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(denied).getAction());
-        denied.onRequestPermissionsResult(1, new String[0], new int[]{-1, -1});
-        assertTrue(denied.isFinishing());
-        assertEquals(denied.getString(R.string.ss145), lastToast());
-
-        login("13900000001");
-        PDFView pdf = Robolectric.buildActivity(HolterReportDetailActivity1.class, open).setup().get().findViewById(R.id.pdf);
+        HolterReportDetailActivity1 first = Robolectric.buildActivity(HolterReportDetailActivity1.class, open).setup().get();
+        assertNull(nextStarted(first)); // asks for no permission
+        PDFView pdf = first.findViewById(R.id.pdf);
         waitFor(() -> pdf.getFile() != null);
         assertEquals("1001_F1001.pdf", pdf.getFile().getName());
         assertEquals(1, pdf.getPageCount());

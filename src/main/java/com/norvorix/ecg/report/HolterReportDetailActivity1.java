@@ -1,6 +1,5 @@
 package com.norvorix.ecg.report;
 
-import android.Manifest;
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -91,7 +90,7 @@ public class HolterReportDetailActivity1 extends BaseBusinessActivity {
 
         User.access_id = ACache.get(this).getAsString("access_id");
 
-        final String url = "https://api.ecg-service.example/bmholter/data/ecg/bq/reportByFile?userId=" + User.access_id1 + "&fileId=" + id;
+        final String url = "https://api.ecg-service.example/bmholter/data/ecg/bq/reportByFile?userId=" + User.access_id + "&fileId=" + id;
         Log.d("pdf", "initView: " + url);
 
         pdfView = findViewById(R.id.pdf);
@@ -104,7 +103,8 @@ public class HolterReportDetailActivity1 extends BaseBusinessActivity {
                 .setWindowColor(Color.parseColor("#5BA2D6"))
                 .setDimAmount(0.5f);
 
-        PermissionsManager.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new ActivityPermissionsListener() {
+        // The pdf is kept in the app's own files, which need no storage permission.
+        PermissionsManager.requestPermissions(activity, new String[0], new ActivityPermissionsListener() {
             @Override
             public void onGranted(Activity activity) {
 
