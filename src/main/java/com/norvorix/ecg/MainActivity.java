@@ -669,6 +669,8 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
         DeviceUtil.close();
         DataFileFound.close();
         EventBus.getDefault().unregister(this);
+        // A Wi-Fi query still waiting for its reply shows no timeout on a closed screen.
+        handler.removeCallbacks(chaRun);
     }
 
     @Override

@@ -124,9 +124,10 @@ public class DeviceWifiTest extends AppTestBase {
 
         int[] codes = {0xA6, 0xA5, 0x01};
         String[] shown = {"连接失败，请输入正确的WiFi名称", "连接失败，请输入正确的WiFi密码", "连接失败，请检查设备后重试"};
+        // one screen: each retry, seconds after the last failure, shows the device's new answer
+        ActivityController<WifiValidateActivity> v = Robolectric.buildActivity(WifiValidateActivity.class).setup();
+        screens.add(v);
         for (int i = 0; i < 3; i++) {
-            ActivityController<WifiValidateActivity> v = Robolectric.buildActivity(WifiValidateActivity.class).setup();
-            screens.add(v);
             enter(v.get(), "HomeNet", "short");
             assertEquals("WiFi密码不能少于8位", lastToast());
             run(1000);
@@ -136,5 +137,12 @@ public class DeviceWifiTest extends AppTestBase {
             device(frame(0xB3, codes[i]));
             assertEquals(shown[i], lastToast());
         }
+
+        // the drawer's query is under way when the main screen closes: its timeout toasts nothing after
+        a.findViewById(R.id.ll_wifi).performClick();
+        main.pause().stop().destroy();
+        main = null;
+        run(6000);
+        assertEquals(shown[2], lastToast());
     }
 }

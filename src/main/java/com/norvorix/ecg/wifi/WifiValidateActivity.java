@@ -117,7 +117,10 @@ public class WifiValidateActivity extends BaseBusinessActivity {
         }
 
         // onlyOnce is armed here. Whichever of onWifiCmdResponse or the timer clears it first
-        // reports the outcome and re-enables the button; the other does nothing.
+        // reports the outcome and re-enables the button; the other does nothing. A retry drops
+        // the last attempt's timer and takes the device's next response.
+        if (timer != null) timer.cancel();
+        time = 0L;
         onlyOnce = true;
         btnLogin.setEnabled(false);
         kProgressHUD.show();
@@ -135,7 +138,7 @@ public class WifiValidateActivity extends BaseBusinessActivity {
                 DevManager.getInstance().sendWifiConn();
                 // Fires 50 s after the connect command, so about 52 s after the click. It posts to
                 // the UI thread because it touches views.
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -167,8 +170,8 @@ public class WifiValidateActivity extends BaseBusinessActivity {
         // Only frames whose third byte is 0xB3 are handled. The result code is read from data[4].
         if((event.data[2] & 0xFF) == 0xB3) {
             synchronized (this) {
-                // A response within 15 s of the last handled one is ignored. time starts at 0, so
-                // the first response always passes.
+                // A response within 15 s of the last handled one is ignored. time starts at 0, and
+                // each attempt sets it back to 0, so an attempt's first response always passes.
                 if(System.currentTimeMillis() - time > 15000L ) {
                     if(onlyOnce) {
                         onlyOnce = false;
@@ -197,6 +200,7 @@ public class WifiValidateActivity extends BaseBusinessActivity {
 
     boolean onlyOnce = true;
     long time = 0L;
+    private Timer timer;
     @Override
     protected void onDestroy() {
         super.onDestroy();
