@@ -213,7 +213,7 @@ public class ECGReportFragment extends BaseBusinessFragment {
                         noReport.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     }else {
-                        ToastUitl.showToast(mContext,getString(R.string.ss137));
+                        ToastUitl.showToast(mContext,mContext.getString(R.string.ss137));
                     }
                 }
 

@@ -49,6 +49,13 @@ public class SplashActivity extends BaseBusinessActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left within the delay opens no login screen after it is gone.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     void doIsLogin() {
         // Camera and storage permissions are both required. Denying either closes the splash
         // without opening another screen.

@@ -18,6 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashActivityTest extends AppTestBase {
 
@@ -30,6 +31,13 @@ public class SplashActivityTest extends AppTestBase {
         Intent next = nextStarted(splash);
         assertEquals(LoginActivity2.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // back within the delay: the splash is gone, and no login opens after it
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(nextStarted(left.get()));
     }
 
     private static void storeDoctor() {
