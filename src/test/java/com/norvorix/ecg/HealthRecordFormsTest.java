@@ -1,5 +1,6 @@
 package com.norvorix.ecg;
 
+import static com.norvorix.ecg.HealthRecordTest.away;
 import static com.norvorix.ecg.HealthRecordTest.back;
 import static com.norvorix.ecg.HealthRecordTest.home;
 import static com.norvorix.ecg.HealthRecordTest.login;
@@ -15,10 +16,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,6 +52,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The health record's forms: medical record (allergy, family history, visits, medications), check-ups, exam reports. */
 public class HealthRecordFormsTest extends AppTestBase {
@@ -77,6 +83,14 @@ public class HealthRecordFormsTest extends AppTestBase {
         type(sr, R.id.et, value);
         save(sr);
         returnTo(parent, sr);
+    }
+
+    /** Pastes the text at the end of the field, through the clipboard as the user does. */
+    static void paste(Activity a, int id, String text) {
+        ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
+        EditText et = a.findViewById(id);
+        et.setSelection(et.length());
+        et.onTextContextMenuItem(android.R.id.paste);
     }
 
     /** Opens a date row, turns the year wheel as far as it goes and confirms. */
@@ -116,6 +130,11 @@ public class HealthRecordFormsTest extends AppTestBase {
         String record = "/roles/medicalRecord/getMedicalRecordByUserId?h_session=" + User.access_token;
         YljlActivity rec = tap(home(), R.id.yljl);
         awaitReplies();
+        SRActivity lost = tap(rec, R.id.rlXs0);
+        type(lost, R.id.et, "青霉素过敏");
+        save(lost);
+        away(this, false, () -> returnTo(rec, lost)); // the add never arrives
+        assertEquals("保存失败|", lastToast() + "|" + text(rec, R.id.tvValueXs0));
         SRActivity first = tap(rec, R.id.rlXs0);
         assertNull(first.getIntent().getStringExtra("value")); // none yet: added
         type(first, R.id.et, "青霉素过敏");
@@ -159,7 +178,13 @@ public class HealthRecordFormsTest extends AppTestBase {
         AddJzjlActivity visit = tap(visits, R.id.rlphoto);
         latestDate(visit, R.id.rlXs);
         assertEquals(TODAY, text(visit, R.id.tvValueXs));
-        enter(visit, R.id.rlXs1, "第二人民医院");
+        SRActivity place = tap(visit, R.id.rlXs1);
+        paste(place, R.id.et, "第二人民医院第二人民医院第二人民医院第二人民医院"); // 24 of 20 characters
+        assertEquals("第二人民医院第二人民医院第二人民医院第二", text(place, R.id.et));
+        assertEquals(20, ((EditText) place.findViewById(R.id.et)).getSelectionStart()); // the cursor stays at the end
+        type(place, R.id.et, "第二人民医院");
+        save(place);
+        returnTo(visit, place);
         pick(visit, R.id.rlXs2, R.id.cancel_action1);
         enter(visit, R.id.rlXs4, "早搏");
         DangQianYongYaoActivity meds = tap(visit, R.id.rlXs5);
@@ -201,6 +226,20 @@ public class HealthRecordFormsTest extends AppTestBase {
         assertTrue(saved, saved.contains("\"visitingTime\":\"" + TODAY + " 00:00:00\""));
         assertTrue(saved, saved.contains("\"medicineTime\":\"" + TODAY + " 00:00:00\""));
         assertEquals(3, saved.split("picAddress").length); // both photos kept
+    }
+
+    @Test
+    public void overLongStoredAllergyCutToTheLimitOnEditing() throws Exception {
+        login(this, "13900000001");
+        String lengthy = "青霉素过敏".repeat(31); // 155 characters, stored by another client
+        serverGet(server, "/roles/medicalRecord/updateMedicalRecord?h_session=" + User.access_token + "&anaphylaxis=" + lengthy);
+        YljlActivity rec = tap(home(), R.id.yljl);
+        awaitReplies();
+        EditText et = HealthRecordTest.<SRActivity>tap(rec, R.id.rlXs0).findViewById(R.id.et);
+        et.setSelection(3);
+        et.getText().insert(3, "无"); // typed after the third character
+        assertEquals("青霉素无" + lengthy.substring(3, 149), et.getText().toString());
+        assertEquals(4, et.getSelectionStart());
     }
 
     @Test
@@ -251,6 +290,9 @@ public class HealthRecordFormsTest extends AppTestBase {
         FQAddTijianBaogaoActivity report = Robolectric.buildActivity(FQAddTijianBaogaoActivity.class).setup().get();
         latestDate(report, R.id.rlXs);
         type(report, R.id.etv1, "市体检中心");
+        away(this, true, () -> addPhoto(report)); // a login page answers the upload
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((AdapterView<?>) report.findViewById(R.id.gridview)).getAdapter().getCount());
         addPhoto(report);
         back(report);
         assertEquals(123, shadowOf(report).getResultCode());

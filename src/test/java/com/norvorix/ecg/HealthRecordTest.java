@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.lzy.okgo.OkGo;
 import com.norvorix.ecg.record.BaseInfoActivity;
 import com.norvorix.ecg.record.JJKActivity;
 import com.norvorix.ecg.record.JiankangdanganMainActivity;
@@ -28,13 +30,18 @@ import com.norvorix.ecg.report.model.User;
 import com.norvorix.ecg.user.LoginActivity;
 import com.norvorix.ecg.user.UpdateInfoActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -43,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -139,6 +147,44 @@ public class HealthRecordTest extends AppTestBase {
         }
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step while the server is out of reach: a network login page answers every request
+     *  with HTML (page true), or nothing answers at all; then waits for the replies and reconnects. */
+    static void away(AppTestBase t, boolean page, Step step) throws Exception {
+        HttpServer login = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        login.createContext("/", ex -> {
+            byte[] html = "<html><body>请先登录网络</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, html.length);
+            ex.getResponseBody().write(html);
+            ex.close();
+        });
+        login.start();
+        System.setProperty("ecg.server", "http://127.0.0.1:" + login.getAddress().getPort());
+        if (!page) login.stop(0);
+        step.run();
+        awaitReplies();
+        login.stop(0);
+        System.setProperty("ecg.server", "http://127.0.0.1:" + t.server.port());
+    }
+
+    /** Holds every request the step sends until the step is done, as a slow network does. */
+    static void slow(Step step) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        OkGo.getInstance().addInterceptor(chain -> {
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+        step.run();
+        done.countDown();
+    }
+
     @Test
     public void homeShowsMaskedUserAndUploadsNewAvatar() throws Exception {
         login(this, "13900000001");
@@ -218,6 +264,15 @@ public class HealthRecordTest extends AppTestBase {
     }
 
     @Test
+    public void basicInfoTakesMaleWhenNoSexIsSetYet() throws Exception {
+        login(this, "13900000009"); // new: its registration screen still open
+        BaseInfoActivity base = tap(home(), R.id.jbxx);
+        assertEquals("请选择", text(base, R.id.tvValueXs));
+        pick(base, R.id.rlXs, R.id.rbMan);
+        assertEquals("男", text(base, R.id.tvValueXs));
+    }
+
+    @Test
     public void lifestyleAddedFirstThenUpdated() throws Exception {
         login(this, "13900000002");
         ShxgActivity habits = tap(home(), R.id.shxg);
@@ -288,12 +343,36 @@ public class HealthRecordTest extends AppTestBase {
     }
 
     @Test
+    public void contactSavesAnsweredByALoginPageCanBeRetried() throws Exception {
+        login(this, "13900000001");
+        JJKActivity card = tap(home(), R.id.jjxx);
+        AdapterView<?> list = card.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rledit).performClick();
+        JjlxrActivity edit = open(nextStarted(card));
+        JjlxrActivity add = tap(card, R.id.rlAdd);
+        type(add, R.id.etName, "李护士");
+        type(add, R.id.etPhone, "13900000022");
+        for (JjlxrActivity screen : new JjlxrActivity[]{add, edit}) {
+            away(this, true, () -> screen.findViewById(R.id.btnLogin).performClick());
+            assertEquals("保存失败", lastToast());
+            assertTrue(screen.findViewById(R.id.btnLogin).isEnabled());
+            pause();
+            screen.findViewById(R.id.btnLogin).performClick();
+            waitFor(screen::isFinishing);
+        }
+    }
+
+    @Test
     public void firstContactReplacesNoContactNoteOnReturn() throws Exception {
         login(this, "13900000002");
         JiankangdanganMainActivity home = home();
         home.findViewById(R.id.jjxx).performClick();
-        ActivityController<JJKActivity> card = Robolectric.buildActivity(JJKActivity.class, nextStarted(home)).setup();
+        ActivityController<JJKActivity> card = Robolectric.buildActivity(JJKActivity.class, nextStarted(home));
+        slow(() -> card.setup().pause().resume()); // back again before the first reply
         waitFor(() -> card.get().findViewById(R.id.tvNodata).getVisibility() == View.VISIBLE);
+        awaitReplies();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing()); // no spinner left up
         JjlxrActivity add = tap(card.get(), R.id.rlAdd);
         type(add, R.id.etName, "李护士");
         type(add, R.id.etPhone, "13900000022");

@@ -24,6 +24,7 @@ import com.norvorix.ecg.report.adapter.AddTjbgAdapter;
 import com.norvorix.ecg.report.model.PhotoResultBean;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lzy.okgo.callback.StringCallback;
@@ -543,7 +544,14 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.d(s);
-                            PhotoResultBean photoResultBean = new Gson().fromJson(s, PhotoResultBean.class);
+                            // A body that is not the server's JSON (an error page, say) counts as
+                            // no reply, so the HUD below is still dismissed.
+                            PhotoResultBean photoResultBean = null;
+                            try {
+                                photoResultBean = new Gson().fromJson(s, PhotoResultBean.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
                             kProgressHUD.dismiss();
                             if (photoResultBean != null) {
                                 // A picture is added only if resultCode is "200" and a non-empty
@@ -555,9 +563,13 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                             JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = new JzjlAddBean.VisitingRecordMedication.PicsBean();
                                             picsBean.picAddress = photoResultBean.resultData.url;
                                             // Appended to pics only when editing, in step with the
-                                            // ss.add above. For a new entry, pics is built from ss
-                                            // on save.
-                                            if (visitingRecordMedication != null && visitingRecordMedication.pics != null) {
+                                            // ss.add above; an entry loaded without pics gets its
+                                            // list here. For a new entry, pics is built from ss on
+                                            // save.
+                                            if (visitingRecordMedication != null) {
+                                                if (visitingRecordMedication.pics == null) {
+                                                    visitingRecordMedication.pics = new ArrayList<>();
+                                                }
                                                 visitingRecordMedication.pics.add(picsBean);
                                             }
                                             reportAdapter.notifyDataSetChanged();

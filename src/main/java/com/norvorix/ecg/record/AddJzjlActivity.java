@@ -25,6 +25,7 @@ import com.norvorix.ecg.report.adapter.AddTjbgAdapter;
 import com.norvorix.ecg.report.model.PhotoResultBean;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lzy.okgo.callback.StringCallback;
@@ -376,7 +377,7 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
             @Override
             public void onDelete(int pos) {
                 // ss and jzjlAddBean.pics are indexed together. In edit mode ss is filled from
-                // pics in the same order, and each upload appends to both lists when pics exists,
+                // pics in the same order, and each upload appends to both lists,
                 // so the same pos addresses the same image in each.
                 ss.remove(pos);
                 if (jzjlAddBean != null && jzjlAddBean.pics != null) {
@@ -539,7 +540,14 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.d(s);
                             Gson gson = new Gson();
-                            PhotoResultBean photoResultBean = gson.fromJson(s, PhotoResultBean.class);
+                            // A body that is not the server's JSON (an error page, say) counts as
+                            // no reply, so the HUD below is still dismissed.
+                            PhotoResultBean photoResultBean = null;
+                            try {
+                                photoResultBean = gson.fromJson(s, PhotoResultBean.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
                             kProgressHUD.dismiss();
                             // The URL is kept only for resultCode "200" with a non-empty url. Any
                             // other reply leaves the list unchanged.
@@ -549,10 +557,15 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                     reportAdapter.notifyDataSetChanged();
                                     JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = new JzjlAddBean.VisitingRecordMedication.PicsBean();
                                     picsBean.picAddress = photoResultBean.resultData.url;
-                                    // When pics is null, which includes every new record, only ss
-                                    // is updated. updateUserInfo then builds pics from ss on save.
-                                    if (jzjlAddBean!=null && jzjlAddBean.pics!=null)
+                                    // A new record only updates ss; updateUserInfo then builds
+                                    // pics from ss on save. An edited record loaded without pics
+                                    // gets its list here.
+                                    if (jzjlAddBean!=null)
                                     {
+                                        if (jzjlAddBean.pics==null)
+                                        {
+                                            jzjlAddBean.pics = new ArrayList<>();
+                                        }
                                         jzjlAddBean.pics.add(picsBean);
                                     }
                                 }

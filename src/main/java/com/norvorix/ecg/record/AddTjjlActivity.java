@@ -28,6 +28,7 @@ import com.norvorix.ecg.report.adapter.AddTjbgAdapter;
 import com.norvorix.ecg.report.model.PhotoResultBean;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lzy.okgo.callback.StringCallback;
@@ -676,7 +677,14 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.d(s);
-                            PhotoResultBean photoResultBean = new Gson().fromJson(s, PhotoResultBean.class);
+                            // A body that is not the server's JSON (an error page, say) counts as
+                            // no reply, so the HUD below is still dismissed.
+                            PhotoResultBean photoResultBean = null;
+                            try {
+                                photoResultBean = new Gson().fromJson(s, PhotoResultBean.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
                             kProgressHUD.dismiss();
                             // A URL is added only when resultCode is "200" and the URL is
                             // non-empty. Other responses leave the list unchanged and show no
@@ -690,8 +698,11 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                     // In edit mode the new picture goes into pics at the same
                                     // position it took in ss, without an id. That keeps the index
                                     // pairing intact and marks it as not yet on the server for
-                                    // onDelete.
-                                    if (resultDataBean != null && resultDataBean.pics != null) {
+                                    // onDelete. A record loaded without pics gets its list here.
+                                    if (resultDataBean != null) {
+                                        if (resultDataBean.pics == null) {
+                                            resultDataBean.pics = new ArrayList<>();
+                                        }
                                         resultDataBean.pics.add(bean);
                                     }
                                 }

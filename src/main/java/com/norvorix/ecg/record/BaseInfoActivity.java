@@ -118,13 +118,13 @@ public class BaseInfoActivity extends BaseBusinessActivity {
                         RadioGroup rgSex=v.findViewById(R.id.rgSex);
                         RadioButton rbMan=v.findViewById(R.id.rbMan);
                         RadioButton rbWoMan=v.findViewById(R.id.rbWoMan);
-                        // The woman button is preselected only when the shown text is exactly "女".
-                        // Any other text, including empty, preselects the man button.
+                        // The button of the shown sex is preselected. While no sex is set, none
+                        // is, so a tap on either one is a change and is taken.
                         if("女".equals(tvValueXs.getText().toString())){
                             // Checking happens before the listener is attached further down, so
                             // this preselection does not rewrite the text or dismiss the dialog.
                             rbWoMan.setChecked(true);
-                        }else{
+                        }else if(getString(R.string.ss122).equals(tvValueXs.getText().toString())){
                             rbMan.setChecked(true);
                         }
                         cancel.setOnClickListener(new View.OnClickListener() {

@@ -23,6 +23,7 @@ import com.norvorix.ecg.report.adapter.AddTjbgAdapter;
 import com.norvorix.ecg.report.model.PhotoResultBean;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lzy.okgo.callback.StringCallback;
@@ -305,7 +306,14 @@ public class FQAddTijianBaogaoActivity extends BaseBusinessActivity implements T
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.d(s);
-                            PhotoResultBean indexResultBean = new Gson().fromJson(s, PhotoResultBean.class);
+                            // A body that is not the server's JSON (an error page, say) counts as
+                            // no reply, so the HUD below is still dismissed.
+                            PhotoResultBean indexResultBean = null;
+                            try {
+                                indexResultBean = new Gson().fromJson(s, PhotoResultBean.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
                             kProgressHUD.dismiss();
                             if (indexResultBean != null && "200".equals(indexResultBean.resultCode)) {
                                 // The URL is added only on code "200" with a non-empty url. Any

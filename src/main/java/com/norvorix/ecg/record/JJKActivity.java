@@ -141,7 +141,11 @@ public class JJKActivity extends BaseBusinessActivity {
     protected void onResume() {
         super.onResume();
         // A new HUD is built on each resume. It is not cancellable, so it stays until onSuccess or
-        // onError dismisses it.
+        // onError dismisses it. The callbacks dismiss the newest one, so one still up from an
+        // earlier resume is dismissed here before it is replaced.
+        if (kProgressHUD != null) {
+            kProgressHUD.dismiss();
+        }
         kProgressHUD = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("正在获取")

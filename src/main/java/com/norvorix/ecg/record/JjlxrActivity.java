@@ -128,7 +128,12 @@ public class JjlxrActivity extends BaseBusinessActivity {
                                     btnLogin.setEnabled(true);
                                 }
                             } catch (JSONException e) {
+                                // A body that is not the server's JSON (an error page, say)
+                                // is a failed save too.
                                 e.printStackTrace();
+                                ToastUitl.showToast(activity, "保存失败");
+                                kProgressHUD.dismiss();
+                                btnLogin.setEnabled(true);
                             }
                         }
 
@@ -155,7 +160,12 @@ public class JjlxrActivity extends BaseBusinessActivity {
                                     btnLogin.setEnabled(true);
                                 }
                             } catch (JSONException e) {
+                                // A body that is not the server's JSON (an error page, say)
+                                // is a failed save too.
                                 e.printStackTrace();
+                                ToastUitl.showToast(activity, "保存失败");
+                                kProgressHUD.dismiss();
+                                btnLogin.setEnabled(true);
                             }
                         }
 

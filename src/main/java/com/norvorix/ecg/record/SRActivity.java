@@ -52,8 +52,8 @@ public class SRActivity extends BaseBusinessActivity {
 
         et = (EditText) findViewById(R.id.et);
         et.setHint(hint);
-        // The prefilled value is set before the watcher is attached, so it is never trimmed to the
-        // limit.
+        // The prefilled value is set before the watcher is attached, so it is trimmed to the limit
+        // only once it is edited.
         if (!TextUtils.isEmpty(value)) {
             et.setText(value);
         }
@@ -79,12 +79,19 @@ public class SRActivity extends BaseBusinessActivity {
                 int number = num - s.length();
                 selectionStart = et.getSelectionStart();
                 selectionEnd = et.getSelectionEnd();
-                // temp is set by onTextChanged, which runs just before this. When over num, the
-                // character before the cursor is removed and the text is reapplied, which fires
-                // this watcher again.
+                // temp is set by onTextChanged, which runs just before this. When over num, what
+                // goes past it is removed in one cut from just before the cursor, i.e. from what
+                // was typed or pasted; with too little before the cursor (an over-long prefilled
+                // value), the end is cut instead. The text is then within num, so the watcher
+                // calls that the cut and setText fire again change nothing.
                 if (temp.length() > num) {
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - (temp.length() - num);
+                    if (tempSelection >= 0) {
+                        s.delete(tempSelection, selectionEnd);
+                    } else {
+                        tempSelection = Math.min(selectionStart, num);
+                        s.delete(num, s.length());
+                    }
                     et.setText(s);
                     et.setSelection(tempSelection);
                     ToastUitl.showToast(SRActivity.this, ss);

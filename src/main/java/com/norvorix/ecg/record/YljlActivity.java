@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lzy.okgo.callback.StringCallback;
+import com.calnovo.baselibrary.util.ToastUitl;
 
 import java.io.Serializable;
 import java.util.List;
@@ -148,12 +149,10 @@ public class YljlActivity extends BaseBusinessActivity {
                 if (bean != null &&
                         "200".equals(bean.resultCode)) {
                     if (bean.resultData != null) {
-                        // An empty allergy value leaves both the field and the label as they were.
-                        if (!TextUtils.isEmpty(bean.resultData.anaphylaxis)) {
-                            anaphylaxis=bean.resultData.anaphylaxis;
-                            tvValueXs0.setText(bean.resultData.anaphylaxis);
-
-                        }
+                        // The field and the label follow the server, an empty value included,
+                        // so a value the server did not keep does not stay on show.
+                        anaphylaxis=bean.resultData.anaphylaxis;
+                        tvValueXs0.setText(bean.resultData.anaphylaxis);
                         // These three are overwritten on every "200" reply, null included. id
                         // gates the update path in onActivityResult.
                         jzbsBeans = bean.resultData.familyDiseases;
@@ -194,12 +193,20 @@ public class YljlActivity extends BaseBusinessActivity {
             if (data != null) {
                 String value = data.getStringExtra("value");
                 // The label shows the new value at once. The add reply is not read; get() reloads
-                // from the server once it has arrived.
+                // from the server once it has arrived. If the request fails, the label goes back
+                // to the saved value.
                 tvValueXs0.setText(value);
                 GmfyApi.add(new StringCallback() {
                     @Override
                     public void onSuccess(String t, Call call, Response response) {
                         get();
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        tvValueXs0.setText(anaphylaxis);
+                        ToastUitl.showToast(activity, "保存失败");
                     }
                 }, value);
 
@@ -214,6 +221,13 @@ public class YljlActivity extends BaseBusinessActivity {
                     @Override
                     public void onSuccess(String t, Call call, Response response) {
                         get();
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        tvValueXs0.setText(anaphylaxis);
+                        ToastUitl.showToast(activity, "保存失败");
                     }
                 }, value);
 
