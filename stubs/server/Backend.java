@@ -506,15 +506,15 @@ class Backend {
             }
             case "/doctor/getDoctorServiceInfoListByDoctorId": {
                 String day = normDate(r.p("verificationTime"));
-                JsonArray a = new JsonArray();
+                List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject l : sortDesc(filter(logs, l -> s(l, "doctorUserId").equals(r.p("doctorId"))
-                        && String.valueOf(s(l, "verificationTime")).startsWith(day)), "verificationTime")) a.add(logView(l));
-                return ok(a);
+                        && String.valueOf(s(l, "verificationTime")).startsWith(day)), "verificationTime")) rows.add(logView(l));
+                return ok(page(rows, r.p("page"), r.p("size"), "data").get("data"));
             }
             // ---- messages
             case "/message/notify/list": {
                 // userId = the receiving doctor (seed "topicId"), topicId = the message type ("1" system, "2" patient).
-                JsonArray a = new JsonArray();
+                List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject m : sortDesc(filter(messages, m -> s(m, "topicId").equals(r.p("userId"))
                         && (r.p("topicId") == null || r.p("topicId").equals(s(m, "type")))), "createTime")) {
                     JsonObject v = m.deepCopy();
@@ -523,11 +523,11 @@ class Backend {
                     v.addProperty("recvGroupId", s(m, "type"));
                     if (!v.has("recvStatus")) v.addProperty("recvStatus", "0");
                     if (!v.has("updateTime")) v.add("updateTime", m.get("createTime"));
-                    a.add(v);
+                    rows.add(v);
                 }
                 JsonObject data = new JsonObject();
-                data.addProperty("total", String.valueOf(a.size()));
-                data.add("datas", a);
+                data.addProperty("total", String.valueOf(rows.size()));
+                data.add("datas", page(rows, r.p("page"), r.p("size"), "datas").get("datas"));
                 return ok(data);
             }
             case "/doctor/getAgentUserNews": {

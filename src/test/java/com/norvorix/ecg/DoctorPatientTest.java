@@ -114,14 +114,13 @@ public class DoctorPatientTest extends AppTestBase {
         assertEquals("赵", ((EditText) again.findViewById(R.id.et)).getText().toString());
     }
 
-    @Test
-    public void loadMoreOnAnEmptyPageKeepsTheSearchResults() throws Exception {
-        // Own seed: 15 more patients of this doctor, enough rows to fill the screen and scroll
+    /** Own seed: this many more patients of this doctor, "王患者0" on. */
+    private void morePatients(int n) throws Exception {
         com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(
                 java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
         seed.remove("files");
         seed.remove("reportFiles");
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < n; i++) {
             com.google.gson.JsonObject p = new com.google.gson.JsonObject(), b = new com.google.gson.JsonObject();
             p.addProperty("userId", 2000 + i);
             p.addProperty("nickname", "王患者" + i);
@@ -136,23 +135,51 @@ public class DoctorPatientTest extends AppTestBase {
         server.stop();
         server = StandInServer.start(0, file.getPath());
         System.setProperty("ecg.server", "http://127.0.0.1:" + server.port());
+    }
 
-        SearchActivity search = openSearch();
-        ((EditText) search.findViewById(R.id.et)).setText("患者");
-        search.findViewById(R.id.quxiao).performClick();
-        ListView list = search.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 15);
-        list.setSelection(14);
+    /** Scrolls the list to its end and drags up on it; waits until that load-more has its reply. */
+    private static void loadMore(ListView list, View refresh) {
+        list.setSelection(list.getCount() - 1);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        View refresh = search.findViewById(R.id.refreshLayout);
         long t = android.os.SystemClock.uptimeMillis();
         int x = refresh.getWidth() / 2;
         for (int[] e : new int[][]{{0, 400}, {2, 300}, {2, 100}, {1, 100}}) {
             refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], x, e[1], 0));
         }
-        assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) refresh).isLoading()); // pulled up: page 2 asked
+        assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) refresh).isLoading()); // pulled up: the next page asked
         waitFor(() -> !((com.scwang.smartrefresh.layout.SmartRefreshLayout) refresh).isLoading());
+    }
+
+    @Test
+    public void loadMoreOnAnEmptyPageKeepsTheSearchResults() throws Exception {
+        morePatients(15); // enough rows to fill the screen and scroll
+        SearchActivity search = openSearch();
+        ((EditText) search.findViewById(R.id.et)).setText("患者");
+        search.findViewById(R.id.quxiao).performClick();
+        ListView list = search.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 15);
+        loadMore(list, search.findViewById(R.id.refreshLayout));
         assertEquals(15, list.getAdapter().getCount());
+        assertNull(lastToast()); // the end of the results is no failure
+    }
+
+    @Test
+    public void homeListPagesOnAndComesBackFromTheFirstPage() throws Exception {
+        morePatients(998); // 1001 patients: a full first page of 1000 and one more
+        ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
+        ListView list = main.get().findViewById(R.id.listView);
+        View refresh = main.get().findViewById(R.id.refreshLayout);
+        waitFor(() -> list.getAdapter().getCount() == 1000);
+        loadMore(list, refresh);
+        assertEquals(1001, list.getAdapter().getCount());
+        loadMore(list, refresh); // past the end: an empty page
+        assertEquals(1001, list.getAdapter().getCount());
+        assertNull(lastToast());
+
+        main.pause().resume(); // back from a patient: the list reloads from its first page
+        awaitReplies();
+        assertEquals(1000, list.getAdapter().getCount());
+        assertEquals("张三", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
     }
 
     private static Intent forPatient(Class<?> cls, String uid) {

@@ -1,6 +1,8 @@
 package com.norvorix.ecg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,12 +15,21 @@ import com.norvorix.ecg.doctor.MyNewsActivity;
 import com.norvorix.ecg.doctor.MyServiceListActivity;
 import com.norvorix.ecg.doctor.NewsListActivity;
 import com.norvorix.ecg.user.UserMrg;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import server.StandInServer;
 
 public class DoctorServiceTest extends AppTestBase {
 
@@ -72,5 +83,58 @@ public class DoctorServiceTest extends AppTestBase {
         ListView list1 = system.findViewById(R.id.listView);
         waitFor(() -> list1.getAdapter().getCount() == 2);
         assertEquals("新版医生端已发布。", text(list1, 0, R.id.tv_report_name));
+    }
+
+    /** Scrolls the list to its end and drags up on it, as the finger does it; waits until that load-more has its reply. */
+    private static void loadMore(ListView list, SmartRefreshLayout refresh) {
+        list.setSelection(list.getCount() - 1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        long t = android.os.SystemClock.uptimeMillis();
+        int x = refresh.getWidth() / 2;
+        for (int[] e : new int[][]{{0, 400}, {2, 300}, {2, 100}, {1, 100}}) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], x, e[1], 0));
+        }
+        assertTrue(refresh.isLoading());
+        waitFor(() -> !refresh.isLoading());
+    }
+
+    @Test
+    public void loadMoreAfterTheLastPageKeepsTheRecordsAndMessagesOnce() throws Exception {
+        // Own seed: 15 of today's records and 15 patient messages, enough rows to fill the screen and scroll
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+        seed.remove("files");
+        seed.remove("reportFiles");
+        JsonArray logs = seed.getAsJsonArray("logs"), messages = seed.getAsJsonArray("messages");
+        for (int i = 0; i < 13; i++) {
+            JsonObject log = logs.get(0).getAsJsonObject().deepCopy(), message = messages.get(2).getAsJsonObject().deepCopy();
+            log.addProperty("id", 5100 + i);
+            log.addProperty("verificationTime", String.format("today 06:%02d:00", i));
+            logs.add(log);
+            message.addProperty("id", 8100 + i);
+            message.addProperty("createTime", String.format("today 06:%02d:00", i));
+            messages.add(message);
+        }
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        server.stop();
+        server = StandInServer.start(0, file.getPath());
+        System.setProperty("ecg.server", "http://127.0.0.1:" + server.port());
+
+        Intent day = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), JieduListAct.class)
+                .putExtra("verificationTime", LocalDate.now().toString());
+        JieduListAct records = Robolectric.buildActivity(JieduListAct.class, day).setup().get();
+        ListView rows = records.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter().getCount() == 15);
+        loadMore(rows, records.findViewById(R.id.refreshLayout));
+        assertEquals(15, rows.getAdapter().getCount());
+
+        MyNewsActivity menu = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
+        menu.findViewById(R.id.rl1).performClick();
+        NewsListActivity patient = Robolectric.buildActivity(NewsListActivity.class, nextStarted(menu)).setup().get();
+        ListView list = patient.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 15);
+        loadMore(list, patient.findViewById(R.id.refreshLayout));
+        assertEquals(15, list.getAdapter().getCount());
+        assertNull(lastToast()); // the end of the list is no failure
     }
 }

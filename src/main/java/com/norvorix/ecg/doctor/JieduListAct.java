@@ -129,8 +129,10 @@ public class JieduListAct extends BaseBusinessActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every return to this screen, right after onCreate too. isRefresh is true, so the
-		// result replaces the rows instead of appending to them.
+		// Runs on every return to this screen, right after onCreate too. It restarts from the
+		// first page with isRefresh true, so the result replaces the rows instead of appending to
+		// them.
+		PAGE_NUM = 1;
 		getReport(PAGE_NUM, PAGE_SIZE, true);
 	}
 
@@ -162,19 +164,18 @@ public class JieduListAct extends BaseBusinessActivity {
 					reportAdapter.notifyData(mDatas);
 				} else {
 					// Undo the load-more increment so the next attempt asks for the same page
-					// again.
+					// again. Only a refresh clears the rows on screen; a load-more keeps them.
 					if (!isRefresh)
 						PAGE_NUM = PAGE_NUM - 1;
-					// Any empty or non-200 reply clears the rows on screen, on load-more as well
-					// as on refresh.
-					mDatas.clear();
+					else
+						mDatas.clear();
 					reportAdapter.notifyData(mDatas);
 
-					//刷新时返回空列表就显示没有数据，其他情况弹出提示
+					//刷新时返回空列表就显示没有数据，加载更多返回空页就结束，其他情况弹出提示
 					if (bean != null && bean.resultData != null && bean.resultData.size() == 0 && isRefresh) {
 						noReport.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
-					} else {
+					} else if (isRefresh || bean == null || bean.resultData == null || !"200".equals(bean.resultCode)) {
 						ToastUitl.showToast(JieduListAct.this, getString(R.string.ss137));
 					}
 				}
@@ -192,7 +193,7 @@ public class JieduListAct extends BaseBusinessActivity {
 				if (!isRefresh)
 					PAGE_NUM = PAGE_NUM - 1;
 			}
-		}, User.userBean.uid, getIntent().getStringExtra("verificationTime"));
+		}, User.userBean.uid, getIntent().getStringExtra("verificationTime"), "" + pageNum, "" + pageSize);
 
 	}
 

@@ -179,7 +179,7 @@ public class NewsListActivity extends BaseBusinessActivity {
                 if (!isRefresh)
                     PAGE_NUM--;
             }
-        }, User.userBean.uid, getIntent().getStringExtra("type"));
+        }, User.userBean.uid, getIntent().getStringExtra("type"), "" + page, "" + rows);
 
     }
 

@@ -236,12 +236,12 @@ public class SearchActivity extends BaseBusinessActivity {
                         mDatas.clear();
                     }
                     reportAdapter.notifyData(mDatas);
-                    // The no-results text appears only when a refresh returns an empty list; other
-                    // failures show a toast.
+                    // The no-results text appears only when a refresh returns an empty list, and an
+                    // empty load-more page just ends paging; other failures show a toast.
                     if (reportBusinessBean != null && reportBusinessBean.resultData != null && reportBusinessBean.resultData.size() == 0 && isRefresh) {
                         noReport.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
-                    } else {
+                    } else if (isRefresh || reportBusinessBean == null || reportBusinessBean.resultData == null || !"200".equals(reportBusinessBean.resultCode)) {
                         ToastUitl.showToast(SearchActivity.this, getString(R.string.ss137));
                     }
                 }

@@ -177,8 +177,9 @@ public class UserListFragment extends BaseBusinessFragment {
     public void onResume() {
         super.onResume();
 
-        // Every return to the screen re-requests the current page as a refresh, replacing the
+        // Every return to the screen re-requests the first page as a refresh, replacing the
         // list.
+        PAGE_NUM = 1;
         getReport(PAGE_NUM, PAGE_SIZE, true);
     }
 
@@ -219,12 +220,12 @@ public class UserListFragment extends BaseBusinessFragment {
                         mDatas.clear();
                     }
                     reportAdapter.notifyData(mDatas);
-                    // An empty first page shows the "no records" text. Every other failure keeps
-                    // the list view and shows a toast.
+                    // An empty first page shows the "no records" text, and an empty load-more page
+                    // just ends paging. Every other failure keeps the list view and shows a toast.
                     if (bean != null && bean.resultData != null && bean.resultData.size() == 0 && isRef) {
                         noReport.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
-                    } else {
+                    } else if (isRef || bean == null || bean.resultData == null || !"200".equals(bean.resultCode)) {
                         ToastUitl.showToast(mContext, getString(R.string.ss137));
 
                     }

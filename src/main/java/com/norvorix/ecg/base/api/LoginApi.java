@@ -170,11 +170,13 @@ public class LoginApi {
     }
 
     //通知列表
-    public static void getNews1(StringCallback callback, String userId, String topicId) {
+    public static void getNews1(StringCallback callback, String userId, String topicId, String page, String size) {
         try {
             OkGo.<String>get("https://test3.ecgservice.example/message/notify/list").tag((Object)null)
                     .params("topicId",topicId)
                     .params("userId",userId)
+                    .params("page",page)
+                    .params("size",size)
                     .execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,12 +213,14 @@ public class LoginApi {
     }
 
     //服务详情列表
-    public static void getServerDetialsList(Activity activity, StringCallback callback, String doctorId, String verificationTime) {
+    public static void getServerDetialsList(Activity activity, StringCallback callback, String doctorId, String verificationTime, String page, String size) {
                 try {
                     String access_token = User.access_token;
                     OkGo.<String>get("https://203.0.113.10:8084/doctor/getDoctorServiceInfoListByDoctorId").tag((Object)null)
                             .params("doctorId",doctorId)
                             .params("verificationTime",verificationTime)
+                            .params("page",page)
+                            .params("size",size)
                             .execute(callback);
                 } catch (Exception e) {
                     e.printStackTrace();
