@@ -354,11 +354,15 @@ public class DoctorRecordTest extends AppTestBase {
     }
 
     @Test
-    public void checkUpDateWheelOpensOnToday() {
+    public void checkUpDateWheelOpensOnTodayAndTheBackKeyKeepsTheDate() {
         UserAddTjjlActivity exam = tap(openCheckUps(), R.id.gv, 0, UserAddTjjlActivity.class);
         exam.findViewById(R.id.rlXs00).performClick();
         sheet(exam, R.id.cancel_action1).performClick(); // the date on the wheel as it opens
         assertEquals(java.time.LocalDate.now().toString(), text(exam, R.id.tvValueXs00));
+        exam.onBackPressed(); // saves as the title bar's back arrow does
+        assertEquals(110, shadowOf(exam).getResultCode());
+        assertEquals(java.time.LocalDate.now() + " 00:00:00",
+                ((TijlResultBean.ResultDataBean) shadowOf(exam).getResultIntent().getSerializableExtra("bean")).examinationTime);
     }
 
     /** From the start: the home list, 张三's row, the hub's check-ups row. */

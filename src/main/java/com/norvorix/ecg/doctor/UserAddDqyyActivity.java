@@ -543,14 +543,16 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
                             kProgressHUD.dismiss();
                             // A URL is added only when resultCode is "200" and the url is
                             // non-empty. It is appended to pics only when editing an existing
-                            // bean. In new mode, pics is built from ss at save time.
+                            // bean, whose pics list is created if it had none. In new mode, pics
+                            // is built from ss at save time.
                             if(photoResultBean != null && "200".equals(photoResultBean.resultCode)){
                                 if(photoResultBean.resultData != null){
                                     if(!TextUtils.isEmpty(photoResultBean.resultData.url)){
                                         ss.add(photoResultBean.resultData.url);
                                         JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = new JzjlAddBean.VisitingRecordMedication.PicsBean();
                                         picsBean.picAddress = photoResultBean.resultData.url;
-                                        if(visitingRecordMedication !=null && visitingRecordMedication.pics != null){
+                                        if(visitingRecordMedication !=null){
+                                            if(visitingRecordMedication.pics == null) visitingRecordMedication.pics = new ArrayList<>();
                                             visitingRecordMedication.pics.add(picsBean);
                                         }
                                         reportAdapter.notifyDataSetChanged();

@@ -581,10 +581,11 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
                                                     JzjlAddBean.VisitingRecordMedication.PicsBean picsBean=new JzjlAddBean.VisitingRecordMedication.PicsBean();
                                                     picsBean.picAddress=bean.resultData.url;
                                                     // When editing, the new picture is appended to pics
-                                                    // as well, keeping it aligned with ss. For a new
-                                                    // record, pics is built from ss at save time
-                                                    // instead.
-                                                    if(jzjlAddBean!=null&&jzjlAddBean.pics!=null){
+                                                    // as well (created if the record had none),
+                                                    // keeping it aligned with ss. For a new record,
+                                                    // pics is built from ss at save time instead.
+                                                    if(jzjlAddBean!=null){
+                                                        if(jzjlAddBean.pics==null) jzjlAddBean.pics=new ArrayList<>();
                                                         jzjlAddBean.pics.add(picsBean);
                                                     }
                                                 }

@@ -644,6 +644,15 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
         activity.finish();
     }
 
+    /**
+     * The back key saves like the title bar's back arrow; updateUserInfo finishes the screen
+     * itself.
+     */
+    @Override
+    public void onBackPressed() {
+        updateUserInfo();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // TakePhoto must see the gallery and camera results; it then calls takeSuccess, takeFail
@@ -724,11 +733,12 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                                     reportAdapter.notifyDataSetChanged();
                                     TijlResultBean.ResultDataBean.PicsBean bean = new TijlResultBean.ResultDataBean.PicsBean();
                                     bean.picAddress = photoResultBean.resultData.url;
-                                    // When editing, the URL is appended to pics at the same index
-                                    // it got in ss, which keeps the two lists aligned for
-                                    // onDelete. A new record has no pics yet; they are built from
-                                    // ss on save.
-                                    if (resultDataBean != null&&resultDataBean.pics!=null) {
+                                    // When editing, the URL is appended to pics (created if the
+                                    // record had none) at the same index it got in ss, which
+                                    // keeps the two lists aligned for onDelete. A new record has
+                                    // no pics yet; they are built from ss on save.
+                                    if (resultDataBean != null) {
+                                        if (resultDataBean.pics == null) resultDataBean.pics = new ArrayList<>();
                                         resultDataBean.pics.add(bean);
                                     }
                                 }
