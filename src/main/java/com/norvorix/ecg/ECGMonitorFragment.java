@@ -298,6 +298,10 @@ public class ECGMonitorFragment extends BaseBusinessFragment implements View.OnC
       * only if a MAC is bound.
       */
      void showDialog(int srcId){
+         // A newer prompt replaces the one still showing.
+         if (conndialog != null) {
+             conndialog.dismiss();
+         }
          conndialog = new CBDialogBuilder(getActivity(), R.layout.layout_custom_dialog_layout_dark, 0.7f)
                  .setTouchOutSideCancelable(false)
                  .showCancelButton(false)
@@ -360,34 +364,36 @@ public class ECGMonitorFragment extends BaseBusinessFragment implements View.OnC
              int lead = itr.next();
              List<Float> arrayList = ecgWave.maps.get(lead);
              for (Float value : arrayList) {
-                  Log.d("qwert", removeBaseline(value)+"ECGWaveData: " + value);
-                  datas.add(new EcgWaveData(lead,removeBaseline(value)));
+                  float filtered = removeBaseline(lead, value);
+                  Log.d("qwert", filtered+"ECGWaveData: " + value);
+                  datas.add(new EcgWaveData(lead,filtered));
              }
          }
          ecgView.notifyData(datas);
      }
 
     /**
-     * Sliding window of the last N samples for the baseline filter.
+     * Sliding window of the last N samples for the baseline filter, one per lead (the wave data
+     * holds leads 0 to 7).
      */
     int N = 52;
-    float[] hfdata=new float[N];
-    int hfptr=0;//下次该存的位置
+    float[][] hfdata=new float[8][N];
+    int[] hfptr=new int[8];//下次该存的位置
     //自适应基线滤波
-    float hfy = 0;//基线总和
+    float[] hfy = new float[8];//基线总和
     /**
      * The output is the sample N/2 positions behind the write slot minus the window mean. The
      * result is delayed by 26 samples. With hfptr = 10, bptr = 10 + 52 - 26 = 36. With hfptr = 30,
      * bptr = 4. Slots start at 0, so the first N outputs are skewed toward zero.
      */
-    float removeBaseline(Float x) {
+    float removeBaseline(int lead, Float x) {
         // The running sum must drop hfdata[hfptr], the oldest sample, before that slot is
         // overwritten.
-        hfy=hfy+x-hfdata[hfptr];
-        int bptr=(hfptr-N/2)<0?hfptr+N-N/2:hfptr-N/2;//基线点，均值
-        float fz=hfdata[bptr]-hfy/N;//滤波
-        hfdata[hfptr]=x;
-        hfptr++;if(hfptr==N)hfptr=0;
+        hfy[lead]=hfy[lead]+x-hfdata[lead][hfptr[lead]];
+        int bptr=(hfptr[lead]-N/2)<0?hfptr[lead]+N-N/2:hfptr[lead]-N/2;//基线点，均值
+        float fz=hfdata[lead][bptr]-hfy[lead]/N;//滤波
+        hfdata[lead][hfptr[lead]]=x;
+        hfptr[lead]++;if(hfptr[lead]==N)hfptr[lead]=0;
         return fz;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -265,6 +267,14 @@ public class DeviceTest extends AppTestBase {
         idle();
         assertEquals("设备已断开连接", lastToast());
         assertEquals("设备未连接，是否重新连接？", dialogMessage());
+        Dialog lost = ShadowDialog.getLatestDialog();
+        FakeDevice.absent(); // Bluetooth off and on again scans for the device, which is away: one prompt says so
+        FakeDevice.setBluetoothOn(false);
+        FakeDevice.setBluetoothOn(true);
+        run(16000);
+        assertEquals("未搜索到已绑定的设备，请确认设备已开机并在附近", dialogMessage());
+        assertFalse(lost.isShowing());
+        FakeDevice.present("ECG-01", MAC);
         FakeDevice.clearWritten();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posi_btn).performClick();
         waitFor(() -> { run(1000); return FakeDevice.isConnected(); });
@@ -280,6 +290,11 @@ public class DeviceTest extends AppTestBase {
         List<ShadowCanvas.LinePaintHistoryEvent> lines = waveLines(ecg);
         assertTrue(lines.size() > 100);
         float h10 = extent(lines, true), w25 = extent(lines, false);
+        // the 400-unit (2 mV) square wave keeps its height once the baseline filter's 52-sample window is full
+        float dx = lines.get(0).stopX - lines.get(0).startX;
+        List<ShadowCanvas.LinePaintHistoryEvent> steady = new ArrayList<>();
+        for (ShadowCanvas.LinePaintHistoryEvent l : lines) if (l.startX > 51.5f * dx) steady.add(l);
+        assertEquals(20 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().xdpi / 25.4f, extent(steady, true), 1f);
 
         ((Spinner) root.findViewById(R.id.sp_yaxis)).setSelection(3); // 20 mm/mV
         run(100);
@@ -386,6 +401,40 @@ public class DeviceTest extends AppTestBase {
         Notification n = shadowOf(nm).getNotification(102);
         assertNotNull(n);
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        main.pause().stop().destroy(); // the main screen is closed and opened again: its alert shows on the new one
+        main = connectedMain();
+        device(frame(0x1F));
+        assertEquals("收到设备一键报警，请及时查看！", dialogMessage());
+        assertSame(main.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    /** Bluetooth off and on: the app connects again; returns once the new connection's setup asks for the channels.
+     *  The clock moves in short steps, so a setup that pauses on it is held up no longer than the reconnect takes. */
+    static void reconnect() {
+        FakeDevice.setBluetoothOn(false);
+        FakeDevice.setBluetoothOn(true);
+        FakeDevice.clearWritten();
+        waitFor(() -> { run(100); return FakeDevice.isConnected(); });
+        waitFor(() -> { List<byte[]> w = FakeDevice.written(); int t = indexOf(w, 0x20); return t >= 0 && indexOf(w.subList(t, w.size()), 0x30) >= 0; });
+    }
+
+    @Test
+    @Config(shadows = DeviceClock.class)
+    public void aQuickReconnectGetsItsOwnStartCommands() throws Exception {
+        DeviceClock.on = false;
+        openConnected();
+        DeviceClock.on = true;
+        reconnect();
+        FakeDevice.deliver(frame(0x30, 1));
+        waitFor(() -> sent(0x30).size() > 1); // its setup is under way, pausing between commands
+        reconnect(); // the link drops and comes back meanwhile
+        DeviceClock.on = false; // the earlier setup goes on to its end, then stops its timer
+        waitFor(() -> !sent(0x51).isEmpty());
+        Thread.sleep(1000);
+        FakeDevice.clearWritten();
+        FakeDevice.deliver(frame(0x30, 1)); // the device answers the new connection: its setup goes on
+        waitFor(() -> !sent(0x51).isEmpty());
     }
 
     @Test

@@ -165,6 +165,7 @@ public class DeviceUtil {
 
                 connTimer1 = new Timer();
                 timer = new Timer();
+                final Timer ownTimer = connTimer1;
 
 
                 //开启定时任务 延迟500毫秒，每2.5秒发送一次，设备就绪后停止
@@ -195,8 +196,9 @@ public class DeviceUtil {
                             }
 
 
-                            if (connTimer1 != null) {
-                                connTimer1.cancel();
+                            // Only this connection's timer: a reconnect meanwhile has put its own in connTimer1.
+                            ownTimer.cancel();
+                            if (connTimer1 == ownTimer) {
                                 connTimer1 = null;
                             }
                         }

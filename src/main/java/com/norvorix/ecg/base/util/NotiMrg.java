@@ -22,15 +22,17 @@ import com.zhl.cbdialog.CBDialogBuilder;
 public class NotiMrg {
 
     private static CBDialogBuilder alertDialogBuilder;
+    private static Context alertContext;
     private static Dialog alertDialog;
 
     /**
      * 显示报警提醒对话框
      */
     public static void showAlertDialog(Context activity, final String msg) {
-        // The builder is made on the first call only; later calls change just the message, and the
-        // other settings stay from the first call.
-        if (alertDialogBuilder == null) {
+        // The builder holds the screen it was made for, so it is made again when the alert comes
+        // from another screen; later calls from the same screen change just the message.
+        if (alertDialogBuilder == null || alertContext != activity) {
+            alertContext = activity;
             alertDialogBuilder = new CBDialogBuilder(activity, R.layout.layout_custom_dialog_layout_dark11, 0.7f)
 
                     .setTouchOutSideCancelable(true)
