@@ -63,8 +63,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param id 背景资源
      */
     public void setBackgroundResource(int id) {
-        // rlRoot is assigned only when isShowTitleBar() is true. Otherwise it is null here.
-        rlRoot.setBackgroundResource(id);
+        // rlRoot is assigned only when isShowTitleBar() is true. Otherwise the content view,
+        // which holds the layout, takes the background.
+        (rlRoot != null ? rlRoot : findViewById(android.R.id.content)).setBackgroundResource(id);
     }
 
     @Override

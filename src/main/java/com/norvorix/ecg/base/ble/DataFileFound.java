@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class DataFileFound {
     private static ExecutorService executorService1 = Executors.newSingleThreadExecutor();
 
-    static boolean flag = true;
+    static volatile boolean flag = true;
 
     public static void close() {
         flag = false;

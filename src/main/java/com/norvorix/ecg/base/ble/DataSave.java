@@ -244,7 +244,7 @@ public class DataSave {
      * srcPath  被压缩文件路径 包括文件名
      * destPath 压缩后的文件路径 包括新的压缩文件名
      */
-    public void zipFile(String srcPath, String destPath) {
+    public void zipFile(String srcPath, String destPath) throws IOException {
         try {
             FileOutputStream out = new FileOutputStream(destPath);
             ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(out));
@@ -265,6 +265,9 @@ public class DataSave {
             zipOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // No zip to upload: the caller keeps the text file.
+            new File(destPath).delete();
+            throw e;
         }
     }
 

@@ -38,10 +38,10 @@ public class WrapperActivity extends BaseActivity {
         try {
             if (fClass != null) {
                 // Requires a public no-argument constructor; any failure is caught and printed,
-                // leaving the container empty.
-                frg = fClass.newInstance();
-                // On recreation the fragment manager restores the earlier fragment, so it is added
-                // only on first creation.
+                // leaving the container empty. On recreation the fragment manager restores the
+                // earlier fragment, so that one is kept (it gets the key events) and a new one is
+                // added only on first creation.
+                frg = savedInstanceState == null ? fClass.newInstance() : getSupportFragmentManager().findFragmentById(R.id.container);
                 if (savedInstanceState == null) {
                     getSupportFragmentManager().beginTransaction().add(R.id.container, frg).commit();
                 }

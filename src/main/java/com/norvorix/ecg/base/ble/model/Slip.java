@@ -45,13 +45,13 @@ public class Slip {
             substring = substring.substring(0, substring.length() - 2);
 
             StringBuffer sb = new StringBuffer(substring);
-            for(int i = 0; i < sb.length(); i+=4){
+            for(int i = 0; i < sb.length(); i+=2){
                 if(i + 4 <= sb.length() && sb.substring(i, i+4).equals("EBEC")){
                     sb.replace(i,i+4,"D0");
                 }
             }
 
-            for(int i = 0; i < sb.length(); i+=4){
+            for(int i = 0; i < sb.length(); i+=2){
                 if(i + 4 <= sb.length() &&  sb.substring(i,i+4).equals("EBED")){
                     sb.replace(i,i+4,"EB");
                 }
