@@ -428,7 +428,7 @@ class Backend {
             }
             case "/verificationServiceLogs/getVerificationServiceLogsReportPageByUserId": {
                 String uid = r.p("userId");
-                String date = normDate(r.p("unscrambleTime"));
+                String date = r.p("unscrambleTime") == null ? "" : r.p("unscrambleTime"); // a prefix of the stored "yyyy-MM-dd HH:mm:ss"
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject l : sortDesc(filter(logs, l -> s(l, "userId").equals(uid) && "4".equals(s(l, "status"))
                         && String.valueOf(s(l, "unscrambleDoctorTime")).startsWith(date)), "unscrambleDoctorTime")) {

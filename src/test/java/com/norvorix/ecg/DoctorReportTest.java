@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +31,9 @@ import com.norvorix.ecg.doctor.UserECGCalendarActivity;
 import com.norvorix.ecg.report.model.User;
 import com.norvorix.ecg.user.UserMrg;
 
+import java.io.File;
 import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class DoctorReportTest extends AppTestBase {
 
@@ -63,9 +71,13 @@ public class DoctorReportTest extends AppTestBase {
     }
 
     private static void openTab(ReportAct a, int index) {
+        tapTab(a, index);
+        idle();
+    }
+
+    private static void tapTab(ReportAct a, int index) {
         MagicIndicator mi = a.findViewById(R.id.magic_indicator1);
         ((ViewGroup) mi.getNavigator().getChildAt(0)).getChildAt(index).performClick();
-        idle();
     }
 
     private static String advice(ReportAct a) {
@@ -141,6 +153,55 @@ public class DoctorReportTest extends AppTestBase {
         openTab(a, 1);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(((PDFView) a.findViewById(R.id.pdf)).getFile());
+    }
+
+    /** Runs the main looper's tasks one at a time until the condition holds, so no reply is handled past it. */
+    private static void stepUntil(BooleanSupplier condition) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (main.isIdle()) SystemClock.sleep(5);
+            else main.runOneTask();
+        }
+    }
+
+    @Test
+    public void reportSpinnerClosesWhenTheDownloadCannotBeFiled() {
+        grantAll();
+        User.access_id1 = "1001";
+        File report = new File(Environment.getExternalStorageDirectory() + "/download/1001_F1002.pdf");
+        for (Intent open : new Intent[]{new Intent().putExtra("sId", "F1002"), new Intent().putExtra("id", "5002")}) {
+            ReportAct a = Robolectric.buildActivity(ReportAct.class, open).setup().get();
+            tapTab(a, 1);
+            stepUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(report.mkdirs()); // a folder now holds the report's name: the download cannot be renamed to it
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(((PDFView) a.findViewById(R.id.pdf)).getFile());
+            assertTrue(report.delete());
+        }
+    }
+
+    @Test
+    public void reportScreenRecreatedOrLeftEarlyStaysWhole() {
+        grantAll();
+        User.access_id1 = "1001";
+        ActivityController<ReportAct> turned = Robolectric.buildActivity(ReportAct.class, new Intent().putExtra("id", "5002")).setup();
+        openTab(turned.get(), 1);
+        turned.recreate(); // the screen is rotated
+        ViewGroup pages = turned.get().findViewById(R.id.fragment_container);
+        int shown = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) if (pages.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        assertEquals(2, pages.getChildCount());
+        assertEquals(1, shown);
+        waitFor(() -> advice(turned.get()).equals("注意休息，按时服药，一月后复查。"));
+
+        ActivityController<ReportAct> left = Robolectric.buildActivity(ReportAct.class, new Intent().putExtra("id", "5002")).setup();
+        tapTab(left.get(), 1);
+        stepUntil(() -> left.get().findViewById(R.id.pdf) != null); // the report's request is sent
+        left.get().findViewById(com.calnovo.baselibrary.R.id.base_iv_left).performClick();
+        left.pause().stop().destroy();
+        awaitReplies(); // its reply reaches the fragment of a screen that is gone
     }
 
     @Test

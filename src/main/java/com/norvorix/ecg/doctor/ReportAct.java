@@ -152,15 +152,17 @@ public class ReportAct extends BaseBusinessActivity {
         TabModel itemModel = new TabModel();
         itemModel.name = itemName[0];
         mDataList.add(itemModel);
-        YizhuFragment yizhuFragment = new YizhuFragment();
-        mFragments.add(yizhuFragment);
+        // After a recreation the fragment manager has restored the tabs' fragments (tagged with
+        // the tab name in switchPages): those are taken again instead of adding new ones on top.
+        Fragment yizhuFragment = getSupportFragmentManager().findFragmentByTag(itemName[0]);
+        mFragments.add(yizhuFragment != null ? yizhuFragment : new YizhuFragment());
 
 
         itemModel = new TabModel();
         itemModel.name = itemName[1];
         mDataList.add(itemModel);
-        ReportFragment reportFragment = new ReportFragment();
-        mFragments.add(reportFragment);
+        Fragment reportFragment = getSupportFragmentManager().findFragmentByTag(itemName[1]);
+        mFragments.add(reportFragment != null ? reportFragment : new ReportFragment());
 
     }
 
@@ -181,7 +183,7 @@ public class ReportAct extends BaseBusinessActivity {
         if (fragment.isAdded()) {
             ft.show(fragment);
         } else {
-            ft.add(R.id.fragment_container, fragment);
+            ft.add(R.id.fragment_container, fragment, itemName[checkedPosition]);
         }
         ft.commitAllowingStateLoss();
     }

@@ -63,6 +63,9 @@ public class ReportFragment  extends BaseBusinessFragment {
 
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
+                    if (getActivity() == null) {
+                        return; // the screen was left before the reply came
+                    }
                     DocBind4 docBind4 = new Gson().fromJson(s,DocBind4.class);
                     if(docBind4!=null && "200".equals(docBind4.resultCode)) {
                         if (docBind4.resultData != null) {
@@ -147,8 +150,8 @@ public class ReportFragment  extends BaseBusinessFragment {
                                                                     .scrollHandle(null)
                                                                     .spacing(10)
                                                                     .load();
-                                                            kProgressHUD.dismiss();
                                                         }
+                                                        kProgressHUD.dismiss();
                                                     }
 
                                                     //请求失败回调
@@ -261,8 +264,8 @@ public class ReportFragment  extends BaseBusinessFragment {
                                                     .scrollHandle(null)
                                                     .spacing(10)
                                                     .load();
-                                            kProgressHUD.dismiss();
                                         }
+                                        kProgressHUD.dismiss();
                                     }
 
                                     //请求失败回调

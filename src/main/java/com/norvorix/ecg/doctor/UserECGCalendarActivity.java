@@ -300,7 +300,7 @@ public class UserECGCalendarActivity extends BaseBusinessActivity implements OnC
     @Override
     public void onClickDate(int year, int month, int day) {
         // month is 0-based. Month and day are padded to two digits, e.g. month 2 and day 5 give
-        // "03" and "05". The request time then has no separators.
+        // "03" and "05". The request time is dashed "yyyy-MM-dd", as in initData.
         int month1 = month + 1;
         int day1 = day;
         String monthS = month1 + "";
@@ -316,7 +316,7 @@ public class UserECGCalendarActivity extends BaseBusinessActivity implements OnC
         // setCurrentSelectDate runs afterwards, so this comparison still sees the previous
         // selection.
         if (month != mCurrentSelectMonth || year != mCurrentSelectYear || mCurrentSelectDay != day) {
-            getMonthData(year + "" + monthS + dayS2, month1 + "", year + "");
+            getMonthData(year + "-" + monthS + "-" + dayS2, month1 + "", year + "");
         }
         setCurrentSelectDate(year, month, day);
     }
