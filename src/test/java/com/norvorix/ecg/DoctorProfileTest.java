@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -104,6 +105,20 @@ public class DoctorProfileTest extends AppTestBase {
         assertEquals("李明 1 主任医师 冠心病", User.userBean.name + " " + User.userBean.sex + " "
                 + User.userBean.competent + " " + User.userBean.goodAtDisease);
         assertTrue(User.userBean.headIon, User.userBean.headIon.matches("http://127\\.0\\.0\\.1:\\d+/files/up\\d+\\.jpg"));
+    }
+
+    @Test
+    public void failedAvatarUploadIsToldAndTheStoredAvatarShown() throws Exception {
+        DocInfoActivity info = openProfile(login("13800000001", "123456")).get();
+        info.findViewById(R.id.rlPhone).performClick();
+        sheet(info).findViewById(R.id.tvxc).performClick();
+        File picture = File.createTempFile("gallery", ".png");
+        Files.copy(Paths.get("stubs/server/avatar-9001.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        server.stop(); // the network is gone
+        assertEquals("请稍后再试", nextToast(() -> shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)))));
+        String preview = String.valueOf(((SimpleDraweeView) info.findViewById(R.id.tvValuePhone)).getController());
+        assertTrue(preview, preview.contains("uri=" + User.userBean.headIon + ",")); // the avatar a save would send
     }
 
     @Test

@@ -696,9 +696,9 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
             roundingParams.setRoundAsCircle(true);
             roundingParams.setCornersRadius(DisplayUtil.dip2px(activity, 30f));
             tvValuePhone.getHierarchy().setRoundingParams(roundingParams);
-                // The preview above is set from the local file before this upload finishes, so the
-                // avatar can show a picture that was never stored. Only a successful response
-                // changes icon, and nothing is saved until the save button is pressed.
+                // The preview above is set from the local file before this upload finishes. Only a
+                // successful response changes icon; a failed one puts the preview back to icon and
+                // says so. Nothing is saved until the save button is pressed.
                 LoginApi.upPhoto1(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -716,10 +716,24 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                                 icon = "https://images.example/" + shareBean.resultData.url;
                             }
 
+                        } else {
+                            uploadFailed();
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        uploadFailed();
                     }
                 }, new File(images.get(0).getOriginalPath()));
         }
+    }
+
+    /** The avatar upload failed: icon is unchanged, so the preview shows it again. */
+    private void uploadFailed() {
+        ToastUitl.showToast(activity, "\u8bf7\u7a0d\u540e\u518d\u8bd5");
+        tvValuePhone.setImageURI(TextUtils.isEmpty(icon) ? null : Uri.parse(icon));
     }
 
     @Override

@@ -95,7 +95,7 @@ public class QRFragment extends BaseBusinessFragment {
 
     /**
      * The download and the encoding run on a worker thread. Only setImageBitmap goes back to the
-     * UI thread.
+     * UI thread. The worker uses mContext, which stays set when the user leaves before it ends.
      */
     private void makeQR(final String value) {
         // 头像作为二维码中间的logo，加载失败时使用默认头像
@@ -109,8 +109,9 @@ public class QRFragment extends BaseBusinessFragment {
                     try {
                         URL url = new URL(User.userBean.headIon);
                         URLConnection conn = url.openConnection();
-                        InputStream is = conn.getInputStream();
-                        head = BitmapFactory.decodeStream(is);
+                        try (InputStream is = conn.getInputStream()) {
+                            head = BitmapFactory.decodeStream(is);
+                        }
                     } catch (IOException e) {
                         // A failed download is logged only, and the default head image is used
                         // below.
@@ -119,7 +120,7 @@ public class QRFragment extends BaseBusinessFragment {
                 }
                 // Also covers a stream that decoded to null, not only an IOException.
                 if (head == null) {
-                    Resources res = getActivity().getResources();
+                    Resources res = mContext.getResources();
                     head = BitmapFactory.decodeResource(res, R.drawable.me_default_head_portrait);
                 }
                 // 500 px square with a margin of 1 instead of the default 4. The logo covers 15%
@@ -127,7 +128,7 @@ public class QRFragment extends BaseBusinessFragment {
                 bitmap = QRCodeUtil.createQRCodeBitmap(value, 500, "UTF-8", "H", "1"
                         , Color.BLACK, Color.WHITE, null, head, 0.15F);
                 final Bitmap qrBitmap = bitmap;
-                getActivity().runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         iv.setImageBitmap(qrBitmap);
