@@ -165,6 +165,7 @@ public class ChangePasswordActivity extends BaseBusinessActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btnLogin.setEnabled(true);
                             ToastUitl.showToast(activity, "请稍后再试");
 
                         }
