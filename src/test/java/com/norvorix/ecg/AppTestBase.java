@@ -103,4 +103,17 @@ public abstract class AppTestBase {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
+
+    /** Scrolls the list to its end and drags up on it, as the finger does it; waits until that load-more has its reply. */
+    protected static void loadMore(android.widget.ListView list, com.scwang.smartrefresh.layout.SmartRefreshLayout refresh) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        long t = android.os.SystemClock.uptimeMillis();
+        int x = refresh.getWidth() / 2;
+        for (int[] e : new int[][]{{0, 400}, {2, 300}, {2, 100}, {1, 100}}) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], x, e[1], 0));
+        }
+        org.junit.Assert.assertTrue(refresh.isLoading()); // pulled up: the next page asked
+        waitFor(() -> !refresh.isLoading());
+    }
 }

@@ -2,7 +2,6 @@ package com.norvorix.ecg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -137,19 +136,6 @@ public class DoctorPatientTest extends AppTestBase {
         System.setProperty("ecg.server", "http://127.0.0.1:" + server.port());
     }
 
-    /** Scrolls the list to its end and drags up on it; waits until that load-more has its reply. */
-    private static void loadMore(ListView list, View refresh) {
-        list.setSelection(list.getCount() - 1);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        long t = android.os.SystemClock.uptimeMillis();
-        int x = refresh.getWidth() / 2;
-        for (int[] e : new int[][]{{0, 400}, {2, 300}, {2, 100}, {1, 100}}) {
-            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], x, e[1], 0));
-        }
-        assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) refresh).isLoading()); // pulled up: the next page asked
-        waitFor(() -> !((com.scwang.smartrefresh.layout.SmartRefreshLayout) refresh).isLoading());
-    }
-
     @Test
     public void loadMoreOnAnEmptyPageKeepsTheSearchResults() throws Exception {
         morePatients(15); // enough rows to fill the screen and scroll
@@ -168,7 +154,7 @@ public class DoctorPatientTest extends AppTestBase {
         morePatients(998); // 1001 patients: a full first page of 1000 and one more
         ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
         ListView list = main.get().findViewById(R.id.listView);
-        View refresh = main.get().findViewById(R.id.refreshLayout);
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = main.get().findViewById(R.id.refreshLayout);
         waitFor(() -> list.getAdapter().getCount() == 1000);
         loadMore(list, refresh);
         assertEquals(1001, list.getAdapter().getCount());

@@ -2,7 +2,6 @@ package com.norvorix.ecg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.norvorix.ecg.user.UserMrg;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,19 +81,6 @@ public class DoctorServiceTest extends AppTestBase {
         ListView list1 = system.findViewById(R.id.listView);
         waitFor(() -> list1.getAdapter().getCount() == 2);
         assertEquals("新版医生端已发布。", text(list1, 0, R.id.tv_report_name));
-    }
-
-    /** Scrolls the list to its end and drags up on it, as the finger does it; waits until that load-more has its reply. */
-    private static void loadMore(ListView list, SmartRefreshLayout refresh) {
-        list.setSelection(list.getCount() - 1);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        long t = android.os.SystemClock.uptimeMillis();
-        int x = refresh.getWidth() / 2;
-        for (int[] e : new int[][]{{0, 400}, {2, 300}, {2, 100}, {1, 100}}) {
-            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], x, e[1], 0));
-        }
-        assertTrue(refresh.isLoading());
-        waitFor(() -> !refresh.isLoading());
     }
 
     @Test
