@@ -222,18 +222,18 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                                 UserMrg.saveUserBean(User.userBean);
                                 finish();
                             } else {
-                                ToastUitl.showToast(activity, "\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                                ToastUitl.showToast(activity, "请稍后再试");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUitl.showToast(activity, "\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                            ToastUitl.showToast(activity, "请稍后再试");
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUitl.showToast(activity, "\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                        ToastUitl.showToast(activity, "请稍后再试");
                         kProgressHUD.dismiss();
                     }
                 }, agentId,
@@ -732,7 +732,7 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
 
     /** The avatar upload failed: icon is unchanged, so the preview shows it again. */
     private void uploadFailed() {
-        ToastUitl.showToast(activity, "\u8bf7\u7a0d\u540e\u518d\u8bd5");
+        ToastUitl.showToast(activity, "请稍后再试");
         tvValuePhone.setImageURI(TextUtils.isEmpty(icon) ? null : Uri.parse(icon));
     }
 
