@@ -422,7 +422,7 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
 
                         @Override
                         public void onDenied(Activity activity) {
-                            ToastUtils.show(MainActivity.this.activity, getString(R.string.ss145), 0);
+                            ToastUtils.show(MainActivity.this.activity, getString(R.string.ss145), Toast.LENGTH_SHORT);
                         }
                     });
                 } else {

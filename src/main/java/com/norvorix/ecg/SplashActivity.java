@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.norvorix.ecg.base.BaseBusinessActivity;
 import com.norvorix.ecg.doctor.LoginActivity2;
@@ -69,7 +70,7 @@ public class SplashActivity extends BaseBusinessActivity {
 
             @Override
             public void onDenied(Activity activity) {
-                ToastUtils.show(SplashActivity.this.activity, "权限被拒绝", 0);
+                ToastUtils.show(SplashActivity.this.activity, "权限被拒绝", Toast.LENGTH_SHORT);
                 SplashActivity.this.finish();
             }
         });

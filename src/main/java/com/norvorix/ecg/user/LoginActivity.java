@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvorix.ecg.R;
 import com.norvorix.ecg.XYActivity;
@@ -117,19 +118,19 @@ public class LoginActivity extends BaseBusinessActivity {
         btnLogin.setOnClickListener(new OnSmartClickListener() {
             @Override public void onSmartClick(View view) {
                 if (TextUtils.isEmpty(etPhone.getText().toString())) {
-                    ToastUtils.show(activity, getString(R.string.ss196), 0);
+                    ToastUtils.show(activity, getString(R.string.ss196), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (TextUtils.isEmpty(etPassword.getText().toString())) {
-                    ToastUtils.show(activity, getString(R.string.ss197), 0);
+                    ToastUtils.show(activity, getString(R.string.ss197), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!ValidateUtil.isPhone(etPhone.getText().toString())) {
-                    ToastUtils.show(activity, getString(R.string.ss198), 0);
+                    ToastUtils.show(activity, getString(R.string.ss198), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!xy.isChecked()) {
-                    ToastUtils.show(activity, getString(R.string.ss188), 0);
+                    ToastUtils.show(activity, getString(R.string.ss188), Toast.LENGTH_SHORT);
                     return;
                 }
                 kProgressHUD.show();
@@ -163,15 +164,15 @@ public class LoginActivity extends BaseBusinessActivity {
                 // Network, empty and format checks run before the button is disabled, so a
                 // rejected tap leaves it usable.
                 if (!Connectivities.isConnected(activity)) {
-                    ToastUtils.show(activity, getString(R.string.ss200), 0);
+                    ToastUtils.show(activity, getString(R.string.ss200), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (TextUtils.isEmpty(etPhone.getText().toString())) {
-                    ToastUtils.show(activity, getString(R.string.ss196), 0);
+                    ToastUtils.show(activity, getString(R.string.ss196), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!ValidateUtil.isPhone(etPhone.getText().toString())) {
-                    ToastUtils.show(activity, getString(R.string.ss198), 0);
+                    ToastUtils.show(activity, getString(R.string.ss198), Toast.LENGTH_SHORT);
                     return;
                 }
                 // Disabled during the request; success starts the countdown and error re-enables
@@ -179,14 +180,14 @@ public class LoginActivity extends BaseBusinessActivity {
                 tvYzm.setEnabled(false);
                 LoginApi.getCode(new StringCallback() {
                     @Override public void onSuccess(String s, Call call, Response response) {
-                        ToastUtils.show(activity, getString(R.string.ss201), 0);
+                        ToastUtils.show(activity, getString(R.string.ss201), Toast.LENGTH_SHORT);
                         doRunTime();
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.show(activity, getString(R.string.ss202), 0);
+                        ToastUtils.show(activity, getString(R.string.ss202), Toast.LENGTH_SHORT);
                         tvYzm.setEnabled(true);
                     }
                 }, etPhone.getText().toString());

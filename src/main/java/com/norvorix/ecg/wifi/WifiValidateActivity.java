@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvorix.ecg.R;
 import com.norvorix.ecg.base.BaseBusinessActivity;
@@ -102,17 +103,17 @@ public class WifiValidateActivity extends BaseBusinessActivity {
         }
 
         if (TextUtils.isEmpty(etPhone.getText().toString())) {
-            ToastUtils.show(activity, getString(R.string.ss162), 0);
+            ToastUtils.show(activity, getString(R.string.ss162), Toast.LENGTH_SHORT);
             return;
         }
         if (TextUtils.isEmpty(etPassword.getText().toString())) {
-            ToastUtils.show(activity,getString(R.string.ss163), 0);
+            ToastUtils.show(activity,getString(R.string.ss163), Toast.LENGTH_SHORT);
             return;
         }
 
         // Passwords shorter than 8 characters are rejected before anything is sent.
         if (etPassword.getText().toString().length() < 8) {
-            ToastUtils.show(activity,getString(R.string.ss164), 0);
+            ToastUtils.show(activity,getString(R.string.ss164), Toast.LENGTH_SHORT);
             return;
         }
 
