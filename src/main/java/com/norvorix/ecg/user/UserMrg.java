@@ -122,12 +122,10 @@ public class UserMrg {
         ACache.get(mContext).put("search", (Serializable) s);
     }
     public static List<String> getSearch() {
-        List<String> s= (List<String>) ACache.get(mContext).getAsObject("search");
-        return s;
+        return (List<String>) ACache.get(mContext).getAsObject("search");
     }
     public static DocLogoBean.ResultDataBean getUserBean() {
-        DocLogoBean.ResultDataBean b= (DocLogoBean.ResultDataBean) ACache.get(mContext).getAsObject("UserBean");
-        return b;
+        return (DocLogoBean.ResultDataBean) ACache.get(mContext).getAsObject("UserBean");
     }
     /**
      * The first argument is the cache key and the second the stored value. getWifiPass reads back
@@ -179,14 +177,12 @@ public class UserMrg {
      * Gives null when no phone has ever been added, not an empty list.
      */
     public static ArrayList<String> getPhoneS(){
-        ArrayList<String> ps = (ArrayList<String>) ACache.get(mContext).getAsObject("addPhone");
-      return ps;
+        return (ArrayList<String>) ACache.get(mContext).getAsObject("addPhone");
 
     }
 
     public static ArrayList<String> getEmailS(){
-        ArrayList<String> ps = (ArrayList<String>) ACache.get(mContext).getAsObject("addEmail");
-        return ps;
+        return (ArrayList<String>) ACache.get(mContext).getAsObject("addEmail");
 
     }
 
@@ -221,8 +217,7 @@ public class UserMrg {
 
     }
     public static String getWifiPass(String wifi) {
-        String pass = ACache.get(mContext).getAsString(wifi);
-        return pass;
+        return ACache.get(mContext).getAsString(wifi);
     }
     public static String getWarningUp() {
 
