@@ -131,8 +131,8 @@ public class UserMrg {
      * The first argument is the cache key and the second the stored value. getWifiPass reads back
      * by that key.
      */
-    public static void saveWifiPass(String pass,String wifi) {
-        ACache.get(mContext).put(pass, wifi);
+    public static void saveWifiPass(String wifi,String pass) {
+        ACache.get(mContext).put(wifi, pass);
     }
     /**
      * Keeps a duplicate-free list of phones. The first call creates it, and a phone already listed
