@@ -159,15 +159,15 @@ public class UserMrg {
      * Same duplicate-free handling as addPhone, under the key "addEmail".
      */
     public static void addEmail(String email) {
-        ArrayList<String> ps = (ArrayList<String>) ACache.get(mContext).getAsObject("addEmail");
-        if(ps==null){
+        ArrayList<String> emails = (ArrayList<String>) ACache.get(mContext).getAsObject("addEmail");
+        if(emails==null){
             ArrayList<String> s = new ArrayList<>();
             s.add(email);
             ACache.get(mContext).put("addEmail", s);
         }else {
-            if(!ps.contains(email)){
-                ps.add(email);
-                ACache.get(mContext).put("addEmail", ps);
+            if(!emails.contains(email)){
+                emails.add(email);
+                ACache.get(mContext).put("addEmail", emails);
             }
 
         }
@@ -207,12 +207,12 @@ public class UserMrg {
         if(TextUtils.isEmpty(email)){
             return;
         }
-        ArrayList<String> ps = (ArrayList<String>) ACache.get(mContext).getAsObject("addEmail");
-        if(ps==null){
+        ArrayList<String> emails = (ArrayList<String>) ACache.get(mContext).getAsObject("addEmail");
+        if(emails==null){
             return;
         }else {
-            ps.remove(email);
-            ACache.get(mContext).put("addEmail", ps);
+            emails.remove(email);
+            ACache.get(mContext).put("addEmail", emails);
         }
 
     }
@@ -294,13 +294,13 @@ public class UserMrg {
         // A doctor goes back to the doctor's login, a patient to the patient's.
         Class<?> login = isDoctor() ? LoginActivity2.class : LoginActivity.class;
         if (activity.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
-            Intent IntentLogin = new Intent(activity, login);
-            IntentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(IntentLogin);
+            Intent intentLogin = new Intent(activity, login);
+            intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intentLogin);
         } else {
-            Intent IntentLogin = new Intent(activity, login);
-            IntentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(IntentLogin);
+            Intent intentLogin = new Intent(activity, login);
+            intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intentLogin);
         }
 
         // Posted on the default bus after the login screen is started, so the screens that close
