@@ -170,11 +170,7 @@ public class ECGReportFragment extends BaseBusinessFragment {
         }
     }
 
-    /**
-     * The parameters shadow the fields of the same names. Field updates below therefore go through
-     * ECGReportFragment.this.
-     */
-    private void getReport(int PAGE_NUM, int PAGE_SIZE, final boolean isRefresh) {
+    private void getReport(int pageNum, int pageSize, final boolean isRefresh) {
         ReportApi.dynamicreportlist(getActivity(), new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -205,7 +201,7 @@ public class ECGReportFragment extends BaseBusinessFragment {
                     reportAdapter.notifyData(mDatas);
                 } else {
                     if(!isRefresh){
-                        ECGReportFragment.this.PAGE_NUM --;
+                        PAGE_NUM --;
                     }
                     // A refresh answered with null resultData shows the empty state. Other
                     // failures show a toast.
@@ -230,10 +226,10 @@ public class ECGReportFragment extends BaseBusinessFragment {
                     refreshLayout.finishLoadmore();
                 }
                 if(!isRefresh){
-                    ECGReportFragment.this.PAGE_NUM --;
+                    PAGE_NUM --;
                 }
             }
-        }, PAGE_NUM + "", PAGE_SIZE + "");
+        }, pageNum + "", pageSize + "");
     }
 
     int testC = 0;
