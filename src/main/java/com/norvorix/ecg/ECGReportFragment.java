@@ -190,7 +190,6 @@ public class ECGReportFragment extends BaseBusinessFragment {
                         mDatas = reportBean.resultData.datas;
                     }else{
                         mDatas.addAll(reportBean.resultData.datas);
-                        int reportSize = mDatas.size();
                     }
                     // A success with an empty list leaves the visibility unchanged.
                     if(mDatas.size() > 0){
