@@ -417,7 +417,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment implements View.OnC
                 Collections.sort(sorted);
                 // Median of 10 sorted values, using integer division. For example, 72 and 75 give
                 // 73.
-                int hr = (int) ((sorted.get(4) +sorted.get(5))/2);
+                int hr = (sorted.get(4) +sorted.get(5))/2;
                 tvHeartRate.setText(String.valueOf(hr));
                 AlertTool.doAleartState(getActivity(),hr, tvHeartRate);
                 // The new reading replaces the slot at count, which cycles 0 to 9, so the oldest
