@@ -166,11 +166,11 @@ public class ECGMonitorFragment extends BaseBusinessFragment implements View.OnC
         tvLeadSelect.setVisibility(View.INVISIBLE);
 
         final String[] enhance=mContext.getResources().getStringArray( R.array.ecg_yaxis);
-        String[] ss= new String[enhance.length];
+        String[] enhanceLabels= new String[enhance.length];
         // The labels get a unit suffix, but the listener parses the raw enhance entries, so the
         // array must hold plain numbers.
-        for (int i=0;i<enhance.length;i++) ss[i]=enhance[i]+"mm/mv";
-        ArrayAdapter aa=new ArrayAdapter<String>(mContext, R.layout.simple_spinner_item,R.id.tv_spinner,ss);
+        for (int i=0;i<enhance.length;i++) enhanceLabels[i]=enhance[i]+"mm/mv";
+        ArrayAdapter aa=new ArrayAdapter<String>(mContext, R.layout.simple_spinner_item,R.id.tv_spinner,enhanceLabels);
         aa.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         spYaxis.setAdapter(aa);
 
@@ -182,9 +182,9 @@ public class ECGMonitorFragment extends BaseBusinessFragment implements View.OnC
         spSpeed.setAdapter(aa1);
 
         String[] lead = mContext.getResources().getStringArray(R.array.ecg_speed1);
-        final String[] xSpeed1= new String[lead.length];
-        for (int i=0;i<lead.length;i++) xSpeed1[i]=lead[i];
-        ArrayAdapter aa2=new ArrayAdapter<String>(mContext, R.layout.simple_spinner_item,R.id.tv_spinner, xSpeed1);
+        final String[] leadLabels= new String[lead.length];
+        for (int i=0;i<lead.length;i++) leadLabels[i]=lead[i];
+        ArrayAdapter aa2=new ArrayAdapter<String>(mContext, R.layout.simple_spinner_item,R.id.tv_spinner, leadLabels);
         aa2.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         spSelect.setAdapter(aa2);
 
@@ -208,7 +208,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment implements View.OnC
                 }else{
                     isFirst =false;
                 }
-                ecgView.labelText = xSpeed1[position];
+                ecgView.labelText = leadLabels[position];
 
             }
             @Override
