@@ -245,23 +245,23 @@ public class UpdateInfoActivity extends BaseBusinessActivity {
                                     public void onClick(View v) {
 
                                         int year = wheelPicker.getCurrentYear();
-                                        String m;
-                                        String yy;
+                                        String month;
+                                        String day;
                                         // Month and day are zero-padded to two digits, so year
                                         // 1992, month 3, day 7 becomes "1992-03-07".
                                         if (wheelPicker.getCurrentMonth() < 10) {
-                                            m = "0" + wheelPicker.getCurrentMonth();
+                                            month = "0" + wheelPicker.getCurrentMonth();
                                         } else {
-                                            m = String.valueOf(wheelPicker.getCurrentMonth());
+                                            month = String.valueOf(wheelPicker.getCurrentMonth());
                                         }
 
                                         if (wheelPicker.getCurrentDay() < 10) {
-                                            yy = "0" + wheelPicker.getCurrentDay();
+                                            day = "0" + wheelPicker.getCurrentDay();
                                         } else {
-                                            yy = String.valueOf(wheelPicker.getCurrentDay());
+                                            day = String.valueOf(wheelPicker.getCurrentDay());
                                         }
 
-                                        tvValueAge.setText(year + "-" + m + "-" + yy);
+                                        tvValueAge.setText(year + "-" + month + "-" + day);
                                         bottomDialog.dismiss();
                                     }
                                 });
