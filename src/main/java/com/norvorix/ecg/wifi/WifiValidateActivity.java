@@ -38,10 +38,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class WifiValidateActivity extends BaseBusinessActivity {
     public static final String TYPE = "TYPE";
 
-    private EditText etPhone;
+    private EditText etSsid;
     private EditText etPassword;
     private TextView tvYzm;
-    private Button btnLogin;
+    private Button btnConnect;
     private KProgressHUD kProgressHUD;
     private Dialog conndialog;
     String msg = "连接失败,请输入正确的WiFi名称";
@@ -68,9 +68,9 @@ public class WifiValidateActivity extends BaseBusinessActivity {
         mCustomTitlebar.setShow_left_button(true);
         mCustomTitlebar.setTitleTextSize(18);
         mCustomTitlebar.setTitle_textColor(Color.parseColor("#333333"));
-        etPhone = findViewById(R.id.etPhone);
+        etSsid = findViewById(R.id.etPhone);
         etPassword = findViewById(R.id.etPassword);
-        btnLogin = findViewById(R.id.btnLogin);
+        btnConnect = findViewById(R.id.btnLogin);
         kProgressHUD = KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.ss150))
                 .setCancellable(true)
@@ -78,7 +78,7 @@ public class WifiValidateActivity extends BaseBusinessActivity {
                 .setWindowColor(Color.parseColor("#5BA2D6"))
                 .setDimAmount(0.5f);
 
-        btnLogin.setOnClickListener(new OnSmartClickListener() {
+        btnConnect.setOnClickListener(new OnSmartClickListener() {
             @Override
             public void onSmartClick(View view) {
                 doReSett();
@@ -102,7 +102,7 @@ public class WifiValidateActivity extends BaseBusinessActivity {
             return;
         }
 
-        if (TextUtils.isEmpty(etPhone.getText().toString())) {
+        if (TextUtils.isEmpty(etSsid.getText().toString())) {
             ToastUtils.show(activity, getString(R.string.ss162), Toast.LENGTH_SHORT);
             return;
         }
@@ -121,16 +121,16 @@ public class WifiValidateActivity extends BaseBusinessActivity {
         // reports the outcome and re-enables the button; the other does nothing. A retry drops
         // the last attempt's timer and takes the device's next response.
         if (timer != null) timer.cancel();
-        time = 0L;
+        lastResponseTime = 0L;
         onlyOnce = true;
-        btnLogin.setEnabled(false);
+        btnConnect.setEnabled(false);
         kProgressHUD.show();
         // Runs off the main thread because of the sleeps. The three commands go out about 1 s
         // apart.
         new Thread() {
             public void run() {
                 //发送ssid
-                DevManager.getInstance().sendWifiSSID(etPhone.getText().toString());
+                DevManager.getInstance().sendWifiSSID(etSsid.getText().toString());
                 SystemClock.sleep(1000);
                 //发送密钥
                 DevManager.getInstance().sendWifiPass( etPassword.getText().toString());
@@ -152,7 +152,7 @@ public class WifiValidateActivity extends BaseBusinessActivity {
                                     if(!isOk && onlyOnce) {
                                         onlyOnce = false;
                                         kProgressHUD.dismiss();
-                                        btnLogin.setEnabled(true);
+                                        btnConnect.setEnabled(true);
                                         ToastUitl.showToast(WifiValidateActivity.this, getString(R.string.ss152));
                                     }
                                 }
@@ -171,14 +171,15 @@ public class WifiValidateActivity extends BaseBusinessActivity {
         // Only frames whose third byte is 0xB3 are handled. The result code is read from data[4].
         if((event.data[2] & 0xFF) == 0xB3) {
             synchronized (this) {
-                // A response within 15 s of the last handled one is ignored. time starts at 0, and
-                // each attempt sets it back to 0, so an attempt's first response always passes.
-                if(System.currentTimeMillis() - time > 15000L ) {
+                // A response within 15 s of the last handled one is ignored. lastResponseTime starts
+                // at 0, and each attempt sets it back to 0, so an attempt's first response always
+                // passes.
+                if(System.currentTimeMillis() - lastResponseTime > 15000L ) {
                     if(onlyOnce) {
                         onlyOnce = false;
-                        time = System.currentTimeMillis();
+                        lastResponseTime = System.currentTimeMillis();
                         kProgressHUD.dismiss();
-                        btnLogin.setEnabled(true);
+                        btnConnect.setEnabled(true);
                         if ((event.data[4] & 0xff) == 0xA0) {
                             // isOk stays true, so a later timer run shows no timeout toast.
                             isOk = true;
@@ -200,7 +201,7 @@ public class WifiValidateActivity extends BaseBusinessActivity {
     }
 
     boolean onlyOnce = true;
-    long time = 0L;
+    long lastResponseTime = 0L;
     private Timer timer;
     @Override
     protected void onDestroy() {
