@@ -17,7 +17,7 @@ import com.calnovo.baselibrary.util.ToastUitl;
  * passes every check in onClick.
  */
 public class WifiTipActivity extends BaseBusinessActivity {
-    private Button btnLogin;
+    private Button btnStart;
     @Override
     protected boolean isShowTitleBar() {
         return true;
@@ -37,8 +37,8 @@ public class WifiTipActivity extends BaseBusinessActivity {
         mCustomTitlebar.setShow_left_button(true);
         mCustomTitlebar.setTitleTextSize(18);
         mCustomTitlebar.setTitle_textColor(Color.parseColor("#333333"));
-        btnLogin = findViewById(R.id.btnLogin);
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        btnStart = findViewById(R.id.btnLogin);
+        btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The checks run in order: a device is bound, it is not a Holter, and it is
