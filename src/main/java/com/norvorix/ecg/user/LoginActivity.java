@@ -200,7 +200,7 @@ public class LoginActivity extends BaseBusinessActivity {
         tvYzm.setEnabled(false);
         // Read before the watchers are added; the last entry is filled in at the end of onCreate,
         // which then fires the watcher.
-        ArrayList<String> ss = UserMrg.getPhoneS();
+        ArrayList<String> savedPhones = UserMrg.getPhoneS();
         etPhone.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -248,8 +248,8 @@ public class LoginActivity extends BaseBusinessActivity {
         });
         // Pre-fills the most recently stored number after the watchers are attached, so an
         // 11-character number enables the send button.
-        if (ss != null && ss.size() > 0) {
-            etPhone.setText(ss.get(ss.size() - 1));
+        if (savedPhones != null && savedPhones.size() > 0) {
+            etPhone.setText(savedPhones.get(savedPhones.size() - 1));
         }
         etPhone.setFocusable(true);
         etPhone.setFocusableInTouchMode(true);
@@ -316,16 +316,16 @@ public class LoginActivity extends BaseBusinessActivity {
         // Built once, and the phone list is captured at first show, so numbers saved later do not
         // appear until the activity is recreated.
         if (null == listPopupWindow) {
-            final ArrayList<String> ss = UserMrg.getPhoneS();
+            final ArrayList<String> savedPhones = UserMrg.getPhoneS();
             listPopupWindow = new ListPopupWindow(this);
-            listPopupWindow.setAdapter(new LogoListAdapter(listPopupWindow, this, ss));
+            listPopupWindow.setAdapter(new LogoListAdapter(listPopupWindow, this, savedPhones));
             listPopupWindow.setAnchorView(etPhone);
             // Non-modal, so touches still reach the phone field while the list is open.
             listPopupWindow.setModal(false);
             listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    etPhone.setText(ss.get(position));
+                    etPhone.setText(savedPhones.get(position));
                     listPopupWindow.dismiss();
                 }
             });
