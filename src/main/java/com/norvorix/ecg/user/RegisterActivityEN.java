@@ -19,6 +19,8 @@ import android.widget.Toast;
 import com.norvorix.ecg.R;
 import com.norvorix.ecg.base.BaseBusinessActivity;
 import com.norvorix.ecg.base.api.LoginApi;
+import com.norvorix.ecg.user.login.ResultLogin;
+import com.google.gson.Gson;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lzy.okgo.callback.StringCallback;
@@ -114,7 +116,7 @@ public class RegisterActivityEN extends BaseBusinessActivity {
                                       public void onSuccess(String s, Call call, Response response) {
                                           kProgressHUD.dismiss();
                                           // The reply's resultCode decides; a taken e-mail comes back as "400" with its message.
-                                          com.norvorix.ecg.user.login.ResultLogin r = new com.google.gson.Gson().fromJson(s, com.norvorix.ecg.user.login.ResultLogin.class);
+                                          ResultLogin r = new Gson().fromJson(s, ResultLogin.class);
                                           if (!"200".equals(r.resultCode)) {
                                               ToastUitl.showToast(activity, r.resultMsg);
                                               btnLogin.setEnabled(true);

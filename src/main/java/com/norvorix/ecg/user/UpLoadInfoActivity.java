@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.norvorix.ecg.MainActivity;
 import com.norvorix.ecg.R;
 import com.norvorix.ecg.base.BaseBusinessActivity;
 import com.norvorix.ecg.base.api.LoginApi;
@@ -326,7 +327,7 @@ public class UpLoadInfoActivity extends BaseBusinessActivity {
                                                         public void onGranted(Activity activity) {
                                                             Intent intent = new Intent(UpLoadInfoActivity.this.activity, CustomCaptureActivity1.class);
                                                             // The patient's main screen goes under the scan, so a finished scan leaves the patient there.
-                                                            UpLoadInfoActivity.this.activity.startActivities(new Intent[]{new Intent(UpLoadInfoActivity.this.activity, com.norvorix.ecg.MainActivity.class), intent});
+                                                            UpLoadInfoActivity.this.activity.startActivities(new Intent[]{new Intent(UpLoadInfoActivity.this.activity, MainActivity.class), intent});
                                                             UpLoadInfoActivity.this.activity.finish();
 
                                                         }
