@@ -168,8 +168,8 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
 
         LinearLayout llWifi = findViewById(R.id.ll_wifi);
 
-        LinearLayout ll_Whith = findViewById(R.id.ll_Whear);
-        LinearLayout ll_More = findViewById(R.id.ll_more);
+        LinearLayout llWear = findViewById(R.id.ll_Whear);
+        LinearLayout llMore = findViewById(R.id.ll_more);
         String lang = getResources().getConfiguration().locale.getLanguage();
         // The Wi-Fi entry is offered only when the UI language is Chinese.
         if (!lang.equals("zh")) {
@@ -181,8 +181,8 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
         llWarn.setOnClickListener(this);
         llExit.setOnClickListener(this);
         llWifi.setOnClickListener(this);
-        ll_Whith.setOnClickListener(this);
-        ll_More.setOnClickListener(this);
+        llWear.setOnClickListener(this);
+        llMore.setOnClickListener(this);
 
         initFragments();
         initMagicIndicator();
