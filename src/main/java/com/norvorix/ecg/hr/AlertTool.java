@@ -13,15 +13,15 @@ public class AlertTool {
     /**
      * 根据报警值设置文字颜色: 高于上限红色, 低于下限黄色, 否则白色
      * @param context
-     * @param Value
+     * @param value
      * @param textView
      */
-    public static void doAleartState(Context context, int Value, TextView textView){
+    public static void doAleartState(Context context, int value, TextView textView){
 
-        String isWaring=UserMrg.getisWarning();
+        String isWarning=UserMrg.getisWarning();
         // Only an explicit "0" disables coloring. An unset value behaves as enabled, matching the
         // default-on switch in SettingActivity.
-        if(!TextUtils.isEmpty(isWaring)&&"0".equals(isWaring)){//未报警选项被关闭 直接返回
+        if(!TextUtils.isEmpty(isWarning)&&"0".equals(isWarning)){//未报警选项被关闭 直接返回
             textView.setTextColor(Color.parseColor("#FFFFFF"));
             return;
         }
@@ -39,24 +39,24 @@ public class AlertTool {
         }
 
         // 0 正常 1 高于设置报警值 -1 低于设置报警值
-        int statue=0;
+        int state=0;
         // Bounds are exclusive: with 100/60, 100 and 60 stay white, 101 turns red, 59 yellow.
-        if(Value> upper){
-            statue=1;
+        if(value> upper){
+            state=1;
         }
 
         // Tested after the upper check, so with upper 50 and lower 60 a value of 55 ends up
         // yellow.
-        if(Value<lower){
-            statue=-1;
+        if(value<lower){
+            state=-1;
         }
 
-        if(statue==1)
+        if(state==1)
             textView.setTextColor(Color.parseColor("#FF0000"));
 
-        if(statue==-1)
+        if(state==-1)
             textView.setTextColor(Color.parseColor("#FFFF00"));
-        if(statue==0)
+        if(state==0)
             textView.setTextColor(Color.parseColor("#FFFFFF"));
 
 
