@@ -39,13 +39,11 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
+ * Report list screen with pull-to-refresh and page-by-page load-more.
  * Use the {@link ECGReportFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
 public class ECGReportFragment extends BaseBusinessFragment {
-    /**
-     * Report list screen with pull-to-refresh and page-by-page load-more.
-     */
     private static final String EXTRA = "param";
     private List<Fragment> mFragments = new ArrayList<>();
     private MagicIndicator magicIndicator;
