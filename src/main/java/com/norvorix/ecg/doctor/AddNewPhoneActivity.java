@@ -48,8 +48,7 @@ public class AddNewPhoneActivity extends BaseBusinessActivity {
 
     /**
      * Length of the resend countdown in seconds. doRunTime sends one tick per second for this many
-     * ticks. It spots the last tick by comparing the index with 59, so that check moves together
-     * with this value.
+     * ticks.
      */
     private int VERIFY_NUMBER = 60;
 
@@ -337,7 +336,7 @@ public class AddNewPhoneActivity extends BaseBusinessActivity {
                     try {
                         Message msg = Message.obtain();
                         msg.what = 1;
-                        msg.obj = i == 59;
+                        msg.obj = i == VERIFY_NUMBER - 1;
                         // Remaining seconds: with 60 ticks, i = 0 gives 59 and i = 59 gives 0.
                         msg.arg1 = (VERIFY_NUMBER - i - 1);
                         handler.sendMessage(msg);

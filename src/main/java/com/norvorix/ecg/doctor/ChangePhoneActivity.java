@@ -358,16 +358,16 @@ public class ChangePhoneActivity extends BaseBusinessActivity {
             @Override
             public void run() {
                 super.run();
-                int time = 0;
+                int tick = 0;
                 //循环等待秒数倒数
-                while (time < VERIFY_NUMBER && !isFinishing()) {
-                    time++;
+                while (tick < VERIFY_NUMBER && !isFinishing()) {
+                    tick++;
                     try {
                         Message message = Message.obtain();
                         message.what = 1;
-                        // True only when time reaches 60, the final pass, which carries arg1 = 0.
-                        message.obj = time != 60 ? false : true;
-                        message.arg1 = VERIFY_NUMBER - time;
+                        // True only on the final pass, which carries arg1 = 0.
+                        message.obj = tick == VERIFY_NUMBER;
+                        message.arg1 = VERIFY_NUMBER - tick;
                         handler.sendMessage(message);
                         sleep(1000);
                     } catch (InterruptedException e) {

@@ -313,16 +313,14 @@ public class LogoffActivity2 extends BaseBusinessActivity {
             @Override
             public void run() {
                 super.run();
-                int days = 0;
-                while (days < VERIFY_NUMBER && !isFinishing()) {
-                    days++;
+                int tick = 0;
+                while (tick < VERIFY_NUMBER && !isFinishing()) {
+                    tick++;
                     try {
                         Message message = Message.obtain();
                         message.what = 1;
-                        // This literal must equal VERIFY_NUMBER. Otherwise no tick is marked
-                        // final, and the label is never restored or re-enabled.
-                        message.obj = days == 60;
-                        message.arg1 = VERIFY_NUMBER - days;
+                        message.obj = tick == VERIFY_NUMBER;
+                        message.arg1 = VERIFY_NUMBER - tick;
                         handler.sendMessage(message);
                         sleep(1000);
                     } catch (InterruptedException e) {
