@@ -512,14 +512,13 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                             }
                         });
                         TextView cancelAction1 = (TextView) v.findViewById(R.id.cancel_action1);
-                        final String[] finalStrings = strings;
                         cancelAction1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 bottomDialog.dismiss();
-                                // The wheel position indexes finalStrings, which was copied into
+                                // The wheel position indexes strings, which was copied into
                                 // data in the same order.
-                                tvValueAge.setText("" + finalStrings[hourWheelPicker.getCurrentItemPosition()]);
+                                tvValueAge.setText("" + strings[hourWheelPicker.getCurrentItemPosition()]);
                             }
                         });
                     }
@@ -560,12 +559,11 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                             }
                         });
                         TextView cancelAction1 = (TextView) v.findViewById(R.id.cancel_action1);
-                        final String[] finalStrings = strings;
                         cancelAction1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 bottomDialog.dismiss();
-                                tvValueAge1.setText("" + finalStrings[hourWheelPicker.getCurrentItemPosition()]);
+                                tvValueAge1.setText("" + strings[hourWheelPicker.getCurrentItemPosition()]);
                             }
                         });
                     }

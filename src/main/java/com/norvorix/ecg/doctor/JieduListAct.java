@@ -155,7 +155,6 @@ public class JieduListAct extends BaseBusinessActivity {
 						mDatas = bean.resultData;
 					} else {
 						mDatas.addAll(bean.resultData);
-						int size = mDatas.size();
 					}
 					if (mDatas.size() > 0) {
 						listView.setVisibility(View.VISIBLE);

@@ -251,8 +251,7 @@ public class LogoffActivity2 extends BaseBusinessActivity {
         });
         // A cached "user_phone" replaces the userBean phone and locks the field. This setText runs
         // after the watcher is attached, so it re-evaluates the send label.
-        final String userPhoneS = ACache.get(LogoffActivity2.this).getAsString("user_phone");
-        User.userPhone = userPhoneS;
+        User.userPhone = ACache.get(LogoffActivity2.this).getAsString("user_phone");
         if (!TextUtils.isEmpty(User.userPhone)) {
             etPhone.setText(User.userPhone);
             etPhone.setEnabled(false);
