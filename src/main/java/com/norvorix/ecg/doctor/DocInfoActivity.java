@@ -389,22 +389,22 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                         btnOk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String minute;
+                                String month;
                                 int year = wheelPicker.getCurrentYear();
                                 // Month and day are padded to two digits. For example 1992, 3, 7
-                                // gives "1992-03-07". minute holds the month.
+                                // gives "1992-03-07".
                                 if (wheelPicker.getCurrentMonth() < 10) {
-                                    minute = "0" + wheelPicker.getCurrentMonth();
+                                    month = "0" + wheelPicker.getCurrentMonth();
                                 } else {
-                                    minute = String.valueOf(wheelPicker.getCurrentMonth());
+                                    month = String.valueOf(wheelPicker.getCurrentMonth());
                                 }
-                                String Day;
+                                String day;
                                 if (wheelPicker.getCurrentDay() < 10) {
-                                    Day = "0" + wheelPicker.getCurrentDay();
+                                    day = "0" + wheelPicker.getCurrentDay();
                                 } else {
-                                    Day = String.valueOf(wheelPicker.getCurrentDay());
+                                    day = String.valueOf(wheelPicker.getCurrentDay());
                                 }
-                                tvValueAge.setText(year + "-" + minute + "-" + Day);
+                                tvValueAge.setText(year + "-" + month + "-" + day);
                                 bottomDialog.dismiss();
                             }
                         });
@@ -421,7 +421,7 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                 bottomDialog.setLayoutRes(R.layout.dialog_shxg445).setViewListener(new BottomDialog.ViewListener() {
                     @Override
                     public void bindView(View v) {
-                        final WheelPicker hourWheelPicker = (WheelPicker) v.findViewById(R.id.wheel_time_picker_hour);
+                        final WheelPicker wheelPicker = (WheelPicker) v.findViewById(R.id.wheel_time_picker_hour);
                         TextView tvUnit = (TextView) v.findViewById(R.id.tvUnit);
                         tvUnit.setText("");
                         final List<String> data = new ArrayList<String>();
@@ -438,10 +438,10 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                                                 ) {
                                             data.add(hospatalBean.resultData.get(i).agentName);
                                         }
-                                        hourWheelPicker.setData(data);
+                                        wheelPicker.setData(data);
 
                                         // Position 1 preselects the second hospital in the list.
-                                        hourWheelPicker.setSelectedItemPosition(1);
+                                        wheelPicker.setSelectedItemPosition(1);
 
                                         TextView cancelAction = (TextView) v.findViewById(R.id.cancel_action);
                                         final TextView tvValue = (TextView) v.findViewById(R.id.tvValue);
@@ -461,9 +461,9 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                                                 // so one wheel position indexes both lists.
                                                 // agentName, agentId and the label therefore stay in
                                                 // step.
-                                                agentName = hospatalBean.resultData.get(hourWheelPicker.getCurrentItemPosition()).agentName;
-                                                agentId = hospatalBean.resultData.get(hourWheelPicker.getCurrentItemPosition()).id;
-                                                tvValuetz.setText("" + data.get(hourWheelPicker.getCurrentItemPosition()));
+                                                agentName = hospatalBean.resultData.get(wheelPicker.getCurrentItemPosition()).agentName;
+                                                agentId = hospatalBean.resultData.get(wheelPicker.getCurrentItemPosition()).id;
+                                                tvValuetz.setText("" + data.get(wheelPicker.getCurrentItemPosition()));
                                             }
                                         });
 
@@ -491,7 +491,7 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                 bottomDialog.setLayoutRes(R.layout.dialog_shxg4455).setViewListener(new BottomDialog.ViewListener() {
                     @Override
                     public void bindView(View v) {
-                        final WheelPicker hourWheelPicker = (WheelPicker) v.findViewById(R.id.wheel_time_picker_hour);
+                        final WheelPicker wheelPicker = (WheelPicker) v.findViewById(R.id.wheel_time_picker_hour);
                         TextView tvUnit = (TextView) v.findViewById(R.id.tvUnit);
                         tvUnit.setText("");
                         final List<String> data = new ArrayList<String>();
@@ -499,8 +499,8 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                         for (int i = 0; i < strings.length; i++) {
                             data.add(strings[i]);
                         }
-                        hourWheelPicker.setData(data);
-                        hourWheelPicker.setSelectedItemPosition(1);
+                        wheelPicker.setData(data);
+                        wheelPicker.setSelectedItemPosition(1);
 
                         TextView cancelAction = (TextView) v.findViewById(R.id.cancel_action);
                         final TextView tvValue = (TextView) v.findViewById(R.id.tvValue);
@@ -518,7 +518,7 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                                 bottomDialog.dismiss();
                                 // The wheel position indexes strings, which was copied into
                                 // data in the same order.
-                                tvValueAge.setText("" + strings[hourWheelPicker.getCurrentItemPosition()]);
+                                tvValueAge.setText("" + strings[wheelPicker.getCurrentItemPosition()]);
                             }
                         });
                     }
@@ -536,7 +536,7 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                 bottomDialog.setLayoutRes(R.layout.dialog_shxg4455).setViewListener(new BottomDialog.ViewListener() {
                     @Override
                     public void bindView(View v) {
-                        final WheelPicker hourWheelPicker = (WheelPicker) v.findViewById(R.id.wheel_time_picker_hour);
+                        final WheelPicker wheelPicker = (WheelPicker) v.findViewById(R.id.wheel_time_picker_hour);
                         TextView tvUnit = (TextView) v.findViewById(R.id.tvUnit);
                         tvUnit.setText("");
                         final List<String> data = new ArrayList<String>();
@@ -545,9 +545,9 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                         for (int i = 0; i < strings.length; i++) {
                             data.add(strings[i]);
                         }
-                        hourWheelPicker.setData(data);
+                        wheelPicker.setData(data);
                         // Position 1 preselects the second title in the list.
-                        hourWheelPicker.setSelectedItemPosition(1);
+                        wheelPicker.setSelectedItemPosition(1);
 
                         TextView cancelAction = (TextView) v.findViewById(R.id.cancel_action);
                         final TextView tvValue = (TextView) v.findViewById(R.id.tvValue);
@@ -563,7 +563,7 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                             @Override
                             public void onClick(View v) {
                                 bottomDialog.dismiss();
-                                tvValueAge1.setText("" + strings[hourWheelPicker.getCurrentItemPosition()]);
+                                tvValueAge1.setText("" + strings[wheelPicker.getCurrentItemPosition()]);
                             }
                         });
                     }
@@ -701,17 +701,17 @@ public class DocInfoActivity extends BaseBusinessActivity implements TakePhoto.T
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtils.d(s);
-                        PhotoBean shareBean = new Gson().fromJson(s, PhotoBean.class);
+                        PhotoBean photoBean = new Gson().fromJson(s, PhotoBean.class);
                         // Here resultCode is compared as a number. The save response in onCreate
                         // compares it as the string "200".
-                        if (shareBean != null && shareBean.resultCode == 200 && !TextUtils.isEmpty(shareBean.resultData.url)) {
+                        if (photoBean != null && photoBean.resultCode == 200 && !TextUtils.isEmpty(photoBean.resultData.url)) {
                             // A url that already starts with "http" is used as is. Any other value
                             // is appended to the fixed image host prefix, so "a/b.jpg" becomes
                             // that prefix followed by "a/b.jpg".
-                            if (shareBean.resultData.url.startsWith("http")) {
-                                icon = shareBean.resultData.url;
+                            if (photoBean.resultData.url.startsWith("http")) {
+                                icon = photoBean.resultData.url;
                             } else {
-                                icon = "https://images.example/" + shareBean.resultData.url;
+                                icon = "https://images.example/" + photoBean.resultData.url;
                             }
 
                         } else {
