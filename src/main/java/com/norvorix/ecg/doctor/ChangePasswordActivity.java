@@ -265,16 +265,16 @@ public class ChangePasswordActivity extends BaseBusinessActivity {
         // Built once on first use. The list from UserMrg.getEmailS() is captured then, and later
         // calls reuse the same popup.
         if (listPopupWindow == null) {
-            final ArrayList<String> ss = UserMrg.getEmailS();
+            final ArrayList<String> emails = UserMrg.getEmailS();
             listPopupWindow = new ListPopupWindow(this);
-            listPopupWindow.setAdapter(new LogoListAdapter(listPopupWindow, this, ss));
+            listPopupWindow.setAdapter(new LogoListAdapter(listPopupWindow, this, emails));
             listPopupWindow.setAnchorView(etPhone);
             // Non-modal, so etPhone keeps receiving input while the list is open.
             listPopupWindow.setModal(false);
             listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    etPhone.setText(ss.get(position));
+                    etPhone.setText(emails.get(position));
                     listPopupWindow.dismiss();
                 }
             });

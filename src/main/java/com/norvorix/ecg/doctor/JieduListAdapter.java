@@ -30,8 +30,8 @@ public class JieduListAdapter extends BaseAdapter {
 	/**
 	 * Swaps in the caller's list reference, then redraws every visible row.
 	 */
-	public void notifyData(List<ServerDetialBean.ResultDataBean> device) {
-		this.beans = device;
+	public void notifyData(List<ServerDetialBean.ResultDataBean> datas) {
+		this.beans = datas;
 		notifyDataSetChanged();
 	}
 

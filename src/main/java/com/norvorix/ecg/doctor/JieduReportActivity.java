@@ -46,7 +46,7 @@ public class JieduReportActivity extends BaseBusinessActivity {
 	private ECGReportAdapter1 reportAdapter1;
 
 	private List<ReportJieDuBean.ResultDataBean.DataBean> mDatas = new ArrayList<>();
-	private List<ReportJieDuBean.ResultDataBean.DataBean> mDatass = new ArrayList<>();
+	private List<ReportJieDuBean.ResultDataBean.DataBean> mDatas1 = new ArrayList<>();
 
 	@Override
 	protected void setStatusBar() {
@@ -104,16 +104,16 @@ public class JieduReportActivity extends BaseBusinessActivity {
 			}
 		});
 
-		reportAdapter1 = new ECGReportAdapter1(this, mDatass);
+		reportAdapter1 = new ECGReportAdapter1(this, mDatas1);
 		listView1.setAdapter(reportAdapter1);
 
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The bottom list reads from mDatass, which is kept in step with reportAdapter1
+				// The bottom list reads from mDatas1, which is kept in step with reportAdapter1
 				// the same way.
 				startActivity(new Intent(JieduReportActivity.this, ReportAct.class)
-						.putExtra("id", mDatass.get(position).id));
+						.putExtra("id", mDatas1.get(position).id));
 			}
 		});
 	}
@@ -161,10 +161,10 @@ public class JieduReportActivity extends BaseBusinessActivity {
 				ReportJieDuBean bean = new Gson().fromJson(s, ReportJieDuBean.class);
 				// Same rule as the top list, applied to listView1 and noReport1.
 				if (bean != null && bean.resultCode.equals("200") && bean.resultData != null && bean.resultData.data != null && bean.resultData.data.size() > 0) {
-					mDatass = bean.resultData.data;
+					mDatas1 = bean.resultData.data;
 					listView1.setVisibility(View.VISIBLE);
 					noReport1.setVisibility(View.GONE);
-					reportAdapter1.notifyData(mDatass);
+					reportAdapter1.notifyData(mDatas1);
 				} else {
 					noReport1.setVisibility(View.VISIBLE);
 					listView1.setVisibility(View.GONE);
