@@ -61,15 +61,15 @@ public class AddYizhuActivity extends BaseBusinessActivity {
                 if (TextUtils.isEmpty(et.getText().toString())){
                     ToastUitl.showToast(AddYizhuActivity.this,"请输入医嘱");
                 }else {
-                    DocBind3 docBind3=new DocBind3();
-                    docBind3.id=getIntent().getStringExtra("id");
-                    docBind3.medicalAdvice=et.getText().toString();
+                    SaveYizhuBean saveBean=new SaveYizhuBean();
+                    saveBean.id=getIntent().getStringExtra("id");
+                    saveBean.medicalAdvice=et.getText().toString();
                     LoginApi.saveYizhu(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
 
                         }
-                    },docBind3);
+                    },saveBean);
                     // The screen closes right after the save request is sent. The empty callback
                     // means the save outcome is never shown here.
                     finish();

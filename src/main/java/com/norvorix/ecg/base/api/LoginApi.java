@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.norvorix.ecg.base.ble.DevManager;
-import com.norvorix.ecg.doctor.DocBind3;
+import com.norvorix.ecg.doctor.SaveYizhuBean;
 import com.norvorix.ecg.doctor.MainActivity2;
 import com.norvorix.ecg.doctor.UpdateBean;
 import com.norvorix.ecg.report.model.ReqUpdateInfo;
@@ -248,9 +248,9 @@ public class LoginApi {
     }
 
     //保存医嘱
-    public static void saveYizhu(StringCallback callback, DocBind3 bind3) {
+    public static void saveYizhu(StringCallback callback, SaveYizhuBean bean) {
         Gson gson = new Gson();
-        String s = gson.toJson(bind3);
+        String s = gson.toJson(bean);
         try {
             OkGo.<String>post("https://203.0.113.10:8084/doctor/saveMedicalAdviceById").tag((Object)null)
                     .upJson(s)

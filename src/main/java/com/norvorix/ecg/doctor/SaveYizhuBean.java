@@ -3,7 +3,7 @@ package com.norvorix.ecg.doctor;
 /**
  * Plain holder pairing a medical advice text with its id.
  */
-public class  DocBind3 {
+public class  SaveYizhuBean {
     public String medicalAdvice;
     public String id;
 }
