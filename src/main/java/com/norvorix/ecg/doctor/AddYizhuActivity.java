@@ -86,11 +86,11 @@ public class AddYizhuActivity extends BaseBusinessActivity {
         LoginApi.getYizhu(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                DocBind4 docBind4=new Gson().fromJson(s,DocBind4.class);
-                if (docBind4!=null&&"200".equals(docBind4.resultCode)){
-                    if (docBind4.resultData!=null){
-                        tv1.setText(docBind4.resultData.conclusion);
-                        et.setText(docBind4.resultData.replyContent);
+                YizhuBean yizhuBean=new Gson().fromJson(s,YizhuBean.class);
+                if (yizhuBean!=null&&"200".equals(yizhuBean.resultCode)){
+                    if (yizhuBean.resultData!=null){
+                        tv1.setText(yizhuBean.resultData.conclusion);
+                        et.setText(yizhuBean.resultData.replyContent);
                         // The link to ReportAct is attached only after a "200" response with
                         // resultData. Before that, tapping tv does nothing.
                         tv.setOnClickListener(new View.OnClickListener() {

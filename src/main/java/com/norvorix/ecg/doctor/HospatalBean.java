@@ -3,7 +3,7 @@ package com.norvorix.ecg.doctor;
 import java.util.List;
 
 /**
- * Unlike DocBind4, resultData here is a list of agent records rather than one object. Every value,
+ * Unlike YizhuBean, resultData here is a list of agent records rather than one object. Every value,
  * ids and counts included, is held as a string.
  */
 public class HospatalBean {

@@ -66,10 +66,10 @@ public class ReportFragment  extends BaseBusinessFragment {
                     if (getActivity() == null) {
                         return; // the screen was left before the reply came
                     }
-                    DocBind4 docBind4 = new Gson().fromJson(s,DocBind4.class);
-                    if(docBind4!=null && "200".equals(docBind4.resultCode)) {
-                        if (docBind4.resultData != null) {
-                            id = docBind4.resultData.sId;
+                    YizhuBean yizhuBean = new Gson().fromJson(s,YizhuBean.class);
+                    if(yizhuBean!=null && "200".equals(yizhuBean.resultCode)) {
+                        if (yizhuBean.resultData != null) {
+                            id = yizhuBean.resultData.sId;
                             User.access_id = ACache.get(MyApplication.getInstance()).getAsString("access_id");
                             String url = "https://api.ecg-cloud.example/bmholter/data/ecg/bq/reportByFile?userId=" + User.access_id1  + "&fileId=" + id;
                             Log.d("pdf", "initView: " + url);

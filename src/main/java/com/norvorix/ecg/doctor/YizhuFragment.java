@@ -36,7 +36,7 @@ public class YizhuFragment extends BaseBusinessFragment {
             LoginApi.getYizhu(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
-                    DocBind4 bean = new Gson().fromJson(s,DocBind4.class);
+                    YizhuBean bean = new Gson().fromJson(s,YizhuBean.class);
                     // Only a "200" result with data replaces the text; otherwise tv keeps its
                     // layout text.
                     if (bean !=null&&"200".equals(bean.resultCode)&&bean.resultData !=null){

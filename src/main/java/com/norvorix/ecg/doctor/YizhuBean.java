@@ -5,7 +5,7 @@ package com.norvorix.ecg.doctor;
  * Every field, times and remainingTime included, is a string, so callers parse any number
  * themselves.
  */
-public class DocBind4 {
+public class YizhuBean {
 
     public String resultCode;
     public ResultDataBean resultData;
