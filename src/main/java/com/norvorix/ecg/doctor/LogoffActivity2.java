@@ -251,8 +251,7 @@ public class LogoffActivity2 extends BaseBusinessActivity {
         });
         // A cached "user_phone" replaces the userBean phone and locks the field. This setText runs
         // after the watcher is attached, so it re-evaluates the send label.
-        final String userPhoneS = ACache.get(LogoffActivity2.this).getAsString("user_phone");
-        User.userPhone = userPhoneS;
+        User.userPhone = ACache.get(LogoffActivity2.this).getAsString("user_phone");
         if (!TextUtils.isEmpty(User.userPhone)) {
             etPhone.setText(User.userPhone);
             etPhone.setEnabled(false);
@@ -313,16 +312,14 @@ public class LogoffActivity2 extends BaseBusinessActivity {
             @Override
             public void run() {
                 super.run();
-                int days = 0;
-                while (days < VERIFY_NUMBER && !isFinishing()) {
-                    days++;
+                int tick = 0;
+                while (tick < VERIFY_NUMBER && !isFinishing()) {
+                    tick++;
                     try {
                         Message message = Message.obtain();
                         message.what = 1;
-                        // This literal must equal VERIFY_NUMBER. Otherwise no tick is marked
-                        // final, and the label is never restored or re-enabled.
-                        message.obj = days == 60;
-                        message.arg1 = VERIFY_NUMBER - days;
+                        message.obj = tick == VERIFY_NUMBER;
+                        message.arg1 = VERIFY_NUMBER - tick;
                         handler.sendMessage(message);
                         sleep(1000);
                     } catch (InterruptedException e) {
