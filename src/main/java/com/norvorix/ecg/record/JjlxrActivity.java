@@ -251,9 +251,7 @@ public class JjlxrActivity extends BaseBusinessActivity {
                     try {
                         Message message = Message.obtain();
                         message.what = 1;
-                        // This compares against the literal 60, so it marks the last tick only
-                        // while VERIFY_NUMBER is 60.
-                        message.obj = (leftTime == 60);
+                        message.obj = (leftTime == VERIFY_NUMBER);
                         message.arg1 = VERIFY_NUMBER - leftTime;
                         handler.sendMessage(message);
                         sleep(1000);
