@@ -52,7 +52,7 @@ public class TjjlActivity extends BaseBusinessActivity {
 
         setContentView(R.layout.activity_jzjl11);
 
-        setTitleBar("体检记录", (View.OnClickListener) v -> {
+        setTitleBar("体检记录", v -> {
             activity.finish();
         });
 

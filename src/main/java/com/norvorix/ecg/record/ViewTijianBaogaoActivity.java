@@ -2,7 +2,6 @@ package com.norvorix.ecg.record;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -36,7 +35,7 @@ public class ViewTijianBaogaoActivity extends BaseBusinessActivity {
 
         setContentView(R.layout.activity_view_tjbg);
 
-        setTitleBar("体检报告", (View.OnClickListener) v -> {
+        setTitleBar("体检报告", v -> {
             activity.finish();
         });
 

@@ -57,7 +57,7 @@ public class YljlActivity extends BaseBusinessActivity {
 
         setContentView(R.layout.activity_yljl);
 
-        setTitleBar("医疗记录", (View.OnClickListener) v -> {
+        setTitleBar("医疗记录", v -> {
             activity.finish();
         });
 
