@@ -177,9 +177,9 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                 List list = new ArrayList<>();
                                 // The loop below copies exactly 5 entries. If this array changes
                                 // length, the loop bound must change with it.
-                                final String[] ss = {"1 次/天", "2 次/天", "3 次/天", "4 次/天","5 次/天"};
+                                final String[] frequencies = {"1 次/天", "2 次/天", "3 次/天", "4 次/天","5 次/天"};
                                 for (int i = 0; i < 5; i++) {
-                                    list.add(ss[i]);
+                                    list.add(frequencies[i]);
                                 }
                                 wheelPicker.setData(list);
                                 // Position 1 preselects "2 次/天".
@@ -202,7 +202,7 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                         bottomDialog.dismiss();
                                         // The chosen label string itself, e.g. "3 次/天", becomes
                                         // the saved drugNumber.
-                                        tvValueXs1.setText("" + ss[wheelPicker.getCurrentItemPosition()]);
+                                        tvValueXs1.setText("" + frequencies[wheelPicker.getCurrentItemPosition()]);
                                     }
                                 });
                             }

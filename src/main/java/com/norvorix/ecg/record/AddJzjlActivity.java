@@ -237,12 +237,12 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                 final TextView tvUnit = (TextView) v.findViewById(R.id.tvUnit);
                                 tvUnit.setText("");
                                 List<String> stringData = new ArrayList<>();
-                                final String[] str = new String[]{"内科", "外科", "其他"};
-                                for (int i = 0; i < str.length; i++) {
-                                    stringData.add(str[i]);
+                                final String[] departments = new String[]{"内科", "外科", "其他"};
+                                for (int i = 0; i < departments.length; i++) {
+                                    stringData.add(departments[i]);
                                 }
                                 wheelPicker.setData(stringData);
-                                // Position 1 preselects "外科", the second entry of str.
+                                // Position 1 preselects "外科", the second entry of departments.
                                 wheelPicker.setSelectedItemPosition(1);
                                 TextView cancel_action = v.findViewById(R.id.cancel_action);
                                 final TextView tvValue = v.findViewById(R.id.tvValue);
@@ -258,9 +258,9 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
-                                        // The text comes from str by the wheel's position, so the
-                                        // wheel data and str must stay in the same order.
-                                        tvValueXs2.setText("" + str[wheelPicker.getCurrentItemPosition()]);
+                                        // The text comes from departments by the wheel's position, so
+                                        // the wheel data and departments must stay in the same order.
+                                        tvValueXs2.setText("" + departments[wheelPicker.getCurrentItemPosition()]);
                                     }
                                 });
                             }

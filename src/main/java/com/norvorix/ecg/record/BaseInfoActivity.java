@@ -319,9 +319,9 @@ public class BaseInfoActivity extends BaseBusinessActivity {
                         tvUnit.setText("");
 
                         List data = new ArrayList();
-                        String[] ss = new String[]{"A型","B型","AB型","O型"};
-                        for (int i = 0; i < ss.length; i++) {
-                            data.add(ss[i]);
+                        String[] bloodTypes = new String[]{"A型","B型","AB型","O型"};
+                        for (int i = 0; i < bloodTypes.length; i++) {
+                            data.add(bloodTypes[i]);
                         }
                         wheelPicker.setData(data);
                         // The wheel always opens on index 1, "B型", whatever value is currently
@@ -343,8 +343,8 @@ public class BaseInfoActivity extends BaseBusinessActivity {
                             public void onClick(View v) {
                                 bottomDialog.dismiss();
 
-                                // The position must lie in 0 to 3 to index ss.
-                                tvValueXs4.setText(""+ss[wheelPicker.getCurrentItemPosition()]);
+                                // The position must lie in 0 to 3 to index bloodTypes.
+                                tvValueXs4.setText(""+bloodTypes[wheelPicker.getCurrentItemPosition()]);
 
                             }
                         });

@@ -268,12 +268,12 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 tvUnit.setText("");
 
                                 List data = new ArrayList();
-                                // The wheel data and the lookup array come from the same ss, so
-                                // the picker position indexes ss directly. The loop bound must
-                                // equal the array length of 5.
-                                final String[] ss = {"荤食主义","荤食为主","荤素均衡","素食主义","素食为主"};
+                                // The wheel data and the lookup array come from the same
+                                // options, so the picker position indexes options directly. The
+                                // loop bound must equal the array length of 5.
+                                final String[] options = {"荤食主义","荤食为主","荤素均衡","素食主义","素食为主"};
                                 for (int i = 0; i < 5; i++) {
-                                    data.add(ss[i]);
+                                    data.add(options[i]);
                                 }
                                 wheelPicker.setData(data);
                                 // The wheel always opens on index 2, 荤素均衡, not on the current
@@ -300,7 +300,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                         bottomDialog.dismiss();
                                         // Only the confirm button writes the label; cancel leaves
                                         // it unchanged.
-                                        tvValueXs2.setText(""+ss[wheelPicker.getCurrentItemPosition()]);
+                                        tvValueXs2.setText(""+options[wheelPicker.getCurrentItemPosition()]);
                                     }
                                 });
 
@@ -330,9 +330,9 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 List data = new ArrayList();
                                 // Same pattern as the previous wheel, with 4 options; the loop
                                 // bound must stay equal to the array length.
-                                final String[] ss = {"从不","偶尔","经常","每天"};
+                                final String[] options = {"从不","偶尔","经常","每天"};
                                 for (int i = 0; i < 4; i++) {
-                                    data.add(ss[i]);
+                                    data.add(options[i]);
                                 }
                                 wheelPicker.setData(data);
                                 // The wheel opens on index 1, 偶尔, whatever the label currently
@@ -356,7 +356,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
-                                        tvValueXs3.setText(""+ss[wheelPicker.getCurrentItemPosition()]);
+                                        tvValueXs3.setText(""+options[wheelPicker.getCurrentItemPosition()]);
                                     }
                                 });
 
@@ -386,9 +386,9 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 List data = new ArrayList();
                                 // These are the same options as the previous row, kept as a
                                 // separate array.
-                                final String[] ss = {"从不","偶尔","经常","每天"};
+                                final String[] options = {"从不","偶尔","经常","每天"};
                                 for (int i = 0; i < 4; i++) {
-                                    data.add(ss[i]);
+                                    data.add(options[i]);
                                 }
                                 wheelPicker.setData(data);
                                 // The wheel opens on index 1, 偶尔, whatever the label currently
@@ -413,7 +413,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
-                                        tvValueXs4.setText(""+ss[wheelPicker.getCurrentItemPosition()]);
+                                        tvValueXs4.setText(""+options[wheelPicker.getCurrentItemPosition()]);
                                     }
                                 });
 
