@@ -286,9 +286,9 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
         rlPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // At most 3 pictures per entry. The count is taken from ss, which holds both
+                // At most 3 pictures per entry. The count is taken from picUrls, which holds both
                 // loaded and newly uploaded pictures.
-                if (ss.size() >= 3) {
+                if (picUrls.size() >= 3) {
                     ToastUtils.show(activity, "最多3张图片", 0);
                 } else {
                     final BottomDialog bottomDialog = BottomDialog.create(getSupportFragmentManager());
@@ -335,9 +335,9 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
         // A null "bean" means a new entry. Otherwise the passed entry is edited in place and
         // returned.
         visitingRecordMedication = (JzjlAddBean.VisitingRecordMedication) getIntent().getSerializableExtra("bean");
-        // The adapter shares the ss list, so changes to ss need notifyDataSetChanged to show in
-        // the grid.
-        reportAdapter = new AddTjbgAdapter(this, ss);
+        // The adapter shares the picUrls list, so changes to picUrls need notifyDataSetChanged to
+        // show in the grid.
+        reportAdapter = new AddTjbgAdapter(this, picUrls);
         gv.setAdapter(reportAdapter);
 
         //赋值
@@ -359,10 +359,10 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                 tvValueXs4.setText(visitingRecordMedication.medicineTime.substring(0, 10));
             //图片
             if (visitingRecordMedication.pics != null) {
-                // ss receives the picture URLs in the same order as pics. onDelete depends on that
-                // equal indexing to remove the matching bean.
+                // picUrls receives the picture URLs in the same order as pics. onDelete depends on
+                // that equal indexing to remove the matching bean.
                 for (int i = 0; i < visitingRecordMedication.pics.size(); i++) {
-                    ss.add(visitingRecordMedication.pics.get(i).picAddress);
+                    picUrls.add(visitingRecordMedication.pics.get(i).picAddress);
                 }
             }
             reportAdapter.notifyDataSetChanged();
@@ -371,9 +371,9 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
         reportAdapter.setOnDeleteListener(new AddTjbgAdapter.OnDelete() {
             @Override
             public void onDelete(final int position) {
-                // The same position is removed from ss and from pics, which keeps the two lists
-                // aligned.
-                ss.remove(position);
+                // The same position is removed from picUrls and from pics, which keeps the two
+                // lists aligned.
+                picUrls.remove(position);
                 if (visitingRecordMedication != null && visitingRecordMedication.pics != null) {
                     JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = visitingRecordMedication.pics.get(position);
                     // The server delete is sent only for pictures that carry an id, i.e. ones
@@ -404,8 +404,8 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                 || TextUtils.isEmpty(treatment) || TextUtils.isEmpty(treatmentTotal)) {
             ToastUitl.showToast(this, "存在必填项未填，未保存");
         } else {
-            // When editing, pics is not rebuilt from ss. The upload and delete handlers already
-            // keep it in step with ss.
+            // When editing, pics is not rebuilt from picUrls. The upload and delete handlers
+            // already keep it in step with picUrls.
             if (visitingRecordMedication != null) {
                 visitingRecordMedication.drugName = tvValueXs.getText().toString();
                 visitingRecordMedication.drugNumber = tvValueXs1.getText().toString();
@@ -430,9 +430,9 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                 recordMedication.pics = new ArrayList<>();
                 // New entries get one PicsBean per URL with no id. That matches pictures not yet
                 // stored with a record.
-                for (int i = 0; i < ss.size(); i++) {
+                for (int i = 0; i < picUrls.size(); i++) {
                     JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = new JzjlAddBean.VisitingRecordMedication.PicsBean();
-                    picsBean.picAddress = ss.get(i);
+                    picsBean.picAddress = picUrls.get(i);
                     recordMedication.pics.add(picsBean);
                 }
                 Intent data = new Intent();
@@ -559,13 +559,13 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                 if ("200".equals(photoResultBean.resultCode)) {
                                     if (photoResultBean.resultData != null) {
                                         if (!TextUtils.isEmpty(photoResultBean.resultData.url)) {
-                                            ss.add(photoResultBean.resultData.url);
+                                            picUrls.add(photoResultBean.resultData.url);
                                             JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = new JzjlAddBean.VisitingRecordMedication.PicsBean();
                                             picsBean.picAddress = photoResultBean.resultData.url;
                                             // Appended to pics only when editing, in step with the
-                                            // ss.add above; an entry loaded without pics gets its
-                                            // list here. For a new entry, pics is built from ss on
-                                            // save.
+                                            // picUrls.add above; an entry loaded without pics gets
+                                            // its list here. For a new entry, pics is built from
+                                            // picUrls on save.
                                             if (visitingRecordMedication != null) {
                                                 if (visitingRecordMedication.pics == null) {
                                                     visitingRecordMedication.pics = new ArrayList<>();
@@ -612,6 +612,6 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
     /**
      * Picture URLs shown in the grid, in display order.
      */
-    List<String> ss = new ArrayList<>();
+    List<String> picUrls = new ArrayList<>();
     JzjlAddBean.VisitingRecordMedication visitingRecordMedication;
 }

@@ -84,7 +84,7 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
      * URLs of the pictures shown in the grid. These are existing pics in edit mode plus each
      * successful upload.
      */
-    List<String> ss = new ArrayList<>();
+    List<String> picUrls = new ArrayList<>();
 
     /**
      * Record id, set only in edit mode and passed on to the medication screen.
@@ -258,8 +258,9 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
-                                        // The text comes from departments by the wheel's position, so
-                                        // the wheel data and departments must stay in the same order.
+                                        // The text comes from departments by the wheel's position,
+                                        // so the wheel data and departments must stay in the same
+                                        // order.
                                         tvValueXs2.setText("" + departments[wheelPicker.getCurrentItemPosition()]);
                                     }
                                 });
@@ -307,8 +308,8 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
             @Override
             public void onClick(View v) {
                 // The limit is checked only when the source dialog opens. Each successful upload
-                // adds one URL, so ss reaches 10 at most through this path.
-                if (ss.size() >= 10) {
+                // adds one URL, so picUrls reaches 10 at most through this path.
+                if (picUrls.size() >= 10) {
                     ToastUtils.show(activity, "最多10张图片", Toast.LENGTH_SHORT);
                     return;
                 }
@@ -364,22 +365,22 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
             id = jzjlAddBean.id;
             if (jzjlAddBean.pics != null && jzjlAddBean.pics.size() > 0) {
                 for (int i = 0; i < jzjlAddBean.pics.size(); i++) {
-                    ss.add(jzjlAddBean.pics.get(i).picAddress);
+                    picUrls.add(jzjlAddBean.pics.get(i).picAddress);
                 }
             }
             if (jzjlAddBean.visitingRecordMedications != null) {
                 beans = jzjlAddBean.visitingRecordMedications;
             }
         }
-        reportAdapter = new AddTjbgAdapter(AddJzjlActivity.this, ss);
+        reportAdapter = new AddTjbgAdapter(AddJzjlActivity.this, picUrls);
 
         reportAdapter.setOnDeleteListener(new AddTjbgAdapter.OnDelete() {
             @Override
             public void onDelete(int pos) {
-                // ss and jzjlAddBean.pics are indexed together. In edit mode ss is filled from
-                // pics in the same order, and each upload appends to both lists,
-                // so the same pos addresses the same image in each.
-                ss.remove(pos);
+                // picUrls and jzjlAddBean.pics are indexed together. In edit mode picUrls is filled
+                // from pics in the same order, and each upload appends to both lists, so the same
+                // pos addresses the same image in each.
+                picUrls.remove(pos);
                 if (jzjlAddBean != null && jzjlAddBean.pics != null) {
                     JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = jzjlAddBean.pics.get(pos);
                     // Only pictures that carry an id are deleted on the server. Pictures uploaded
@@ -408,15 +409,15 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
             return;
         }
         Intent intent = new Intent();
-        // New record: the picture list is built from ss here. In edit mode jzjlAddBean.pics has
-        // already been kept in step by the upload and delete handlers, so it is not rebuilt.
+        // New record: the picture list is built from picUrls here. In edit mode jzjlAddBean.pics
+        // has already been kept in step by the upload and delete handlers, so it is not rebuilt.
         if (jzjlAddBean == null) {
             List<JzjlAddBean.VisitingRecordMedication.PicsBean> picsBeans = null;
-            if (ss.size() > 0) {
+            if (picUrls.size() > 0) {
                 picsBeans = new ArrayList<>();
-                for (int i = 0; i < ss.size(); i++) {
+                for (int i = 0; i < picUrls.size(); i++) {
                     JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = new JzjlAddBean.VisitingRecordMedication.PicsBean();
-                    picsBean.picAddress = ss.get(i);
+                    picsBean.picAddress = picUrls.get(i);
                     picsBeans.add(picsBean);
                 }
             }
@@ -553,13 +554,13 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
                             // other reply leaves the list unchanged.
                             if (photoResultBean != null && "200".equals(photoResultBean.resultCode)) {
                                 if (photoResultBean.resultData != null && !TextUtils.isEmpty(photoResultBean.resultData.url)) {
-                                    ss.add(photoResultBean.resultData.url);
+                                    picUrls.add(photoResultBean.resultData.url);
                                     reportAdapter.notifyDataSetChanged();
                                     JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = new JzjlAddBean.VisitingRecordMedication.PicsBean();
                                     picsBean.picAddress = photoResultBean.resultData.url;
-                                    // A new record only updates ss; updateUserInfo then builds
-                                    // pics from ss on save. An edited record loaded without pics
-                                    // gets its list here.
+                                    // A new record only updates picUrls; updateUserInfo then builds
+                                    // pics from picUrls on save. An edited record loaded without
+                                    // pics gets its list here.
                                     if (jzjlAddBean!=null)
                                     {
                                         if (jzjlAddBean.pics==null)

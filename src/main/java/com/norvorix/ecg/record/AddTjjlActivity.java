@@ -75,7 +75,7 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
      * index i here and index i in resultDataBean.pics name the same picture. Upload and delete
      * both change the two lists together to keep that pairing.
      */
-    ArrayList<String> ss = new ArrayList<>();
+    ArrayList<String> picUrls = new ArrayList<>();
     private TakePhoto takePhoto;
     private InvokeParam invokeParam;
     private KProgressHUD kProgressHUD;
@@ -381,7 +381,7 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
             public void onClick(View view) {
                 // The limit of 10 pictures is checked only when the picker is about to open.
                 // Reaching it shows a toast and opens no dialog.
-                if (ss.size() >= 10) {
+                if (picUrls.size() >= 10) {
                     ToastUtils.show(activity, "最多10张图片", Toast.LENGTH_SHORT);
                 } else {
                     BottomDialog bottomDialog = BottomDialog.create(getSupportFragmentManager());
@@ -443,22 +443,22 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                 // makes substring throw.
                 tvValueXs00.setText(resultDataBean.examinationTime.substring(0, 10));
             }
-            // Existing picture URLs are copied into ss in the same order as pics. This sets up the
-            // index pairing that onDelete relies on.
+            // Existing picture URLs are copied into picUrls in the same order as pics. This sets up
+            // the index pairing that onDelete relies on.
             if (resultDataBean.pics != null && resultDataBean.pics.size() > 0) {
                 for (int i = 0; i < resultDataBean.pics.size(); i++) {
-                    ss.add(resultDataBean.pics.get(i).picAddress);
+                    picUrls.add(resultDataBean.pics.get(i).picAddress);
                 }
             }
         }
-        reportAdapter = new AddTjbgAdapter(this, ss);
+        reportAdapter = new AddTjbgAdapter(this, picUrls);
         reportAdapter.setOnDeleteListener(new AddTjbgAdapter.OnDelete() {
             @Override
             public void onDelete(int postion) {
-                // The picture is removed from ss and from pics at the same position. When editing,
-                // both lists must stay the same length and order, or a later delete removes the
-                // wrong entry.
-                ss.remove(postion);
+                // The picture is removed from picUrls and from pics at the same position. When
+                // editing, both lists must stay the same length and order, or a later delete
+                // removes the wrong entry.
+                picUrls.remove(postion);
                 if (resultDataBean != null && resultDataBean.pics != null) {
                     TijlResultBean.ResultDataBean.PicsBean bean = resultDataBean.pics.get(postion);
                     // Only pictures that already carry an id are deleted on the server. Pictures
@@ -563,7 +563,7 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
         } else {
             //主页面回流
             if (resultDataBean == null) {
-                // New record: pics is built here from ss, in order, without ids. The record is
+                // New record: pics is built here from picUrls, in order, without ids. The record is
                 // created only now, so uploads in this mode had no pics list to add to.
                 TijlResultBean.ResultDataBean resultDataBean = new TijlResultBean.ResultDataBean();
                 resultDataBean.sp = etV1.getText().toString();
@@ -578,16 +578,16 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                 // "2020-05-03 00:00:00".
                 resultDataBean.examinationTime = tvValueXs00.getText().toString() + " 00:00:00";
                 resultDataBean.pics = new ArrayList<>();
-                for (int i = 0; i < ss.size(); i++) {
+                for (int i = 0; i < picUrls.size(); i++) {
                     TijlResultBean.ResultDataBean.PicsBean bean = new TijlResultBean.ResultDataBean.PicsBean();
-                    bean.picAddress = ss.get(i);
+                    bean.picAddress = picUrls.get(i);
                     resultDataBean.pics.add(bean);
                 }
                 intent.putExtra("bean", resultDataBean);
                 setResult(110, intent);
             } else {
                 // Existing record: pics is not rebuilt here. onDelete and the upload callback
-                // already kept it in step with ss.
+                // already kept it in step with picUrls.
                 resultDataBean.sp = etV1.getText().toString();
                 resultDataBean.dp = etV2.getText().toString();
                 resultDataBean.fbg = etV3.getText().toString();
@@ -691,14 +691,15 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                             // message.
                             if (photoResultBean != null && "200".equals(photoResultBean.resultCode) && photoResultBean.resultData != null) {
                                 if (!TextUtils.isEmpty(photoResultBean.resultData.url)) {
-                                    ss.add(photoResultBean.resultData.url);
+                                    picUrls.add(photoResultBean.resultData.url);
                                     reportAdapter.notifyDataSetChanged();
                                     TijlResultBean.ResultDataBean.PicsBean bean = new TijlResultBean.ResultDataBean.PicsBean();
                                     bean.picAddress = photoResultBean.resultData.url;
                                     // In edit mode the new picture goes into pics at the same
-                                    // position it took in ss, without an id. That keeps the index
-                                    // pairing intact and marks it as not yet on the server for
-                                    // onDelete. A record loaded without pics gets its list here.
+                                    // position it took in picUrls, without an id. That keeps the
+                                    // index pairing intact and marks it as not yet on the server
+                                    // for onDelete. A record loaded without pics gets its list
+                                    // here.
                                     if (resultDataBean != null) {
                                         if (resultDataBean.pics == null) {
                                             resultDataBean.pics = new ArrayList<>();

@@ -109,7 +109,7 @@ public class FQAddTijianBaogaoActivity extends BaseBusinessActivity implements T
         etv1 = findViewById(R.id.etv1);
         gridview = findViewById(R.id.gridview);
         rlphoto = findViewById(R.id.rlphoto);
-        reportAdapter = new AddTjbgAdapter(this, ss);
+        reportAdapter = new AddTjbgAdapter(this, picUrls);
         gridview.setAdapter(reportAdapter);
         rlXs = findViewById(R.id.rlXs);
         rlXs.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class FQAddTijianBaogaoActivity extends BaseBusinessActivity implements T
             public void onClick(View v) {
                 // The limit counts only URLs already uploaded. An upload still in progress is not
                 // counted, so a fast second pick can go past 10.
-                if (ss.size() >= 10) {
+                if (picUrls.size() >= 10) {
                     ToastUtils.show(activity, "最多10张图片", Toast.LENGTH_SHORT);
                     return;
                 }
@@ -222,20 +222,20 @@ public class FQAddTijianBaogaoActivity extends BaseBusinessActivity implements T
     private void updateUserInfo() {
         // A result is set only when the date, the text and at least one photo are all present.
         // Otherwise no result is set.
-        if (TextUtils.isEmpty(tvValueXs.getText().toString()) || TextUtils.isEmpty(etv1.getText().toString()) || ss.size() <= 0) {
+        if (TextUtils.isEmpty(tvValueXs.getText().toString()) || TextUtils.isEmpty(etv1.getText().toString()) || picUrls.size() <= 0) {
             return;
         }
         Intent intent1 = new Intent();
         intent1.putExtra("time", tvValueXs.getText().toString());
         intent1.putExtra("jg", etv1.getText().toString());
-        // ss is an ArrayList, which is Serializable, so the cast holds.
-        intent1.putExtra("bg", (Serializable) ss);
+        // picUrls is an ArrayList, which is Serializable, so the cast holds.
+        intent1.putExtra("bg", (Serializable) picUrls);
         setResult(123, intent1);
     }
 
 
     AddTjbgAdapter reportAdapter;
-    List<String> ss = new ArrayList<>();
+    List<String> picUrls = new ArrayList<>();
 
     @Override
     public void onBackPressed() {
@@ -319,7 +319,7 @@ public class FQAddTijianBaogaoActivity extends BaseBusinessActivity implements T
                                 // The URL is added only on code "200" with a non-empty url. Any
                                 // other reply leaves the list unchanged and shows no message.
                                 if (indexResultBean.resultData != null && !TextUtils.isEmpty(indexResultBean.resultData.url)) {
-                                    ss.add(indexResultBean.resultData.url);
+                                    picUrls.add(indexResultBean.resultData.url);
                                     reportAdapter.notifyDataSetChanged();
                                 }
                             }
