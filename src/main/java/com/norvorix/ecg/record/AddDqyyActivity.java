@@ -194,8 +194,8 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                         bottomDialog.dismiss();
                                     }
                                 });
-                                TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         //确定
@@ -260,8 +260,8 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                         bottomDialog.dismiss();
                                     }
                                 });
-                                TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         //确定

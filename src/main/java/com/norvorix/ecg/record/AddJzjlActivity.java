@@ -184,8 +184,8 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                         bottomDialog.dismiss();
                                     }
                                 });
-                                TextView cancel_action1 = v.findViewById(R.id.cancel_action1);
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                TextView confirm = v.findViewById(R.id.cancel_action1);
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         int webYear = wheelPicker.getCurrentYear();
@@ -253,8 +253,8 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                         bottomDialog.dismiss();
                                     }
                                 });
-                                TextView cancel_action1 = v.findViewById(R.id.cancel_action1);
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                TextView confirm = v.findViewById(R.id.cancel_action1);
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();

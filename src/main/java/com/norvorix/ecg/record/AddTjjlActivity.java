@@ -342,8 +342,8 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                 bottomDialog.dismiss();
                             }
                         });
-                        TextView cancel1 = v.findViewById(R.id.cancel_action1);
-                        cancel1.setOnClickListener(new View.OnClickListener() {
+                        TextView confirm = v.findViewById(R.id.cancel_action1);
+                        confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 int year = wheelPicker.getCurrentYear();
@@ -388,9 +388,9 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                     bottomDialog.setLayoutRes(R.layout.dialog_photo1).setViewListener(new BottomDialog.ViewListener() {
                         @Override
                         public void bindView(View v) {
-                            TextView cancel = v.findViewById(R.id.tvxc);
+                            TextView tvxc = v.findViewById(R.id.tvxc);
                             TextView tvps = v.findViewById(R.id.tvps);
-                            cancel.setOnClickListener(new View.OnClickListener() {
+                            tvxc.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     bottomDialog.dismiss();
@@ -409,8 +409,8 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                     getTakePhoto().onPickFromCapture(imageUri);
                                 }
                             });
-                            TextView tvdq = v.findViewById(R.id.cancel_action);
-                            tvdq.setOnClickListener(new View.OnClickListener() {
+                            TextView cancel = v.findViewById(R.id.cancel_action);
+                            cancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     bottomDialog.dismiss();

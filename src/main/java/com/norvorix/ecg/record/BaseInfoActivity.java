@@ -185,8 +185,8 @@ public class BaseInfoActivity extends BaseBusinessActivity {
                             }
                         });
 
-                        TextView cancel1 = v.findViewById(R.id.cancel_action1);
-                        cancel1.setOnClickListener(new View.OnClickListener() {
+                        TextView confirm = v.findViewById(R.id.cancel_action1);
+                        confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 int y = wheelPicker.getCurrentYear();
@@ -244,8 +244,8 @@ public class BaseInfoActivity extends BaseBusinessActivity {
                             }
                         });
 
-                        TextView cancel1 = v.findViewById(R.id.cancel_action1);
-                        cancel1.setOnClickListener(new View.OnClickListener() {
+                        TextView confirm = v.findViewById(R.id.cancel_action1);
+                        confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 bottomDialog.dismiss();
@@ -290,8 +290,8 @@ public class BaseInfoActivity extends BaseBusinessActivity {
                             }
                         });
 
-                        TextView cancel1 = v.findViewById(R.id.cancel_action1);
-                        cancel1.setOnClickListener(new View.OnClickListener() {
+                        TextView confirm = v.findViewById(R.id.cancel_action1);
+                        confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 bottomDialog.dismiss();
@@ -337,8 +337,8 @@ public class BaseInfoActivity extends BaseBusinessActivity {
                             }
                         });
 
-                        TextView cancel1 = v.findViewById(R.id.cancel_action1);
-                        cancel1.setOnClickListener(new View.OnClickListener() {
+                        TextView confirm = v.findViewById(R.id.cancel_action1);
+                        confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 bottomDialog.dismiss();

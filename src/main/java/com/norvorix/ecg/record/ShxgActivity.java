@@ -189,7 +189,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                             @Override
                             public void bindView(View v) {
                                 TextView cancel_action = (TextView) v.findViewById(R.id.cancel_action);
-                                TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
+                                TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
 
                                 // The boxes start unchecked every time; the current label is not
                                 // parsed back into them.
@@ -207,7 +207,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                     }
                                 });
 
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
@@ -285,7 +285,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 TextView tvtip = (TextView) v.findViewById(R.id.tvtip);
 
 
-                                final TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
+                                final TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
 
                                 cancel_action.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -294,7 +294,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                     }
                                 });
 
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
@@ -343,7 +343,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 TextView tvValue = (TextView) v.findViewById(R.id.tvValue);
                                 TextView tvtip = (TextView) v.findViewById(R.id.tvtip);
 
-                                final TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
+                                final TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
 
                                 cancel_action.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -352,7 +352,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                     }
                                 });
 
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
@@ -400,7 +400,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 TextView tvtip = (TextView) v.findViewById(R.id.tvtip);
 
 
-                                final TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
+                                final TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
 
                                 cancel_action.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -409,7 +409,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                     }
                                 });
 
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
