@@ -146,14 +146,14 @@ public class JiankangdanganMainActivity extends BaseBusinessActivity implements 
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
                                         TakePhoto takePhoto = getTakePhoto();
-                                        CropOptions builder = new CropOptions.Builder().setWithOwnCrop(true).create();
+                                        CropOptions cropOptions = new CropOptions.Builder().setWithOwnCrop(true).create();
                                         // Each pick writes to a new random .jpg at the external
                                         // storage root, so earlier results are never overwritten.
                                         // setWithOwnCrop(true) selects TakePhoto's own cropper.
                                         takePhoto.onPickFromGalleryWithCrop(Uri.fromFile(new File(Environment
                                                         .getExternalStorageDirectory().getAbsolutePath() + "/"
                                                         + UUID.randomUUID().toString() + ".jpg")),
-                                                builder);
+                                                cropOptions);
                                     }
                                 });
                                 ps.setOnClickListener(new View.OnClickListener() {
@@ -161,13 +161,13 @@ public class JiankangdanganMainActivity extends BaseBusinessActivity implements 
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
                                         TakePhoto takePhoto = getTakePhoto();
-                                        CropOptions builder = new CropOptions.Builder().setWithOwnCrop(true).create();
+                                        CropOptions cropOptions = new CropOptions.Builder().setWithOwnCrop(true).create();
                                         // This follows the same output-file and crop rules as the
                                         // gallery path, with the camera as the source.
                                         takePhoto.onPickFromCaptureWithCrop(Uri.fromFile(new File(Environment
                                                         .getExternalStorageDirectory().getAbsolutePath() + "/"
                                                         + UUID.randomUUID().toString() + ".jpg")),
-                                                builder);
+                                                cropOptions);
                                     }
                                 });
                                 TextView cancel = (TextView) v.findViewById(R.id.cancel_action);
@@ -240,9 +240,9 @@ public class JiankangdanganMainActivity extends BaseBusinessActivity implements 
         // Only the first character is kept and two stars are added, whatever the length: "abc"
         // becomes "a**". A one-character nickname leaves tvName as the layout sets it.
         if (!TextUtils.isEmpty(User.nickname) && User.nickname.length() > 1) {
-            String phone = User.nickname;
-            phone = phone.substring(0, 1) + "**";
-            tvName.setText(phone);
+            String name = User.nickname;
+            name = name.substring(0, 1) + "**";
+            tvName.setText(name);
         }
     }
 
@@ -297,18 +297,18 @@ public class JiankangdanganMainActivity extends BaseBusinessActivity implements 
                 public void onSuccess(String s, Call call, Response response) {
                     LogUtils.d(s);
                     Gson gson = new Gson();
-                    PhotoBean entiy = gson.fromJson(s, PhotoBean.class);
-                    if (entiy != null) {
+                    PhotoBean entity = gson.fromJson(s, PhotoBean.class);
+                    if (entity != null) {
                         // PhotoBean's resultCode is compared as an int. User.icon changes only on
                         // code 200 with a non-empty icon; any other response keeps the old value.
-                        if (entiy.resultCode == 200) {
-                            if (!TextUtils.isEmpty(entiy.resultData.icon)) {
+                        if (entity.resultCode == 200) {
+                            if (!TextUtils.isEmpty(entity.resultData.icon)) {
                                 // A full address is kept as it is, and a relative path gets the
                                 // image host prefix.
-                                if (entiy.resultData.icon.startsWith("http")) {
-                                    User.icon = entiy.resultData.icon;
+                                if (entity.resultData.icon.startsWith("http")) {
+                                    User.icon = entity.resultData.icon;
                                 } else {
-                                    User.icon = "https://images.example/" + entiy.resultData.icon;
+                                    User.icon = "https://images.example/" + entity.resultData.icon;
                                 }
                                 // The icon is stored under the key "icon" in ACache as well as in
                                 // the static User field.
