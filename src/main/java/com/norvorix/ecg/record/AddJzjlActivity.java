@@ -188,23 +188,23 @@ public class AddJzjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                 confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        int webYear = wheelPicker.getCurrentYear();
+                                        int year = wheelPicker.getCurrentYear();
                                         // Month and day are zero-padded to two digits. For
                                         // example, March 5 becomes "03" and "05", giving
                                         // "2020-03-05" in the row and "2020年03月05日" in the dialog.
-                                        String webMonth = "", webDay = "";
+                                        String month = "", day = "";
                                         if (wheelPicker.getCurrentMonth() < 10) {
-                                            webMonth = 0 + "" + wheelPicker.getCurrentMonth();
+                                            month = 0 + "" + wheelPicker.getCurrentMonth();
                                         } else {
-                                            webMonth = wheelPicker.getCurrentMonth() + "";
+                                            month = wheelPicker.getCurrentMonth() + "";
                                         }
                                         if (wheelPicker.getCurrentDay() < 10) {
-                                            webDay = 0 + "" + wheelPicker.getCurrentDay();
+                                            day = 0 + "" + wheelPicker.getCurrentDay();
                                         } else {
-                                            webDay = wheelPicker.getCurrentDay() + "";
+                                            day = wheelPicker.getCurrentDay() + "";
                                         }
-                                        tvValueXs.setText(webYear + "-" + webMonth + "-" + webDay);
-                                        tvValue.setText(webYear + "年" + webMonth + "月" + webDay + "日");
+                                        tvValueXs.setText(year + "-" + month + "-" + day);
+                                        tvValue.setText(year + "年" + month + "月" + day + "日");
                                         bottomDialog.dismiss();
                                     }
                                 });

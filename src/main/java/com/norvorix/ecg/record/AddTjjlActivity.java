@@ -404,8 +404,8 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                                     // The camera writes to a new file named by a random UUID in
                                     // the external storage root, so one capture never overwrites
                                     // an earlier one.
-                                    String base64 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + UUID.randomUUID().toString() + ".jpg";
-                                    Uri imageUri = Uri.fromFile(new File(base64));
+                                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + UUID.randomUUID().toString() + ".jpg";
+                                    Uri imageUri = Uri.fromFile(new File(path));
                                     getTakePhoto().onPickFromCapture(imageUri);
                                 }
                             });
@@ -454,13 +454,13 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
         reportAdapter = new AddTjbgAdapter(this, picUrls);
         reportAdapter.setOnDeleteListener(new AddTjbgAdapter.OnDelete() {
             @Override
-            public void onDelete(int postion) {
+            public void onDelete(int position) {
                 // The picture is removed from picUrls and from pics at the same position. When
                 // editing, both lists must stay the same length and order, or a later delete
                 // removes the wrong entry.
-                picUrls.remove(postion);
+                picUrls.remove(position);
                 if (resultDataBean != null && resultDataBean.pics != null) {
-                    TijlResultBean.ResultDataBean.PicsBean bean = resultDataBean.pics.get(postion);
+                    TijlResultBean.ResultDataBean.PicsBean bean = resultDataBean.pics.get(position);
                     // Only pictures that already carry an id are deleted on the server. Pictures
                     // uploaded during this session have no id and are only dropped locally. The
                     // result of the server delete is ignored.
@@ -472,7 +472,7 @@ public class AddTjjlActivity extends BaseBusinessActivity implements TakePhoto.T
                             }
                         }, bean.picAddress, bean.id);
                     }
-                    resultDataBean.pics.remove(postion);
+                    resultDataBean.pics.remove(position);
                 }
                 reportAdapter.notifyDataSetChanged();
             }

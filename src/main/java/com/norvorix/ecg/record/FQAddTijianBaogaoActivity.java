@@ -225,12 +225,12 @@ public class FQAddTijianBaogaoActivity extends BaseBusinessActivity implements T
         if (TextUtils.isEmpty(tvValueXs.getText().toString()) || TextUtils.isEmpty(etv1.getText().toString()) || picUrls.size() <= 0) {
             return;
         }
-        Intent intent1 = new Intent();
-        intent1.putExtra("time", tvValueXs.getText().toString());
-        intent1.putExtra("jg", etv1.getText().toString());
+        Intent intent = new Intent();
+        intent.putExtra("time", tvValueXs.getText().toString());
+        intent.putExtra("jg", etv1.getText().toString());
         // picUrls is an ArrayList, which is Serializable, so the cast holds.
-        intent1.putExtra("bg", (Serializable) picUrls);
-        setResult(123, intent1);
+        intent.putExtra("bg", (Serializable) picUrls);
+        setResult(123, intent);
     }
 
 
@@ -308,18 +308,18 @@ public class FQAddTijianBaogaoActivity extends BaseBusinessActivity implements T
                             LogUtils.d(s);
                             // A body that is not the server's JSON (an error page, say) counts as
                             // no reply, so the HUD below is still dismissed.
-                            PhotoResultBean indexResultBean = null;
+                            PhotoResultBean resultBean = null;
                             try {
-                                indexResultBean = new Gson().fromJson(s, PhotoResultBean.class);
+                                resultBean = new Gson().fromJson(s, PhotoResultBean.class);
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
                             kProgressHUD.dismiss();
-                            if (indexResultBean != null && "200".equals(indexResultBean.resultCode)) {
+                            if (resultBean != null && "200".equals(resultBean.resultCode)) {
                                 // The URL is added only on code "200" with a non-empty url. Any
                                 // other reply leaves the list unchanged and shows no message.
-                                if (indexResultBean.resultData != null && !TextUtils.isEmpty(indexResultBean.resultData.url)) {
-                                    picUrls.add(indexResultBean.resultData.url);
+                                if (resultBean.resultData != null && !TextUtils.isEmpty(resultBean.resultData.url)) {
+                                    picUrls.add(resultBean.resultData.url);
                                     reportAdapter.notifyDataSetChanged();
                                 }
                             }
