@@ -134,11 +134,11 @@ public class HolterReportDetailActivity1 extends BaseBusinessActivity {
                                     Log.d("pdf", "file: " + file.getAbsolutePath());
                                     kProgressHUD.dismiss();
 
-                                    File newFileName = new File(getFilesDir(), "" + User.access_id + "_" + id + ".pdf");
+                                    File pdfFile = new File(getFilesDir(), "" + User.access_id + "_" + id + ".pdf");
 
                                     //rename downloaded PDF
-                                    if (file.renameTo(newFileName))
-                                        Log.d("pdf", "file1: " + newFileName.getAbsolutePath());
+                                    if (file.renameTo(pdfFile))
+                                        Log.d("pdf", "file1: " + pdfFile.getAbsolutePath());
 
                                 }
 
@@ -168,13 +168,13 @@ public class HolterReportDetailActivity1 extends BaseBusinessActivity {
                                     // file 即为文件数据，文件保存在指定目录
                                     Log.d("pdf", "file: " + file.getAbsolutePath());
 
-                                    File newFileName = new File(getFilesDir(), "" + User.access_id + "_" + id + ".pdf");
+                                    File pdfFile = new File(getFilesDir(), "" + User.access_id + "_" + id + ".pdf");
 
                                     //rename downloaded PDF
-                                    if (file.renameTo(newFileName)) {
-                                        Log.d("pdf", "file1: " + newFileName.getAbsolutePath());
+                                    if (file.renameTo(pdfFile)) {
+                                        Log.d("pdf", "file1: " + pdfFile.getAbsolutePath());
                                         //load updated PDF in pdfView
-                                        pdfView.fromFile(newFileName)
+                                        pdfView.fromFile(pdfFile)
                                                 .defaultPage(pageNumber)
                                                 .enableAnnotationRendering(true)
                                                 .scrollHandle(null)
