@@ -93,11 +93,11 @@ public class DangQianYongYaoActivity extends BaseBusinessActivity {
         reportAdapter = new AddDqyyAdapter(this, beans);
         gv.setAdapter(reportAdapter);
         id = getIntent().getStringExtra("id");
-        List<JzjlAddBean.VisitingRecordMedication> beans1 = (List<JzjlAddBean.VisitingRecordMedication>) getIntent().getSerializableExtra("beans");
+        List<JzjlAddBean.VisitingRecordMedication> passedBeans = (List<JzjlAddBean.VisitingRecordMedication>) getIntent().getSerializableExtra("beans");
         // A list passed in by the caller wins; the server is only asked when nothing, or an empty
         // list, was passed.
-        if (beans1 != null && beans1.size() > 0) {
-            beans.addAll(beans1);
+        if (passedBeans != null && passedBeans.size() > 0) {
+            beans.addAll(passedBeans);
         } else {
             get();
         }
@@ -179,14 +179,14 @@ public class DangQianYongYaoActivity extends BaseBusinessActivity {
                 JzjlAddBean.VisitingRecordMedication bean = (JzjlAddBean.VisitingRecordMedication) data.getSerializableExtra("bean");
                 // Fields are copied into the existing object rather than swapping the object, so
                 // the list keeps the same instance at that index.
-                JzjlAddBean.VisitingRecordMedication bean1 = beans.get(positionM);
-                bean1.drugName = bean.drugName;
-                bean1.drugNumber = bean.drugNumber;
-                bean1.drugDose = bean.drugDose;
-                bean1.treatment = bean.treatment;
-                bean1.treatmentTotal = bean.treatmentTotal;
-                bean1.medicineTime = bean.medicineTime;
-                bean1.pics = bean.pics;
+                JzjlAddBean.VisitingRecordMedication oldBean = beans.get(positionM);
+                oldBean.drugName = bean.drugName;
+                oldBean.drugNumber = bean.drugNumber;
+                oldBean.drugDose = bean.drugDose;
+                oldBean.treatment = bean.treatment;
+                oldBean.treatmentTotal = bean.treatmentTotal;
+                oldBean.medicineTime = bean.medicineTime;
+                oldBean.pics = bean.pics;
                 reportAdapter.notifyDataSetChanged();
             }
         }

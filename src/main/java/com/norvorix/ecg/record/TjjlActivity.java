@@ -172,20 +172,20 @@ public class TjjlActivity extends BaseBusinessActivity {
         }
         if (requestCode == 102) {
             if (data != null) {
-                ResultDataBean bean1 = (ResultDataBean) data.getSerializableExtra("bean");
+                ResultDataBean edited = (ResultDataBean) data.getSerializableExtra("bean");
                 // Fields are copied onto the existing list entry, so fields not named here keep
                 // their earlier values, and this same object is sent to update.
                 ResultDataBean bean = beans.get(positionM);
-                bean.sp = bean1.sp;
-                bean.dp = bean1.dp;
-                bean.fbg = bean1.fbg;
-                bean.tc = bean1.tc;
-                bean.hdl = bean1.hdl;
-                bean.tg = bean1.tg;
-                bean.ua = bean1.ua;
-                bean.examinationDept = bean1.examinationDept;
-                bean.examinationTime = bean1.examinationTime;
-                bean.pics = bean1.pics;
+                bean.sp = edited.sp;
+                bean.dp = edited.dp;
+                bean.fbg = edited.fbg;
+                bean.tc = edited.tc;
+                bean.hdl = edited.hdl;
+                bean.tg = edited.tg;
+                bean.ua = edited.ua;
+                bean.examinationDept = edited.examinationDept;
+                bean.examinationTime = edited.examinationTime;
+                bean.pics = edited.pics;
                 TjjlApi.update(new StringCallback() {
                     @Override
                     public void onSuccess(String t, Call call, Response response) {
