@@ -58,7 +58,8 @@ public class SRActivity extends BaseBusinessActivity {
             et.setText(value);
         }
 
-        // num and ss are read on every edit, so the 150 assigned below still takes effect.
+        // maxLength and maxLengthToast are read on every edit, so the 150 assigned below still
+        // takes effect.
         et.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;
             private int selectionStart;
@@ -76,25 +77,24 @@ public class SRActivity extends BaseBusinessActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int number = num - s.length();
                 selectionStart = et.getSelectionStart();
                 selectionEnd = et.getSelectionEnd();
-                // temp is set by onTextChanged, which runs just before this. When over num, what
-                // goes past it is removed in one cut from just before the cursor, i.e. from what
-                // was typed or pasted; with too little before the cursor (an over-long prefilled
-                // value), the end is cut instead. The text is then within num, so the watcher
-                // calls that the cut and setText fire again change nothing.
-                if (temp.length() > num) {
-                    int tempSelection = selectionStart - (temp.length() - num);
+                // temp is set by onTextChanged, which runs just before this. When over maxLength,
+                // what goes past it is removed in one cut from just before the cursor, i.e. from
+                // what was typed or pasted; with too little before the cursor (an over-long
+                // prefilled value), the end is cut instead. The text is then within maxLength, so
+                // the watcher calls that the cut and setText fire again change nothing.
+                if (temp.length() > maxLength) {
+                    int tempSelection = selectionStart - (temp.length() - maxLength);
                     if (tempSelection >= 0) {
                         s.delete(tempSelection, selectionEnd);
                     } else {
-                        tempSelection = Math.min(selectionStart, num);
-                        s.delete(num, s.length());
+                        tempSelection = Math.min(selectionStart, maxLength);
+                        s.delete(maxLength, s.length());
                     }
                     et.setText(s);
                     et.setSelection(tempSelection);
-                    ToastUitl.showToast(SRActivity.this, ss);
+                    ToastUitl.showToast(SRActivity.this, maxLengthToast);
 
                 }
             }
@@ -110,23 +110,23 @@ public class SRActivity extends BaseBusinessActivity {
 
         // These three titles allow 150 characters; any other title keeps the default of 20.
         if ("过敏反应".equals(title)) {
-            num = 150;
-            ss = "最多可输入" + num + "字";
+            maxLength = 150;
+            maxLengthToast = "最多可输入" + maxLength + "字";
         }
 
         if ("病情描述".equals(title)) {
-            num = 150;
-            ss = "最多可输入" + num + "字";
+            maxLength = 150;
+            maxLengthToast = "最多可输入" + maxLength + "字";
         }
 
         if ("诊断结果".equals(title)) {
-            num = 150;
-            ss = "最多可输入" + num + "字";
+            maxLength = 150;
+            maxLengthToast = "最多可输入" + maxLength + "字";
         }
     }
 
-    int num = 20;
-    String ss = "最多可输入20字";
+    int maxLength = 20;
+    String maxLengthToast = "最多可输入20字";
 
     @Override
     protected void setStatusBar() {
