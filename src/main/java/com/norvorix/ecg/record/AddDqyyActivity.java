@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.norvorix.ecg.R;
@@ -289,7 +290,7 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                 // At most 3 pictures per entry. The count is taken from picUrls, which holds both
                 // loaded and newly uploaded pictures.
                 if (picUrls.size() >= 3) {
-                    ToastUtils.show(activity, "最多3张图片", 0);
+                    ToastUtils.show(activity, "最多3张图片", Toast.LENGTH_SHORT);
                 } else {
                     final BottomDialog bottomDialog = BottomDialog.create(getSupportFragmentManager());
                     bottomDialog.setLayoutRes(R.layout.dialog_photo1)

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.norvorix.ecg.R;
 import com.norvorix.ecg.base.BaseBusinessActivity;
@@ -92,15 +93,15 @@ public class JjlxrActivity extends BaseBusinessActivity {
                 // The checks run in order: name present, phone present, phone format. The first
                 // one that fails shows its toast and returns, so no request is sent.
                 if (TextUtils.isEmpty(etName.getText().toString())) {
-                    ToastUtils.show(activity, "请输入姓名", 0);
+                    ToastUtils.show(activity, "请输入姓名", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (TextUtils.isEmpty(etPhone.getText().toString())) {
-                    ToastUtils.show(activity, getString(R.string.ss196), 0);
+                    ToastUtils.show(activity, getString(R.string.ss196), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!ValidateUtil.isPhone(etPhone.getText().toString())) {
-                    ToastUtils.show(activity, getString(R.string.ss198), 0);
+                    ToastUtils.show(activity, getString(R.string.ss198), Toast.LENGTH_SHORT);
                     return;
                 }
 
