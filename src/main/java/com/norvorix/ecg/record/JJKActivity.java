@@ -96,8 +96,8 @@ public class JJKActivity extends BaseBusinessActivity {
             @Override
             public void onClick(View v) {
                 // The limit is four contacts. Until a response with contacts arrives,
-                // reportAdapter is null, so this check lets navigation through.
-                if (reportAdapter != null && reportAdapter.getCount() >= 4) {
+                // contactAdapter is null, so this check lets navigation through.
+                if (contactAdapter != null && contactAdapter.getCount() >= 4) {
                     ToastUitl.showToast(activity, "只能添加4个联系人");
                     return;
                 }
@@ -201,11 +201,11 @@ public class JJKActivity extends BaseBusinessActivity {
 
                                 tvValueXs4.setText(entity.resultData.anaphylaxis);
                             }
-                            // Only a non-empty list replaces reportAdapter; otherwise the earlier
+                            // Only a non-empty list replaces contactAdapter; otherwise the earlier
                             // value stays, and the add button's limit check reads it.
                             if (entity.resultData.emergencyContacts != null && entity.resultData.emergencyContacts.size() != 0) {
-                                reportAdapter = new JjkAdapter(JJKActivity.this, entity.resultData.emergencyContacts);
-                                listView.setAdapter(reportAdapter);
+                                contactAdapter = new JjkAdapter(JJKActivity.this, entity.resultData.emergencyContacts);
+                                listView.setAdapter(contactAdapter);
                                 tvNodata.setVisibility(View.GONE);
                             } else {
                                 tvNodata.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class JJKActivity extends BaseBusinessActivity {
         });
     }
 
-    JjkAdapter reportAdapter;
+    JjkAdapter contactAdapter;
 
     /**
      * Returns the number of whole years from birthDay to now, counting a year only once this
