@@ -140,8 +140,8 @@ public class ECGCalendarActivity extends BaseBusinessActivity implements OnCalen
                         if (resultData != null && resultData.size() > 0) {
                             try {
                                 hints.clear();
-                                for (String s1 : resultData) {
-                                    hints.add(Integer.valueOf(s1.substring(8, 10)));
+                                for (String date : resultData) {
+                                    hints.add(Integer.valueOf(date.substring(8, 10)));
                                 }
                                 slSchedule.addTaskHints(hints);
                             } catch (Exception e) {
