@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.norvorix.ecg.R;
@@ -177,9 +178,9 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                 List list = new ArrayList<>();
                                 // The loop below copies exactly 5 entries. If this array changes
                                 // length, the loop bound must change with it.
-                                final String[] ss = {"1 次/天", "2 次/天", "3 次/天", "4 次/天","5 次/天"};
+                                final String[] frequencies = {"1 次/天", "2 次/天", "3 次/天", "4 次/天","5 次/天"};
                                 for (int i = 0; i < 5; i++) {
-                                    list.add(ss[i]);
+                                    list.add(frequencies[i]);
                                 }
                                 wheelPicker.setData(list);
                                 // Position 1 preselects "2 次/天".
@@ -194,15 +195,15 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                         bottomDialog.dismiss();
                                     }
                                 });
-                                TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         //确定
                                         bottomDialog.dismiss();
                                         // The chosen label string itself, e.g. "3 次/天", becomes
                                         // the saved drugNumber.
-                                        tvValueXs1.setText("" + ss[wheelPicker.getCurrentItemPosition()]);
+                                        tvValueXs1.setText("" + frequencies[wheelPicker.getCurrentItemPosition()]);
                                     }
                                 });
                             }
@@ -260,8 +261,8 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                         bottomDialog.dismiss();
                                     }
                                 });
-                                TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         //确定
@@ -286,10 +287,10 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
         rlPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // At most 3 pictures per entry. The count is taken from ss, which holds both
+                // At most 3 pictures per entry. The count is taken from picUrls, which holds both
                 // loaded and newly uploaded pictures.
-                if (ss.size() >= 3) {
-                    ToastUtils.show(activity, "最多3张图片", 0);
+                if (picUrls.size() >= 3) {
+                    ToastUtils.show(activity, "最多3张图片", Toast.LENGTH_SHORT);
                 } else {
                     final BottomDialog bottomDialog = BottomDialog.create(getSupportFragmentManager());
                     bottomDialog.setLayoutRes(R.layout.dialog_photo1)
@@ -335,9 +336,9 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
         // A null "bean" means a new entry. Otherwise the passed entry is edited in place and
         // returned.
         visitingRecordMedication = (JzjlAddBean.VisitingRecordMedication) getIntent().getSerializableExtra("bean");
-        // The adapter shares the ss list, so changes to ss need notifyDataSetChanged to show in
-        // the grid.
-        reportAdapter = new AddTjbgAdapter(this, ss);
+        // The adapter shares the picUrls list, so changes to picUrls need notifyDataSetChanged to
+        // show in the grid.
+        reportAdapter = new AddTjbgAdapter(this, picUrls);
         gv.setAdapter(reportAdapter);
 
         //赋值
@@ -359,10 +360,10 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                 tvValueXs4.setText(visitingRecordMedication.medicineTime.substring(0, 10));
             //图片
             if (visitingRecordMedication.pics != null) {
-                // ss receives the picture URLs in the same order as pics. onDelete depends on that
-                // equal indexing to remove the matching bean.
+                // picUrls receives the picture URLs in the same order as pics. onDelete depends on
+                // that equal indexing to remove the matching bean.
                 for (int i = 0; i < visitingRecordMedication.pics.size(); i++) {
-                    ss.add(visitingRecordMedication.pics.get(i).picAddress);
+                    picUrls.add(visitingRecordMedication.pics.get(i).picAddress);
                 }
             }
             reportAdapter.notifyDataSetChanged();
@@ -371,9 +372,9 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
         reportAdapter.setOnDeleteListener(new AddTjbgAdapter.OnDelete() {
             @Override
             public void onDelete(final int position) {
-                // The same position is removed from ss and from pics, which keeps the two lists
-                // aligned.
-                ss.remove(position);
+                // The same position is removed from picUrls and from pics, which keeps the two
+                // lists aligned.
+                picUrls.remove(position);
                 if (visitingRecordMedication != null && visitingRecordMedication.pics != null) {
                     JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = visitingRecordMedication.pics.get(position);
                     // The server delete is sent only for pictures that carry an id, i.e. ones
@@ -404,8 +405,8 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                 || TextUtils.isEmpty(treatment) || TextUtils.isEmpty(treatmentTotal)) {
             ToastUitl.showToast(this, "存在必填项未填，未保存");
         } else {
-            // When editing, pics is not rebuilt from ss. The upload and delete handlers already
-            // keep it in step with ss.
+            // When editing, pics is not rebuilt from picUrls. The upload and delete handlers
+            // already keep it in step with picUrls.
             if (visitingRecordMedication != null) {
                 visitingRecordMedication.drugName = tvValueXs.getText().toString();
                 visitingRecordMedication.drugNumber = tvValueXs1.getText().toString();
@@ -430,9 +431,9 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                 recordMedication.pics = new ArrayList<>();
                 // New entries get one PicsBean per URL with no id. That matches pictures not yet
                 // stored with a record.
-                for (int i = 0; i < ss.size(); i++) {
+                for (int i = 0; i < picUrls.size(); i++) {
                     JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = new JzjlAddBean.VisitingRecordMedication.PicsBean();
-                    picsBean.picAddress = ss.get(i);
+                    picsBean.picAddress = picUrls.get(i);
                     recordMedication.pics.add(picsBean);
                 }
                 Intent data = new Intent();
@@ -559,13 +560,13 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
                                 if ("200".equals(photoResultBean.resultCode)) {
                                     if (photoResultBean.resultData != null) {
                                         if (!TextUtils.isEmpty(photoResultBean.resultData.url)) {
-                                            ss.add(photoResultBean.resultData.url);
+                                            picUrls.add(photoResultBean.resultData.url);
                                             JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = new JzjlAddBean.VisitingRecordMedication.PicsBean();
                                             picsBean.picAddress = photoResultBean.resultData.url;
                                             // Appended to pics only when editing, in step with the
-                                            // ss.add above; an entry loaded without pics gets its
-                                            // list here. For a new entry, pics is built from ss on
-                                            // save.
+                                            // picUrls.add above; an entry loaded without pics gets
+                                            // its list here. For a new entry, pics is built from
+                                            // picUrls on save.
                                             if (visitingRecordMedication != null) {
                                                 if (visitingRecordMedication.pics == null) {
                                                     visitingRecordMedication.pics = new ArrayList<>();
@@ -612,6 +613,6 @@ public class AddDqyyActivity extends BaseBusinessActivity implements TakePhoto.T
     /**
      * Picture URLs shown in the grid, in display order.
      */
-    List<String> ss = new ArrayList<>();
+    List<String> picUrls = new ArrayList<>();
     JzjlAddBean.VisitingRecordMedication visitingRecordMedication;
 }

@@ -189,7 +189,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                             @Override
                             public void bindView(View v) {
                                 TextView cancel_action = (TextView) v.findViewById(R.id.cancel_action);
-                                TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
+                                TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
 
                                 // The boxes start unchecked every time; the current label is not
                                 // parsed back into them.
@@ -207,7 +207,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                     }
                                 });
 
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
@@ -268,12 +268,12 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 tvUnit.setText("");
 
                                 List data = new ArrayList();
-                                // The wheel data and the lookup array come from the same ss, so
-                                // the picker position indexes ss directly. The loop bound must
-                                // equal the array length of 5.
-                                final String[] ss = {"荤食主义","荤食为主","荤素均衡","素食主义","素食为主"};
+                                // The wheel data and the lookup array come from the same
+                                // options, so the picker position indexes options directly. The
+                                // loop bound must equal the array length of 5.
+                                final String[] options = {"荤食主义","荤食为主","荤素均衡","素食主义","素食为主"};
                                 for (int i = 0; i < 5; i++) {
-                                    data.add(ss[i]);
+                                    data.add(options[i]);
                                 }
                                 wheelPicker.setData(data);
                                 // The wheel always opens on index 2, 荤素均衡, not on the current
@@ -285,7 +285,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 TextView tvtip = (TextView) v.findViewById(R.id.tvtip);
 
 
-                                final TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
+                                final TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
 
                                 cancel_action.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -294,13 +294,13 @@ public class ShxgActivity extends BaseBusinessActivity {
                                     }
                                 });
 
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
                                         // Only the confirm button writes the label; cancel leaves
                                         // it unchanged.
-                                        tvValueXs2.setText(""+ss[wheelPicker.getCurrentItemPosition()]);
+                                        tvValueXs2.setText(""+options[wheelPicker.getCurrentItemPosition()]);
                                     }
                                 });
 
@@ -330,9 +330,9 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 List data = new ArrayList();
                                 // Same pattern as the previous wheel, with 4 options; the loop
                                 // bound must stay equal to the array length.
-                                final String[] ss = {"从不","偶尔","经常","每天"};
+                                final String[] options = {"从不","偶尔","经常","每天"};
                                 for (int i = 0; i < 4; i++) {
-                                    data.add(ss[i]);
+                                    data.add(options[i]);
                                 }
                                 wheelPicker.setData(data);
                                 // The wheel opens on index 1, 偶尔, whatever the label currently
@@ -343,7 +343,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 TextView tvValue = (TextView) v.findViewById(R.id.tvValue);
                                 TextView tvtip = (TextView) v.findViewById(R.id.tvtip);
 
-                                final TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
+                                final TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
 
                                 cancel_action.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -352,11 +352,11 @@ public class ShxgActivity extends BaseBusinessActivity {
                                     }
                                 });
 
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
-                                        tvValueXs3.setText(""+ss[wheelPicker.getCurrentItemPosition()]);
+                                        tvValueXs3.setText(""+options[wheelPicker.getCurrentItemPosition()]);
                                     }
                                 });
 
@@ -386,9 +386,9 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 List data = new ArrayList();
                                 // These are the same options as the previous row, kept as a
                                 // separate array.
-                                final String[] ss = {"从不","偶尔","经常","每天"};
+                                final String[] options = {"从不","偶尔","经常","每天"};
                                 for (int i = 0; i < 4; i++) {
-                                    data.add(ss[i]);
+                                    data.add(options[i]);
                                 }
                                 wheelPicker.setData(data);
                                 // The wheel opens on index 1, 偶尔, whatever the label currently
@@ -400,7 +400,7 @@ public class ShxgActivity extends BaseBusinessActivity {
                                 TextView tvtip = (TextView) v.findViewById(R.id.tvtip);
 
 
-                                final TextView cancel_action1 = (TextView) v.findViewById(R.id.cancel_action1);
+                                final TextView confirm = (TextView) v.findViewById(R.id.cancel_action1);
 
                                 cancel_action.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -409,11 +409,11 @@ public class ShxgActivity extends BaseBusinessActivity {
                                     }
                                 });
 
-                                cancel_action1.setOnClickListener(new View.OnClickListener() {
+                                confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         bottomDialog.dismiss();
-                                        tvValueXs4.setText(""+ss[wheelPicker.getCurrentItemPosition()]);
+                                        tvValueXs4.setText(""+options[wheelPicker.getCurrentItemPosition()]);
                                     }
                                 });
 
