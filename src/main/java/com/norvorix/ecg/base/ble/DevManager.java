@@ -594,21 +594,21 @@ public class DevManager {
      * 计算3导的另外3导
      */
     private void convert3LeadTo6Lead(Map<Integer, ArrayList<Float>> mapSrc) {
-        ArrayList<Float> f0 = mapSrc.get(0);
-        ArrayList<Float> f1 = mapSrc.get(1);
-        ArrayList<Float> f2 = mapSrc.get(2);
-        ArrayList<Float> f3 = mapSrc.get(3);
-        ArrayList<Float> f4 = mapSrc.get(4);
-        ArrayList<Float> f5 = mapSrc.get(5);
-        for (int i = 0; i < f0.size(); i++) {
-            float L0 = f1.get(i) - f0.get(i);
-            float L1 = -(-(f0.get(i) + f1.get(i)) / 2f);//aVR需要取反
-            float L2 = -(f0.get(i) - f1.get(i) / 2f);//aVL需要取反
-            float L3 = f1.get(i) - f0.get(i) / 2f;
-            f2.add(L0);
-            f3.add(L1);
-            f4.add(L2);
-            f5.add(L3);
+        ArrayList<Float> leadI = mapSrc.get(0);
+        ArrayList<Float> leadII = mapSrc.get(1);
+        ArrayList<Float> leadIII = mapSrc.get(2);
+        ArrayList<Float> leadAVR = mapSrc.get(3);
+        ArrayList<Float> leadAVL = mapSrc.get(4);
+        ArrayList<Float> leadAVF = mapSrc.get(5);
+        for (int i = 0; i < leadI.size(); i++) {
+            float iii = leadII.get(i) - leadI.get(i);
+            float avr = -(-(leadI.get(i) + leadII.get(i)) / 2f);//aVR需要取反
+            float avl = -(leadI.get(i) - leadII.get(i) / 2f);//aVL需要取反
+            float avf = leadII.get(i) - leadI.get(i) / 2f;
+            leadIII.add(iii);
+            leadAVR.add(avr);
+            leadAVL.add(avl);
+            leadAVF.add(avf);
         }
     }
 
