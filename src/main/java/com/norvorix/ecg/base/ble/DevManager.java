@@ -144,11 +144,7 @@ public class DevManager {
                 @Override
                 public void onBluetoothStateChanged(boolean openOrClosed) {
                     DeviceSwitchState deviceSwitchState = new DeviceSwitchState();
-                    if (openOrClosed) {
-                        deviceSwitchState.state = true;
-                    } else {
-                        deviceSwitchState.state = false;
-                    }
+                    deviceSwitchState.state = openOrClosed;
                     EventBus.getDefault().post(deviceSwitchState);
                 }
             });
@@ -417,15 +413,7 @@ public class DevManager {
                         repose.mode1 = onePack[5];
                         // isHolter is true only when both payload bytes equal 0x01. Any other
                         // reply clears it.
-                        if (repose.mode == 0x01) {
-                            if (repose.mode1 == 0x01) {
-                                isHolter = true;
-                            } else {
-                                isHolter = false;
-                            }
-                        } else {
-                            isHolter = false;
-                        }
+                        isHolter = repose.mode == 0x01 && repose.mode1 == 0x01;
                         EventBus.getDefault().post(repose);
                     }
                     if ((onePack[2] & 0xff) == 0x60) {
@@ -435,11 +423,7 @@ public class DevManager {
                         Log.e("holter", "holter sync read:" + ByteUtils.toHexString(onePack, " "));
                         ECGModeSettingData data = new ECGModeSettingData();
                         data.mode = onePack[4];
-                        if (data.mode == 0x01) {
-                            isHolter = true;
-                        } else {
-                            isHolter = false;
-                        }
+                        isHolter = data.mode == 0x01;
                         data.hours = onePack[5];
                         data.minutes = onePack[6];
                         data.sec = onePack[7];
@@ -654,11 +638,7 @@ public class DevManager {
      */
     public boolean getConnStateByMac() {
         synchronized (connState) {
-            if (connState.get(bindMac) != null && connState.get(bindMac)) {
-                return true;
-            } else {
-                return false;
-            }
+            return connState.get(bindMac) != null && connState.get(bindMac);
         }
     }
 

@@ -89,10 +89,7 @@ public class DeviceUtil {
 
         float diuRate = (DevManager.diuCount * 1.0f / (DevManager.diuCount + DevManager.allCount));
 
-        if (diuRate > 0.05) {
-            return true;
-        }
-        return false;
+        return diuRate > 0.05;
     }
 
     /**
