@@ -558,8 +558,6 @@ public class DevManager {
         } catch (Exception e) {
 
         }
-        int sizeI = map.get(0).size();
-        int sizeII = map.get(1).size();
         return map;
     }
 
