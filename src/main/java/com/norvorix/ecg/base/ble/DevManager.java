@@ -382,10 +382,10 @@ public class DevManager {
                     if (onePack[2] == 0x0f) {
                         // Heart rate is little-endian over payload bytes 0 and 1. For example,
                         // 0x48 0x00 gives 72, and the battery level is the next byte, 0 to 255.
-                        int count = (onePack[4] & 0xff) + (onePack[5] & 0xff) * 256;
+                        int heartRate = (onePack[4] & 0xff) + (onePack[5] & 0xff) * 256;
                         int batteryLevel = onePack[6] & 0xff;
                         HRData hrData = new HRData();
-                        hrData.heartRate = count;
+                        hrData.heartRate = heartRate;
                         hrData.batteryLevel = batteryLevel;
                         EventBus.getDefault().post(hrData);
                     }
