@@ -273,36 +273,36 @@ public class DevManager {
      * one call may hold several frames. All progress is kept in the head*Byte, tempDataCount and
      * allDataCount fields.
      */
-    private void handleNotity(byte[] onLines) {
-        if (onLines == null)
+    private void handleNotity(byte[] chunk) {
+        if (chunk == null)
             return;
         try {
-            for (int i = 0; i < onLines.length; i++) {
+            for (int i = 0; i < chunk.length; i++) {
                 // Header phase. It needs two 0xAA bytes in a row, then takes the command byte and
                 // then the length byte. After the fourth byte the loop continues, so the payload
                 // begins at the next byte.
                 if (head1Byte == null || head2Byte == null || head3Byte == null || head4Byte == null) {
-                    if (head1Byte == null && onLines[i] == (byte) 0xAA) {
+                    if (head1Byte == null && chunk[i] == (byte) 0xAA) {
                         head1Byte = (byte) 0xAA;
                         continue;
                     }
                     // A single 0xAA followed by any other byte resets the search, and that other
                     // byte is discarded.
-                    if (head2Byte == null && head1Byte != null && onLines[i] != (byte) 0xAA) {
+                    if (head2Byte == null && head1Byte != null && chunk[i] != (byte) 0xAA) {
                         head1Byte = null;
                         continue;
                     }
-                    if (head2Byte == null && head1Byte != null && onLines[i] == (byte) 0xAA) {
+                    if (head2Byte == null && head1Byte != null && chunk[i] == (byte) 0xAA) {
                         head2Byte = (byte) 0xAA;
                         continue;
                     }
                     if (head3Byte == null && head2Byte != null) {
-                        head3Byte = onLines[i];
+                        head3Byte = chunk[i];
                         continue;
                     }
 
                     if (head3Byte != null) {
-                        head4Byte = onLines[i];
+                        head4Byte = chunk[i];
                     }
                     continue;
                 } else if (tempDataCount == 0) {
@@ -316,19 +316,19 @@ public class DevManager {
                     onePack[2] = head3Byte;
                     onePack[3] = head4Byte;
                 }
-                int temp = allDataCount - tempDataCount;
+                int remaining = allDataCount - tempDataCount;
                 // If the rest of this chunk cannot finish the frame, the bytes are stored and the
                 // method returns. The next notification resumes at offset headNub + tempDataCount.
-                if (onLines.length - i < temp) {
-                    System.arraycopy(onLines, i, onePack, headNub + tempDataCount, onLines.length - i);
-                    tempDataCount += (onLines.length - i);
+                if (chunk.length - i < remaining) {
+                    System.arraycopy(chunk, i, onePack, headNub + tempDataCount, chunk.length - i);
+                    tempDataCount += (chunk.length - i);
                     return;
                 } else {
-                    System.arraycopy(onLines, i, onePack, headNub + tempDataCount, temp);
+                    System.arraycopy(chunk, i, onePack, headNub + tempDataCount, remaining);
                     // Moves i to the last byte of the frame, so the loop's i++ starts on the first
                     // byte after it. Any following frame in the same chunk is then parsed.
-                    i = i + temp - 1;
-                    tempDataCount += temp;
+                    i = i + remaining - 1;
+                    tempDataCount += remaining;
                 }
                 // Once the frame is complete, the counters and header bytes are reset before
                 // dispatching, so the next byte starts a fresh header search.
