@@ -198,7 +198,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment implements View.OnC
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ecgView.clearData();
-                DeviceUtil.posion = position;
+                DeviceUtil.leadPosition = position;
 
                 // The spinner fires once for the initial setSelection(1). isFirst swallows that
                 // call, so only user picks send a command. The device index is 1-based, so

@@ -20,7 +20,7 @@ public class DeviceUtil {
 
     static boolean cf = false;
 
-    public static volatile int posion = 1;
+    public static volatile int leadPosition = 1;
 
     public static Timer connTimer1;
     public static Timer timer;
@@ -174,7 +174,7 @@ public class DeviceUtil {
                         if (DevManager.getInstance().isFour()) {
                             SystemClock.sleep(500);
 
-                            DevManager.getInstance().sendLeadSelectionCommand(posion + 1);
+                            DevManager.getInstance().sendLeadSelectionCommand(leadPosition + 1);
 
 
                             SystemClock.sleep(500);
