@@ -47,7 +47,7 @@ public class LoginApi {
         head.session = User.access_token;
         head.v = "1.0";
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/users/center/upload/head").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/users/center/upload/head").tag(null)
                     .params("photo",file )
                     .params("head", gson.toJson(head))
                     .execute(callback);
@@ -59,7 +59,7 @@ public class LoginApi {
     //上传头像
     public static void upPhoto1(StringCallback callback, File file) {
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/file/uploadImage").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/file/uploadImage").tag(null)
                     .params("picFile",file)
                     .execute(callback);
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class LoginApi {
         head.app_key = "YOUR_APP_KEY";
         head.session = User.access_token;
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/roles/file/uploadImage").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/roles/file/uploadImage").tag(null)
                     .params("picFile",file )
                     .params("head", gson.toJson(head))
                     .execute(callback);
@@ -86,7 +86,7 @@ public class LoginApi {
     //获取登录验证码
     public static void getCode(StringCallback callback, String phoneNumber) {
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/sendSMS").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/sendSMS").tag(null)
                     .params("head","{'app_key':'YOUR_APP_KEY','v':'1.0'}")
                     .params("phoneNumber",phoneNumber)
                     .execute(callback);
@@ -103,7 +103,7 @@ public class LoginApi {
             head.mobile = mobile;
             head.type = type;
             String s = gson.toJson(head);
-            OkGo.<String>post("https://203.0.113.10:8084/doctor/getSMSCode").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/doctor/getSMSCode").tag(null)
                     .upJson(s)
                     .execute(callback);
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class LoginApi {
         head.sign_method = sign_method;
         head.v = "1.0";
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/login").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/login").tag(null)
                     .params("head", gson.toJson(head))
                     .params("code",code)
                     .params("phoneNumber",phoneNumber)
@@ -135,7 +135,7 @@ public class LoginApi {
     //医生登录
     public static void login1(StringCallback callback, String password ,   String userName) {
         try {
-            OkGo.<String>get("https://203.0.113.10:8084/doctor/login").tag((Object)null)
+            OkGo.<String>get("https://203.0.113.10:8084/doctor/login").tag(null)
                     .params("password",password)
                     .params("userName",userName)
                     .execute(callback);
@@ -147,7 +147,7 @@ public class LoginApi {
     //用户信息
     public static void getUserInfo(StringCallback callback, String userId) {
         try {
-            OkGo.<String>get("https://203.0.113.10:8084/doctor/getBoundUserInfoByUserId").tag((Object)null)
+            OkGo.<String>get("https://203.0.113.10:8084/doctor/getBoundUserInfoByUserId").tag(null)
                     .params("userId",userId)
                     .execute(callback);
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class LoginApi {
     //通知列表
     public static void getNews(StringCallback callback, String agentUserId, String newsType, String page, String size) {
         try {
-            OkGo.<String>get("https://203.0.113.10:8084/doctor/getAgentUserNews").tag((Object)null)
+            OkGo.<String>get("https://203.0.113.10:8084/doctor/getAgentUserNews").tag(null)
                     .params("agentUserId",agentUserId)
                     .params("newsType",newsType)
                     .params("page",page)
@@ -172,7 +172,7 @@ public class LoginApi {
     //通知列表
     public static void getNews1(StringCallback callback, String userId, String topicId, String page, String size) {
         try {
-            OkGo.<String>get("https://test3.ecgservice.example/message/notify/list").tag((Object)null)
+            OkGo.<String>get("https://test3.ecgservice.example/message/notify/list").tag(null)
                     .params("topicId",topicId)
                     .params("userId",userId)
                     .params("page",page)
@@ -185,7 +185,7 @@ public class LoginApi {
 
     //动态   心电报告列表
     public static void dynamicreportlist2(Activity activity, StringCallback callback, String page, String size, String userId ,String type) {
-        OkGo.<String>get("https://203.0.113.10:8083/verificationServiceLogs/getVerificationServiceLogsReportPageByUserId").tag((Object)null)
+        OkGo.<String>get("https://203.0.113.10:8083/verificationServiceLogs/getVerificationServiceLogsReportPageByUserId").tag(null)
                 .params("page",page)
                 .params("size",size)
                 .params("h_app_key","YOUR_APP_KEY")
@@ -201,7 +201,7 @@ public class LoginApi {
     //服务列表
     public static void getServerList(StringCallback callback, String doctorId, String page, String size) {
         try {
-            OkGo.<String>get("https://203.0.113.10:8084/doctor/getDoctorServicePage").tag((Object)null)
+            OkGo.<String>get("https://203.0.113.10:8084/doctor/getDoctorServicePage").tag(null)
                     .params("doctorId",doctorId)
                     .params("page",page)
                     .params("size",size)
@@ -216,7 +216,7 @@ public class LoginApi {
     public static void getServerDetialsList(Activity activity, StringCallback callback, String doctorId, String verificationTime, String page, String size) {
                 try {
                     String access_token = User.access_token;
-                    OkGo.<String>get("https://203.0.113.10:8084/doctor/getDoctorServiceInfoListByDoctorId").tag((Object)null)
+                    OkGo.<String>get("https://203.0.113.10:8084/doctor/getDoctorServiceInfoListByDoctorId").tag(null)
                             .params("doctorId",doctorId)
                             .params("verificationTime",verificationTime)
                             .params("page",page)
@@ -233,7 +233,7 @@ public class LoginApi {
 
         try {
             String access_token = User.access_token;
-            OkGo.<String>get("https://203.0.113.10:8084/doctor/getVerificationServiceLogsPage").tag((Object)null)
+            OkGo.<String>get("https://203.0.113.10:8084/doctor/getVerificationServiceLogsPage").tag(null)
                     .params("doctorId",doctorId)
                     .params("page",page)
                     .params("size",size)
@@ -252,7 +252,7 @@ public class LoginApi {
         Gson gson = new Gson();
         String s = gson.toJson(bind3);
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/doctor/saveMedicalAdviceById").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/doctor/saveMedicalAdviceById").tag(null)
                     .upJson(s)
                     .execute(callback);
         } catch (Exception e) {
@@ -263,7 +263,7 @@ public class LoginApi {
     //获取医嘱
     public static void getYizhu(StringCallback callback, String id) {
         try {
-            OkGo.<String>get("https://203.0.113.10:8084/doctor/getVerificationServiceLogsInfoById").tag((Object)null)
+            OkGo.<String>get("https://203.0.113.10:8084/doctor/getVerificationServiceLogsInfoById").tag(null)
                     .params("id",id)
                     .execute(callback);
         } catch (Exception e) {
@@ -274,7 +274,7 @@ public class LoginApi {
     //获取医院
     public static void getHospitals(StringCallback callback) {
         try {
-            OkGo.<String>get("https://203.0.113.10:8084/doctor/getHospitalList").tag((Object)null)
+            OkGo.<String>get("https://203.0.113.10:8084/doctor/getHospitalList").tag(null)
                     .execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -297,7 +297,7 @@ public class LoginApi {
             bean.phone = phone;
             bean.sex = sex;
 
-            OkGo.<String>post("https://203.0.113.10:8084/doctor/updateAgentUser").tag((Object)null).upJson(gson.toJson(bean))
+            OkGo.<String>post("https://203.0.113.10:8084/doctor/updateAgentUser").tag(null).upJson(gson.toJson(bean))
                     .execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,7 +318,7 @@ public class LoginApi {
         String s1 = gson.toJson(head1);
 
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/registerEmail").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/registerEmail").tag(null)
                     .upJson(s1)
                     .execute(callback);
         } catch (Exception e) {
@@ -337,7 +337,7 @@ public class LoginApi {
         head1.upTime = upTime;
         String s1 = gson.toJson(head1);
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/bmholter/ga/upWifi").tag((Object)null) .upJson(s1).execute(callback);
+            OkGo.<String>post("https://203.0.113.10:8084/bmholter/ga/upWifi").tag(null) .upJson(s1).execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -353,7 +353,7 @@ public class LoginApi {
         head.code = code;
         String s = gson.toJson(head);
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/service-marine/center/cancel").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/service-marine/center/cancel").tag(null)
                     .upJson(s)
                     .execute(callback);
         } catch (Exception e) {
@@ -372,7 +372,7 @@ public class LoginApi {
 
         String s = gson.toJson(head);
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/doctor/verificationPhone").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/doctor/verificationPhone").tag(null)
                     .upJson(s)
                     .execute(callback);
         } catch (Exception e) {
@@ -391,7 +391,7 @@ public class LoginApi {
 
         String s = gson.toJson(head);
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/doctor/cancellation").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/doctor/cancellation").tag(null)
                     .upJson(s)
                     .execute(callback);
         } catch (Exception e) {
@@ -408,7 +408,7 @@ public class LoginApi {
 
         String s = gson.toJson(head);
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/doctor/checkBindingUser").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/doctor/checkBindingUser").tag(null)
                     .upJson(s)
                     .execute(callback);
         } catch (Exception e) {
@@ -427,7 +427,7 @@ public class LoginApi {
 
         String s = gson.toJson(head);
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/doctor/modifyWord").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/doctor/modifyWord").tag(null)
                     .upJson(s)
                     .execute(callback);
         } catch (Exception e) {
@@ -445,7 +445,7 @@ public class LoginApi {
 
         String s = gson.toJson(head);
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/doctor/changePhone").tag((Object)null)
+            OkGo.<String>post("https://203.0.113.10:8084/doctor/changePhone").tag(null)
                     .upJson(s)
                     .execute(callback);
         } catch (Exception e) {
@@ -581,7 +581,7 @@ public class LoginApi {
                 info.head.v = "1.0";
                 String s = gson.toJson(info);
                 try {
-                    OkGo.<String>post("https://203.0.113.10:8084/users/center/update").tag((Object)null).upJson(s).execute(stringCallback);
+                    OkGo.<String>post("https://203.0.113.10:8084/users/center/update").tag(null).upJson(s).execute(stringCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -9,7 +9,7 @@ public class PhotoApi {
     public static void deleteTjjl(StringCallback callback, String url, String id) {
         try {
 
-            OkGo.<String>get("https://203.0.113.10:8084/roles/physicalExamination/deletePhysicalExaminationReportPic").tag((Object) null)
+            OkGo.<String>get("https://203.0.113.10:8084/roles/physicalExamination/deletePhysicalExaminationReportPic").tag(null)
                     .params("h_app_key", "YOUR_APP_KEY")
                     .params("h_session", User.access_token)
                     .params("url", url)
@@ -23,7 +23,7 @@ public class PhotoApi {
     //删除图片 用药记录
     public static void deleteYyjl(StringCallback callback, String url, String id) {
         try {
-            OkGo.<String>get("https://203.0.113.10:8084/roles/medicalRecord/deleteVisitingRecordMedicationPic").tag((Object) null)
+            OkGo.<String>get("https://203.0.113.10:8084/roles/medicalRecord/deleteVisitingRecordMedicationPic").tag(null)
 
                     .params("h_app_key", "YOUR_APP_KEY")
                     .params("h_session", User.access_token)
@@ -37,7 +37,7 @@ public class PhotoApi {
     //删除图片 就诊记录
     public static void deleteJzjl(StringCallback callback, String url, String id) {
         try {
-            OkGo.<String>get("https://203.0.113.10:8084/roles/medicalRecord/deleteVisitingRecordPic").tag((Object) null)
+            OkGo.<String>get("https://203.0.113.10:8084/roles/medicalRecord/deleteVisitingRecordPic").tag(null)
 
                     .params("h_app_key", "YOUR_APP_KEY")
                     .params("h_session", User.access_token)
