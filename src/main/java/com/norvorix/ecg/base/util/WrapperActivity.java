@@ -81,8 +81,7 @@ public class WrapperActivity extends BaseActivity {
     }
 
     public void finishActivity() {
-        // -1 is Activity.RESULT_OK.
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 }
