@@ -41,7 +41,7 @@ public class ReportApi {
 
     }
 
-    public static void doUploadStaticWork(final Activity context, final File file, final String version, final String signal, final String startTime){
+    public static void doUploadStaticWork(final Activity context, final File file, final String startMessage, final String successMessage, final String failMessage){
         Api.doRefreshTokenWork(context, new RefreshListener() {
             @Override
             public void onSuccess() {
