@@ -37,9 +37,9 @@ public class Api {
      * 检测token的有效性
      *
      * @param activity
-     * @param refrashListener
+     * @param refreshListener
      */
-    public static void doRefreshTokenWork(final Activity activity, final RefreshListener refrashListener) {
+    public static void doRefreshTokenWork(final Activity activity, final RefreshListener refreshListener) {
         if (System.currentTimeMillis() - time > 30 * 1000) {
             time = System.currentTimeMillis();//三十秒刷新一次token
 
@@ -58,7 +58,7 @@ public class Api {
                         User.refresh_token = resultToken.resultData.refresh_token;
                         UserMrg.saveToken();
 
-                        refrashListener.onSuccess();
+                        refreshListener.onSuccess();
                         return;
                     }
                     ToastUitl.showToastCenterLong(activity, "登录冲突或过期，你需要重新登录");
@@ -72,11 +72,11 @@ public class Api {
                     // Not refreshed: try again next time, and let the call go with the current token
                     // so its own callback runs (and ends its spinner) instead of never being sent.
                     time = 0;
-                    refrashListener.onSuccess();
+                    refreshListener.onSuccess();
                 }
             }, User.refresh_token);
         } else {
-            refrashListener.onSuccess();
+            refreshListener.onSuccess();
         }
     }
 }
