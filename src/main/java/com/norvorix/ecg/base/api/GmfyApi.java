@@ -13,9 +13,9 @@ public class GmfyApi {
      * 添加过敏反应
      *
      * @param stringCallback
-     * @param ns
+     * @param anaphylaxis
      */
-    public static void add(StringCallback stringCallback, String ns) {
+    public static void add(StringCallback stringCallback, String anaphylaxis) {
         Gson gson = new Gson();
         GmfyAddBean rc = new GmfyAddBean();
 
@@ -23,7 +23,7 @@ public class GmfyApi {
         rc.head.app_key = Api.APP_KEY;
         rc.head.session = User.access_token;
 
-        rc.anaphylaxis = ns;
+        rc.anaphylaxis = anaphylaxis;
 
         String s = gson.toJson(rc);
 
@@ -42,9 +42,9 @@ public class GmfyApi {
      * 更新过敏反应
      *
      * @param stringCallback
-     * @param ns
+     * @param anaphylaxis
      */
-    public static void update(StringCallback stringCallback, String ns) {
+    public static void update(StringCallback stringCallback, String anaphylaxis) {
         Gson gson = new Gson();
         GmfyAddBean rc = new GmfyAddBean();
 
@@ -52,7 +52,7 @@ public class GmfyApi {
         rc.head.app_key = Api.APP_KEY;
         rc.head.session = User.access_token;
 
-        rc.anaphylaxis = ns;
+        rc.anaphylaxis = anaphylaxis;
         String s = gson.toJson(rc);
 
         try {

@@ -13,15 +13,15 @@ public class JzbsApi {
      * 添加家族病史
      *
      * @param stringCallback
-     * @param n
-     * @param d
+     * @param relationship
+     * @param disease
      */
-    public static void add(StringCallback stringCallback, String n, String d) {
-        add(stringCallback, n, d, null);
+    public static void add(StringCallback stringCallback, String relationship, String disease) {
+        add(stringCallback, relationship, disease, null);
     }
 
     /** recordId: the medical record to add to (the doctor's screens have no session). */
-    public static void add(StringCallback stringCallback, String n, String d, String recordId) {
+    public static void add(StringCallback stringCallback, String relationship, String disease, String recordId) {
         Gson gson = new Gson();
         GmfyAddBean rc = new GmfyAddBean();
 
@@ -29,8 +29,8 @@ public class JzbsApi {
         rc.head.app_key = Api.APP_KEY;
         rc.head.session = User.access_token;
 
-        rc.relationship = n;
-        rc.diaease = d;
+        rc.relationship = relationship;
+        rc.diaease = disease;
         rc.recordId = recordId;
 
         String s = gson.toJson(rc);
@@ -50,10 +50,10 @@ public class JzbsApi {
      * 更新家族病史
      *
      * @param stringCallback
-     * @param n
-     * @param d
+     * @param relationship
+     * @param disease
      */
-    public static void update(StringCallback stringCallback, String id, String n, String d) {
+    public static void update(StringCallback stringCallback, String id, String relationship, String disease) {
         Gson gson = new Gson();
         GmfyAddBean rc = new GmfyAddBean();
 
@@ -61,8 +61,8 @@ public class JzbsApi {
         rc.head.app_key = Api.APP_KEY;
         rc.head.session = User.access_token;
 
-        rc.relationship = n;
-        rc.diaease = d;
+        rc.relationship = relationship;
+        rc.diaease = disease;
         rc.id = id;
         String s = gson.toJson(rc);
 
