@@ -69,13 +69,13 @@ public class NotiMrg {
     public static void showNotifi(String msg) {
         Context context = MyApplication.getInstance();
         // Vibrates for 1 s, pauses 1 s, then vibrates 1 s, starting at once.
-        long[] sound = {0, 1000, 1000, 1000};
+        long[] vibratePattern = {0, 1000, 1000, 1000};
         if (null == mBuilder) {
             mBuilder = new NotificationCompat.Builder(MyApplication.getInstance());
             // 制定内容意图
             mBuilder.setContentIntent(getDefalutIntent(2, MyApplication.getInstance()))
                     .setWhen(System.currentTimeMillis())
-                    .setVibrate(sound)
+                    .setVibrate(vibratePattern)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(msg).setBigContentTitle(context.getResources().getString(R.string.app_name)))
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setAutoCancel(false)
@@ -91,7 +91,7 @@ public class NotiMrg {
         Notification n = mBuilder
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg).setBigContentTitle(context.getResources().getString(R.string.app_name)))
                 .setWhen(System.currentTimeMillis())
-                .setVibrate(sound)
+                .setVibrate(vibratePattern)
                 .setContentIntent(pIntent).build();
         mNotificationManager.notify(notifyId, n);
     }
