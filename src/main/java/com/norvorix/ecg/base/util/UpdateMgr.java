@@ -81,24 +81,24 @@ public class UpdateMgr {
                         .setTitle("发现软件版本" + mUpdateIn.resultData.version)
                         .setMessage(msg)
                         .setDialogAnimation(CBDialogBuilder.DIALOG_ANIM_SLID_BOTTOM).create();
-                TextView icv = alertDialog.findViewById(R.id.dialog_neg_btn);
-                icv.setText("稍后再说");
+                TextView laterButton = alertDialog.findViewById(R.id.dialog_neg_btn);
+                laterButton.setText("稍后再说");
                 if (mUpdateIn.resultData.updCode == 1) {
-                    icv.setVisibility(View.GONE);
+                    laterButton.setVisibility(View.GONE);
                 } else {
-                    icv.setVisibility(View.VISIBLE);
+                    laterButton.setVisibility(View.VISIBLE);
                 }
-                final TextView icv2 = alertDialog.findViewById(R.id.dialog_posi_btn);
-                icv2.setText("立即升级");
+                final TextView upgradeButton = alertDialog.findViewById(R.id.dialog_posi_btn);
+                upgradeButton.setText("立即升级");
                 alertDialog.findViewById(R.id.dialog_posi_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View btn) {
                         // The button label holds the state. "立即升级" starts a download, "安装"
                         // installs, and clicks during "正在下载…" do nothing.
-                        if ("安装".equals(icv2.getText().toString()) && !TextUtils.isEmpty(installpath)) {
-                            installApk(context, installpath, icv2);
-                        } else if ("立即升级".equals(icv2.getText().toString())) {
-                            icv2.setText("正在下载0%");
+                        if ("安装".equals(upgradeButton.getText().toString()) && !TextUtils.isEmpty(installpath)) {
+                            installApk(context, installpath, upgradeButton);
+                        } else if ("立即升级".equals(upgradeButton.getText().toString())) {
+                            upgradeButton.setText("正在下载0%");
                             Toast.makeText(context, "正在下载...", Toast.LENGTH_SHORT).show();
                             new InstallUtils(context, mUpdateIn.resultData.url, "aiarmour", new InstallUtils.DownloadCallBack() {
                                 @Override
@@ -109,8 +109,8 @@ public class UpdateMgr {
                                 @Override
                                 public void onComplete(String path) {
                                     installpath = path;
-                                    icv2.setText("安装");
-                                    installApk(context, installpath, icv2);
+                                    upgradeButton.setText("安装");
+                                    installApk(context, installpath, upgradeButton);
 
                                 }
 
@@ -120,14 +120,14 @@ public class UpdateMgr {
                                     // a percent. Example: 1 of 4 gives 0.25, shown as 25%.
                                     BigDecimal bg = new BigDecimal((1.0f * current / total));
                                     bg = bg.setScale(2, BigDecimal.ROUND_HALF_UP);
-                                    icv2.setText("正在下载" + (int) (bg.floatValue() * 100) + "%");
+                                    upgradeButton.setText("正在下载" + (int) (bg.floatValue() * 100) + "%");
                                 }
 
                                 @Override
                                 public void onFail(Exception e) {
                                     // Putting the label back lets the user start the download
                                     // again.
-                                    icv2.setText("立即升级");
+                                    upgradeButton.setText("立即升级");
                                     Toast.makeText(context, "下载失败,请重试" + e.toString(), Toast.LENGTH_SHORT).show();
                                 }
                             }).downloadAPK();
@@ -164,10 +164,10 @@ public class UpdateMgr {
         }
     }
 
-    static void installApk(Context context, String installpath, final TextView icv2) {
+    static void installApk(Context context, String installpath, final TextView upgradeButton) {
         // Any mismatch resets the label so a new download can be started.
         if (!isSignedAsThisApp(context, installpath)) {
-            icv2.setText("立即升级");
+            upgradeButton.setText("立即升级");
             Toast.makeText(context, "安装失败", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -179,7 +179,7 @@ public class UpdateMgr {
 
             @Override
             public void onFail(Exception e) {
-                icv2.setText("立即升级");
+                upgradeButton.setText("立即升级");
                 e.printStackTrace();
                 Toast.makeText(context, "安装失败", Toast.LENGTH_SHORT).show();
             }
