@@ -171,8 +171,7 @@ public class DataSave {
     }
 
     public static String getRootPath(Context context) {
-        String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + TempFolderName;
-        return rootPath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + TempFolderName;
     }
 
     public String generateText1(Context context, String allData) {
