@@ -144,11 +144,11 @@ public class DataSave {
 
         int channelNum = 1;
         int frequency = 250;  //采集频率
-        int diff1 = DevManager.TDNUM;
-        if (diff1 == 1) {
+        int channelSetting = DevManager.TDNUM;
+        if (channelSetting == 1) {
             channelNum = 2;
         } else {
-            channelNum = diff1;
+            channelNum = channelSetting;
         }
 
         head += "[" + 1 + "|" + "holter|" + frequency + "|" + channelNum + "]";
@@ -176,7 +176,7 @@ public class DataSave {
 
     public String generateText1(Context context, String allData) {
 
-        String rarFileName = "";
+        String zipPath = "";
 
 
         try {
@@ -206,7 +206,7 @@ public class DataSave {
             }
 
             zipFile(folder_up.getCanonicalPath() + "/" + format + ".txt", folder_up.getCanonicalPath() + "/" + format + ".zip");
-            rarFileName = folder_up.getCanonicalPath() + "/" + format + ".zip";
+            zipPath = folder_up.getCanonicalPath() + "/" + format + ".zip";
 
             if (file.exists()) {
                 file.delete();
@@ -216,7 +216,7 @@ public class DataSave {
             e.printStackTrace();
         }
 
-        return rarFileName;
+        return zipPath;
     }
 
 
