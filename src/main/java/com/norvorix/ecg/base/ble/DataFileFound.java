@@ -22,45 +22,45 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DataFileFound {
-    private static ExecutorService executorService1 = Executors.newSingleThreadExecutor();
+    private static ExecutorService executorService = Executors.newSingleThreadExecutor();
 
-    static volatile boolean flag = true;
+    static volatile boolean running = true;
 
     public static void close() {
-        flag = false;
+        running = false;
     }
 
     public static void uploadBefore(final Activity context) {
-        flag = true;
-        executorService1.execute(new Runnable() {
+        running = true;
+        executorService.execute(new Runnable() {
             @Override
             public void run() {
                 if (!NetUtil.isNetworkAvailable(context)) {
                     SystemClock.sleep(30000);
                 }
 
-                File file = new File(DataSave.getRootPath(context));
-                if (!file.exists()) {
+                File folder = new File(DataSave.getRootPath(context));
+                if (!folder.exists()) {
                     return;
                 }
 
 
-                while (flag) {
-                    File[] file1 = file.listFiles();
+                while (running) {
+                    File[] files = folder.listFiles();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyyMMddHH");
                     try {
-                        Date d1 = null;
-                        for (int i = 0; i < file1.length; i++) {
-                            String fileName = file1[i].getName();
+                        Date fileTime = null;
+                        for (int i = 0; i < files.length; i++) {
+                            String fileName = files[i].getName();
                             if (fileName.endsWith(".zip")) {
-                                int length1 = fileName.indexOf(".");
-                                String s = fileName.substring(0, length1);
-                                d1 = simpleDateFormat.parse(s);
-                                Date d2 = new Date();
-                                long diff = d2.getTime() - d1.getTime();
+                                int dotIndex = fileName.indexOf(".");
+                                String s = fileName.substring(0, dotIndex);
+                                fileTime = simpleDateFormat.parse(s);
+                                Date now = new Date();
+                                long diff = now.getTime() - fileTime.getTime();
                                 if (diff >= 15 * 60 * 1000) {
-                                    File file2 = file1[i];
+                                    File file2 = files[i];
                                     ReportApi.doUploadStaticWork(context, file2, "发现离线心电文件，开始上传...", "离线心电文件上传成功", "离线心电文件上传失败，等待下一次上传");
                                     SystemClock.sleep(30000);
                                 }
@@ -68,17 +68,17 @@ public class DataFileFound {
 
 
                             if (fileName.endsWith(".log")) {
-                                int length1 = fileName.indexOf(".log");
-                                String s = fileName.substring(0, length1);
+                                int dotIndex = fileName.indexOf(".log");
+                                String s = fileName.substring(0, dotIndex);
                                 Log.d("logUp", "" + s);
                                 String[] split = s.split("\\{");
                                 Log.d("logUp", "" + Arrays.toString(split));
                                 if (split != null && split.length == 7) {
                                     Date date = simpleDateFormat2.parse(split[6]);
-                                    Date d2 = new Date();
-                                    long diff = d2.getTime() - date.getTime();
+                                    Date now = new Date();
+                                    long diff = now.getTime() - date.getTime();
                                     if (diff >= 60 * 60 * 1000) {
-                                        final File logFile = file1[i];
+                                        final File logFile = files[i];
                                         Log.d("logUp", "" + logFile.getName());
                                         String name = split[1];
                                         Log.d("logUp", "" + name.replaceAll("\\.", "\\:") + "{}");
