@@ -215,7 +215,6 @@ public class LoginApi {
     //服务详情列表
     public static void getServerDetialsList(Activity activity, StringCallback callback, String doctorId, String verificationTime, String page, String size) {
                 try {
-                    String access_token = User.access_token;
                     OkGo.<String>get("https://203.0.113.10:8084/doctor/getDoctorServiceInfoListByDoctorId").tag(null)
                             .params("doctorId",doctorId)
                             .params("verificationTime",verificationTime)
@@ -232,7 +231,6 @@ public class LoginApi {
     public static void getReportList(Activity activity,StringCallback callback, String doctorId, String page, String size, String status,String userId,String type) {
 
         try {
-            String access_token = User.access_token;
             OkGo.<String>get("https://203.0.113.10:8084/doctor/getVerificationServiceLogsPage").tag(null)
                     .params("doctorId",doctorId)
                     .params("page",page)

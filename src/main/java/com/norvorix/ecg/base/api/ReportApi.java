@@ -127,7 +127,6 @@ public class ReportApi {
     }
     public static void getMonthList1(final Activity context, final StringCallback stringCallback, final String month, final String year,String userId){
         try {
-            String session= User.access_token;
             GetRequest getRequest = OkGo.<String>get("https://backend.example/bmholter/report/doctor/getReportDateByMonth")
                     .tag(null)
                     .params("h_app_key", "YOUR_APP_KEY")
@@ -163,7 +162,6 @@ public class ReportApi {
 
     public static void dynamicreportlist1(final Activity context, final StringCallback stringCallback, final String currPage, final String pageSize,final String doctorId,final String custom){
         try {
-            String session= User.access_token;
             GetRequest getRequest = OkGo.<String>get("https://203.0.113.10:8084/doctor/getPatientList")
                     .tag(null)
                     .params("page", currPage)
@@ -198,7 +196,6 @@ public class ReportApi {
 
     public static void getdtreportbydate1(final Activity context, final StringCallback stringCallback, final String date,String userId){
         try {
-            String session= User.access_token;
             GetRequest getRequest = OkGo.<String>get("https://backend.example/bmholter/report/doctor/dynamicreportbydate")
                     .tag(null)
                     .params("date", date)
