@@ -40,12 +40,12 @@ public class WorkFlowLogMrg {
                     mac = mac.replaceAll(":", ".");
                 }
 
-                String deviceId = DevManager.deviceVersion;
+                String deviceVersion = DevManager.deviceVersion;
 
-                String fileName = userId + "{" + mac + "{" + deviceId + "{" + getLocalVersionName(context)
+                String fileName = userId + "{" + mac + "{" + deviceVersion + "{" + getLocalVersionName(context)
                         + "{" + SystemUtil.getSystemModel() + "{" + SystemUtil.getSystemVersion();
                 if (fileName == null || TextUtils.isEmpty(userId)
-                        || TextUtils.isEmpty(mac) || TextUtils.isEmpty(deviceId)) {
+                        || TextUtils.isEmpty(mac) || TextUtils.isEmpty(deviceVersion)) {
                     return;
                 }
                 File dir = new File(DataSave.getRootPath(context));
