@@ -451,7 +451,7 @@ public class LoginApi {
         }
     }
 
-    public static void loginOnSuccess(String result, Activity activity, Button loginBtn, KProgressHUD show){
+    public static void loginOnSuccess(String result, Activity activity, Button loginBtn, KProgressHUD hud){
         ResultLogin resultLogin = new Gson().fromJson(result, ResultLogin.class);
 
         if(resultLogin!=null&&resultLogin.resultData!=null){
@@ -486,7 +486,7 @@ public class LoginApi {
                         UserMrg.saveEmail();
                     }
                     UserMrg.saveUserId();
-                    show.dismiss();
+                    hud.dismiss();
                     Intent intent = new Intent(activity, UpLoadInfoActivity.class);
                     activity.startActivity(intent);
                     activity.finish();
@@ -508,7 +508,7 @@ public class LoginApi {
                     UserMrg.saveInfo();
 
                     UserMrg.saveUserId();
-                    show.dismiss();
+                    hud.dismiss();
                     if (!DevManager.getInstance().isBindMac(activity)) {
                         PermissionsManager.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new ActivityPermissionsListener() {
                             @Override
@@ -533,13 +533,13 @@ public class LoginApi {
                 }
 
             }else{
-                show.dismiss();
+                hud.dismiss();
                 loginBtn.setEnabled(true);
                 ToastUitl.showToast(activity,"登录用户名或密码有误");
             }
         }else{
             ToastUitl.showToast(activity,"登录用户名或密码有误");
-            show.dismiss();
+            hud.dismiss();
             loginBtn.setEnabled(true);
         }
     }
