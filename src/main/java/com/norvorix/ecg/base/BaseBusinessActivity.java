@@ -191,9 +191,9 @@ public abstract class BaseBusinessActivity extends BaseActivity
     {
         if (mCustomTitlebar != null)
         {
-            mCustomTitlebar.setTitleBarBackground(0xff0000ff);
+            mCustomTitlebar.setTitleBarBackground(Color.BLUE);
             mCustomTitlebar.setLeftIcon(R.drawable.ic_back);//返回按钮
-            mCustomTitlebar.setTitle_textColor(0xff000000);
+            mCustomTitlebar.setTitle_textColor(Color.BLACK);
             mCustomTitlebar.setTilte(name);
             mCustomTitlebar.setLeftListener(new View.OnClickListener()
             {
@@ -217,10 +217,10 @@ public abstract class BaseBusinessActivity extends BaseActivity
     {
         if (mCustomTitlebar != null)
         {
-            mCustomTitlebar.setTitleBarBackground(0xffffffff);
+            mCustomTitlebar.setTitleBarBackground(Color.WHITE);
             mCustomTitlebar.setLeftIcon(R.drawable.ic_biao);//左侧图标
             mCustomTitlebar.setRightIcon(R.drawable.ic_can);//右侧图标
-            mCustomTitlebar.setTitle_textColor(0xff000000);
+            mCustomTitlebar.setTitle_textColor(Color.BLACK);
             mCustomTitlebar.setTilte(name);
             mCustomTitlebar.setLeftListener(leftListener);
             mCustomTitlebar.setRightListener(rightListener);
