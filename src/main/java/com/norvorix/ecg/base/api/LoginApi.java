@@ -307,17 +307,17 @@ public class LoginApi {
     //注册
     public static void register(StringCallback callback, String email, String password) {
         Gson gson = new Gson();
-        ReqRegisterHead head1 = new ReqRegisterHead();
-        head1.head = new ReqRegisterHead.Head();
-        head1.head.app_key = "YOUR_APP_KEY";
-        head1.body = new ReqRegisterHead.Body();
-        head1.body.email = email;
-        head1.body.password = password;
-        String s1 = gson.toJson(head1);
+        ReqRegisterHead head = new ReqRegisterHead();
+        head.head = new ReqRegisterHead.Head();
+        head.head.app_key = "YOUR_APP_KEY";
+        head.body = new ReqRegisterHead.Body();
+        head.body.email = email;
+        head.body.password = password;
+        String s = gson.toJson(head);
 
         try {
             OkGo.<String>post("https://203.0.113.10:8084/registerEmail").tag(null)
-                    .upJson(s1)
+                    .upJson(s)
                     .execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,15 +327,15 @@ public class LoginApi {
     //上传wifi的mac
     public static void upLoadWifiState(StringCallback callback, String mac, String upTime) {
         Gson gson = new Gson();
-        ReqWifiHead head1 = new ReqWifiHead();
-        head1.head = new ReqWifiHead.Head();
-        head1.head.app_key = "YOUR_APP_KEY";
-        head1.head.session = User.access_token;
-        head1.mac = mac;
-        head1.upTime = upTime;
-        String s1 = gson.toJson(head1);
+        ReqWifiHead head = new ReqWifiHead();
+        head.head = new ReqWifiHead.Head();
+        head.head.app_key = "YOUR_APP_KEY";
+        head.head.session = User.access_token;
+        head.mac = mac;
+        head.upTime = upTime;
+        String s = gson.toJson(head);
         try {
-            OkGo.<String>post("https://203.0.113.10:8084/bmholter/ga/upWifi").tag(null) .upJson(s1).execute(callback);
+            OkGo.<String>post("https://203.0.113.10:8084/bmholter/ga/upWifi").tag(null) .upJson(s).execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
