@@ -22,7 +22,7 @@ public class DeviceUtil {
 
     public static volatile int leadPosition = 1;
 
-    public static Timer connTimer1;
+    public static Timer connTimer;
     public static Timer timer;
 
 
@@ -150,9 +150,9 @@ public class DeviceUtil {
                 DevManager.getInstance().getDataSave().clearAllData();
 
 
-                if (connTimer1 != null) {
-                    connTimer1.cancel();
-                    connTimer1 = null;
+                if (connTimer != null) {
+                    connTimer.cancel();
+                    connTimer = null;
                 }
 
                 if (timer != null) {
@@ -160,13 +160,13 @@ public class DeviceUtil {
                     timer = null;
                 }
 
-                connTimer1 = new Timer();
+                connTimer = new Timer();
                 timer = new Timer();
-                final Timer ownTimer = connTimer1;
+                final Timer ownTimer = connTimer;
 
 
                 //开启定时任务 延迟500毫秒，每2.5秒发送一次，设备就绪后停止
-                connTimer1.schedule(new TimerTask() {
+                connTimer.schedule(new TimerTask() {
                     public void run() {
 
                         DevManager.getInstance().sendChannelSettingCommand((byte) DevManager.TDNUM);
@@ -193,10 +193,10 @@ public class DeviceUtil {
                             }
 
 
-                            // Only this connection's timer: a reconnect meanwhile has put its own in connTimer1.
+                            // Only this connection's timer: a reconnect meanwhile has put its own in connTimer.
                             ownTimer.cancel();
-                            if (connTimer1 == ownTimer) {
-                                connTimer1 = null;
+                            if (connTimer == ownTimer) {
+                                connTimer = null;
                             }
                         }
 
@@ -207,9 +207,9 @@ public class DeviceUtil {
     }
 
     public static void close() {
-        if (connTimer1 != null) {
-            connTimer1.cancel();
-            connTimer1 = null;
+        if (connTimer != null) {
+            connTimer.cancel();
+            connTimer = null;
         }
 
 
