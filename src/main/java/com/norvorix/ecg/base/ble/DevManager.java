@@ -675,11 +675,11 @@ public class DevManager {
      * 计算异或
      */
     private byte calculateXor(byte[] data) {
-        byte XVal = data[2];
+        byte xor = data[2];
         for (int i = 3; i < data.length - 1; i++) {
-            XVal = (byte) (XVal ^ data[i]);
+            xor = (byte) (xor ^ data[i]);
         }
-        return XVal;
+        return xor;
     }
 
     /**
@@ -814,8 +814,8 @@ public class DevManager {
      * The length byte holds the byte count in the platform default charset. Values above 255 do
      * not fit in it. Frames longer than 20 bytes are split by writeEMS.
      */
-    public void sendWifiSSID(String SSID) {
-        byte[] buffer = SSID.getBytes();
+    public void sendWifiSSID(String ssid) {
+        byte[] buffer = ssid.getBytes();
         byte[] cmdByte = new byte[4 + buffer.length + 1];
         cmdByte[0] = (byte) 0xAA;
         cmdByte[1] = (byte) 0xAA;
@@ -828,8 +828,8 @@ public class DevManager {
         DevManager.getInstance().writeEMS(cmdByte);
     }
 
-    public void sendWifiPass(String PASS) {
-        byte[] buffer = PASS.getBytes();
+    public void sendWifiPass(String password) {
+        byte[] buffer = password.getBytes();
         byte[] cmdByte = new byte[4 + buffer.length + 1];
         cmdByte[0] = (byte) 0xAA;
         cmdByte[1] = (byte) 0xAA;
