@@ -144,11 +144,7 @@ public class DevManager {
                 @Override
                 public void onBluetoothStateChanged(boolean openOrClosed) {
                     DeviceSwitchState deviceSwitchState = new DeviceSwitchState();
-                    if (openOrClosed) {
-                        deviceSwitchState.state = true;
-                    } else {
-                        deviceSwitchState.state = false;
-                    }
+                    deviceSwitchState.state = openOrClosed;
                     EventBus.getDefault().post(deviceSwitchState);
                 }
             });
@@ -277,36 +273,36 @@ public class DevManager {
      * one call may hold several frames. All progress is kept in the head*Byte, tempDataCount and
      * allDataCount fields.
      */
-    private void handleNotity(byte[] onLines) {
-        if (onLines == null)
+    private void handleNotity(byte[] chunk) {
+        if (chunk == null)
             return;
         try {
-            for (int i = 0; i < onLines.length; i++) {
+            for (int i = 0; i < chunk.length; i++) {
                 // Header phase. It needs two 0xAA bytes in a row, then takes the command byte and
                 // then the length byte. After the fourth byte the loop continues, so the payload
                 // begins at the next byte.
                 if (head1Byte == null || head2Byte == null || head3Byte == null || head4Byte == null) {
-                    if (head1Byte == null && onLines[i] == (byte) 0xAA) {
+                    if (head1Byte == null && chunk[i] == (byte) 0xAA) {
                         head1Byte = (byte) 0xAA;
                         continue;
                     }
                     // A single 0xAA followed by any other byte resets the search, and that other
                     // byte is discarded.
-                    if (head2Byte == null && head1Byte != null && onLines[i] != (byte) 0xAA) {
+                    if (head2Byte == null && head1Byte != null && chunk[i] != (byte) 0xAA) {
                         head1Byte = null;
                         continue;
                     }
-                    if (head2Byte == null && head1Byte != null && onLines[i] == (byte) 0xAA) {
+                    if (head2Byte == null && head1Byte != null && chunk[i] == (byte) 0xAA) {
                         head2Byte = (byte) 0xAA;
                         continue;
                     }
                     if (head3Byte == null && head2Byte != null) {
-                        head3Byte = onLines[i];
+                        head3Byte = chunk[i];
                         continue;
                     }
 
                     if (head3Byte != null) {
-                        head4Byte = onLines[i];
+                        head4Byte = chunk[i];
                     }
                     continue;
                 } else if (tempDataCount == 0) {
@@ -320,19 +316,19 @@ public class DevManager {
                     onePack[2] = head3Byte;
                     onePack[3] = head4Byte;
                 }
-                int temp = allDataCount - tempDataCount;
+                int remaining = allDataCount - tempDataCount;
                 // If the rest of this chunk cannot finish the frame, the bytes are stored and the
                 // method returns. The next notification resumes at offset headNub + tempDataCount.
-                if (onLines.length - i < temp) {
-                    System.arraycopy(onLines, i, onePack, headNub + tempDataCount, onLines.length - i);
-                    tempDataCount += (onLines.length - i);
+                if (chunk.length - i < remaining) {
+                    System.arraycopy(chunk, i, onePack, headNub + tempDataCount, chunk.length - i);
+                    tempDataCount += (chunk.length - i);
                     return;
                 } else {
-                    System.arraycopy(onLines, i, onePack, headNub + tempDataCount, temp);
+                    System.arraycopy(chunk, i, onePack, headNub + tempDataCount, remaining);
                     // Moves i to the last byte of the frame, so the loop's i++ starts on the first
                     // byte after it. Any following frame in the same chunk is then parsed.
-                    i = i + temp - 1;
-                    tempDataCount += temp;
+                    i = i + remaining - 1;
+                    tempDataCount += remaining;
                 }
                 // Once the frame is complete, the counters and header bytes are reset before
                 // dispatching, so the next byte starts a fresh header search.
@@ -386,10 +382,10 @@ public class DevManager {
                     if (onePack[2] == 0x0f) {
                         // Heart rate is little-endian over payload bytes 0 and 1. For example,
                         // 0x48 0x00 gives 72, and the battery level is the next byte, 0 to 255.
-                        int count = (onePack[4] & 0xff) + (onePack[5] & 0xff) * 256;
+                        int heartRate = (onePack[4] & 0xff) + (onePack[5] & 0xff) * 256;
                         int batteryLevel = onePack[6] & 0xff;
                         HRData hrData = new HRData();
-                        hrData.heartRate = count;
+                        hrData.heartRate = heartRate;
                         hrData.batteryLevel = batteryLevel;
                         EventBus.getDefault().post(hrData);
                     }
@@ -417,15 +413,7 @@ public class DevManager {
                         repose.mode1 = onePack[5];
                         // isHolter is true only when both payload bytes equal 0x01. Any other
                         // reply clears it.
-                        if (repose.mode == 0x01) {
-                            if (repose.mode1 == 0x01) {
-                                isHolter = true;
-                            } else {
-                                isHolter = false;
-                            }
-                        } else {
-                            isHolter = false;
-                        }
+                        isHolter = repose.mode == 0x01 && repose.mode1 == 0x01;
                         EventBus.getDefault().post(repose);
                     }
                     if ((onePack[2] & 0xff) == 0x60) {
@@ -435,11 +423,7 @@ public class DevManager {
                         Log.e("holter", "holter sync read:" + ByteUtils.toHexString(onePack, " "));
                         ECGModeSettingData data = new ECGModeSettingData();
                         data.mode = onePack[4];
-                        if (data.mode == 0x01) {
-                            isHolter = true;
-                        } else {
-                            isHolter = false;
-                        }
+                        isHolter = data.mode == 0x01;
                         data.hours = onePack[5];
                         data.minutes = onePack[6];
                         data.sec = onePack[7];
@@ -574,8 +558,6 @@ public class DevManager {
         } catch (Exception e) {
 
         }
-        int sizeI = map.get(0).size();
-        int sizeII = map.get(1).size();
         return map;
     }
 
@@ -594,21 +576,21 @@ public class DevManager {
      * 计算3导的另外3导
      */
     private void convert3LeadTo6Lead(Map<Integer, ArrayList<Float>> mapSrc) {
-        ArrayList<Float> f0 = mapSrc.get(0);
-        ArrayList<Float> f1 = mapSrc.get(1);
-        ArrayList<Float> f2 = mapSrc.get(2);
-        ArrayList<Float> f3 = mapSrc.get(3);
-        ArrayList<Float> f4 = mapSrc.get(4);
-        ArrayList<Float> f5 = mapSrc.get(5);
-        for (int i = 0; i < f0.size(); i++) {
-            float L0 = f1.get(i) - f0.get(i);
-            float L1 = -(-(f0.get(i) + f1.get(i)) / 2f);//aVR需要取反
-            float L2 = -(f0.get(i) - f1.get(i) / 2f);//aVL需要取反
-            float L3 = f1.get(i) - f0.get(i) / 2f;
-            f2.add(L0);
-            f3.add(L1);
-            f4.add(L2);
-            f5.add(L3);
+        ArrayList<Float> leadI = mapSrc.get(0);
+        ArrayList<Float> leadII = mapSrc.get(1);
+        ArrayList<Float> leadIII = mapSrc.get(2);
+        ArrayList<Float> leadAVR = mapSrc.get(3);
+        ArrayList<Float> leadAVL = mapSrc.get(4);
+        ArrayList<Float> leadAVF = mapSrc.get(5);
+        for (int i = 0; i < leadI.size(); i++) {
+            float iii = leadII.get(i) - leadI.get(i);
+            float avr = -(-(leadI.get(i) + leadII.get(i)) / 2f);//aVR需要取反
+            float avl = -(leadI.get(i) - leadII.get(i) / 2f);//aVL需要取反
+            float avf = leadII.get(i) - leadI.get(i) / 2f;
+            leadIII.add(iii);
+            leadAVR.add(avr);
+            leadAVL.add(avl);
+            leadAVF.add(avf);
         }
     }
 
@@ -654,11 +636,7 @@ public class DevManager {
      */
     public boolean getConnStateByMac() {
         synchronized (connState) {
-            if (connState.get(bindMac) != null && connState.get(bindMac)) {
-                return true;
-            } else {
-                return false;
-            }
+            return connState.get(bindMac) != null && connState.get(bindMac);
         }
     }
 
@@ -697,11 +675,11 @@ public class DevManager {
      * 计算异或
      */
     private byte calculateXor(byte[] data) {
-        byte XVal = data[2];
+        byte xor = data[2];
         for (int i = 3; i < data.length - 1; i++) {
-            XVal = (byte) (XVal ^ data[i]);
+            xor = (byte) (xor ^ data[i]);
         }
-        return XVal;
+        return xor;
     }
 
     /**
@@ -836,8 +814,8 @@ public class DevManager {
      * The length byte holds the byte count in the platform default charset. Values above 255 do
      * not fit in it. Frames longer than 20 bytes are split by writeEMS.
      */
-    public void sendWifiSSID(String SSID) {
-        byte[] buffer = SSID.getBytes();
+    public void sendWifiSSID(String ssid) {
+        byte[] buffer = ssid.getBytes();
         byte[] cmdByte = new byte[4 + buffer.length + 1];
         cmdByte[0] = (byte) 0xAA;
         cmdByte[1] = (byte) 0xAA;
@@ -850,8 +828,8 @@ public class DevManager {
         DevManager.getInstance().writeEMS(cmdByte);
     }
 
-    public void sendWifiPass(String PASS) {
-        byte[] buffer = PASS.getBytes();
+    public void sendWifiPass(String password) {
+        byte[] buffer = password.getBytes();
         byte[] cmdByte = new byte[4 + buffer.length + 1];
         cmdByte[0] = (byte) 0xAA;
         cmdByte[1] = (byte) 0xAA;
