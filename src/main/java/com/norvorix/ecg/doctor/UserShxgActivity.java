@@ -38,7 +38,7 @@ public class UserShxgActivity extends BaseBusinessActivity {
 
     @Override
     protected void setStatusBar() {
-        StatusBarUtil.setTranslucent(this, (int) 0);
+        StatusBarUtil.setTranslucent(this, 0);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class UserTjjlActivity extends BaseBusinessActivity {
 
     @Override
     protected void setStatusBar() {
-        StatusBarUtil.setTranslucent(this, (int) 0);
+        StatusBarUtil.setTranslucent(this, 0);
     }
 
     @Override
