@@ -180,8 +180,6 @@ public class MyServiceListActivity extends BaseBusinessActivity {
                         mDatas = bean.resultData.data;
                     }else {
                         mDatas.addAll(bean.resultData.data);
-
-                        int totalSize = mDatas.size();
                     }
                     if (mDatas.size() > 0) {
                         listView.setVisibility(View.VISIBLE);

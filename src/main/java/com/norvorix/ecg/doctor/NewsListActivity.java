@@ -144,7 +144,6 @@ public class NewsListActivity extends BaseBusinessActivity {
                         mDatas = bean.resultData.datas;
                     } else {
                         mDatas.addAll(bean.resultData.datas);
-                        mDatas.size();
                     }
                     // An empty result leaves visibility as it was. The empty view appears only
                     // through the branch below.

@@ -104,7 +104,6 @@ public class QRFragment extends BaseBusinessFragment {
             public void run() {
                 super.run();
                 Bitmap head = null;
-                Bitmap bitmap = null;
                 if (!TextUtils.isEmpty(User.userBean.headIon)) {
                     try {
                         URL url = new URL(User.userBean.headIon);
@@ -125,9 +124,8 @@ public class QRFragment extends BaseBusinessFragment {
                 }
                 // 500 px square with a margin of 1 instead of the default 4. The logo covers 15%
                 // each way, about 75 px.
-                bitmap = QRCodeUtil.createQRCodeBitmap(value, 500, "UTF-8", "H", "1"
+                final Bitmap qrBitmap = QRCodeUtil.createQRCodeBitmap(value, 500, "UTF-8", "H", "1"
                         , Color.BLACK, Color.WHITE, null, head, 0.15F);
-                final Bitmap qrBitmap = bitmap;
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

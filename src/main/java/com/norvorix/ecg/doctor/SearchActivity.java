@@ -222,7 +222,6 @@ public class SearchActivity extends BaseBusinessActivity {
                         mDatas = reportBusinessBean.resultData;
                     } else {
                         mDatas.addAll(reportBusinessBean.resultData);
-                        int d = mDatas.size();
                     }
                     if (mDatas.size() > 0) {
                         listView.setVisibility(View.VISIBLE);

@@ -302,9 +302,8 @@ public class UserECGCalendarActivity extends BaseBusinessActivity implements OnC
         // month is 0-based. Month and day are padded to two digits, e.g. month 2 and day 5 give
         // "03" and "05". The request time is dashed "yyyy-MM-dd", as in initData.
         int month1 = month + 1;
-        int day1 = day;
         String monthS = month1 + "";
-        String dayS2 = day1 + "";
+        String dayS2 = day + "";
         if (Integer.valueOf(monthS) < 10) {
             monthS = "0" + month1;
         }
