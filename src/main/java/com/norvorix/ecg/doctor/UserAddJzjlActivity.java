@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.norvorix.ecg.R;
@@ -321,7 +322,7 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
             public void onClick(View v) {
                 // The limit is checked against the images already in ss when the row is tapped.
                 if (ss.size() >= 10) {
-                    ToastUtils.show(activity, "最多10张图片", 0);
+                    ToastUtils.show(activity, "最多10张图片", Toast.LENGTH_SHORT);
                     return;
                 }
                 final BottomDialog bottomDialog = BottomDialog.create(getSupportFragmentManager());

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvorix.ecg.R;
 import com.norvorix.ecg.base.BaseBusinessActivity;
@@ -395,7 +396,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                 // The limit is checked before the chooser opens, so at most 10 images can be added
                 // through this button.
                 if(ss.size()>= 10){
-                    ToastUtils.show(activity,"最多10张图片",0);
+                    ToastUtils.show(activity,"最多10张图片",Toast.LENGTH_SHORT);
                 }else{
                     final BottomDialog bottomDialog = BottomDialog.create(getSupportFragmentManager());
                     bottomDialog
