@@ -81,7 +81,7 @@ public class UserListAdapter extends BaseAdapter {
             viewHolder.photo.setImageURI(Uri.parse(bean.userHeadIcon));
         } else {
             // default avatar resource when the user has no head icon
-            Uri uri = Uri.parse("res://com.norvorix.ecg4gdoctor/2131231005");
+            Uri uri = Uri.parse("res://com.norvorix.ecg4gdoctor/" + R.drawable.me_default_head_portrait);
             viewHolder.photo.setImageURI(uri);
         }
         // seeStatus "1" hides the indicator. Any other value, including null, shows it.
