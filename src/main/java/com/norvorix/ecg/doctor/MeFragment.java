@@ -122,7 +122,7 @@ public class MeFragment extends BaseBusinessFragment {
     private void loginOut() {
         // Only the positive button gets a listener. Touching outside cancels the dialog without
         // logging out.
-        final Dialog conndialog2 = new CBDialogBuilder(getActivity(), R.layout.dialog_ubind, 0.8f)
+        final Dialog confirmDialog = new CBDialogBuilder(getActivity(), R.layout.dialog_ubind, 0.8f)
                 .setTouchOutSideCancelable(true).showCancelButton(false).setDialoglocation(10).
                         setTitle(null)
                 .setMessage(getString(R.string.ss126))
@@ -130,16 +130,16 @@ public class MeFragment extends BaseBusinessFragment {
                 .setConfirmButtonText(R.string.ss119)
                 .setCancelButtonText(R.string.ss120)
                 .create();
-        conndialog2.findViewById(R.id.dialog_posi_btn).setOnClickListener(new View.OnClickListener() {
+        confirmDialog.findViewById(R.id.dialog_posi_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the logout work starts, so it is not left on
                 // screen while that work runs against the host activity.
-                conndialog2.dismiss();
+                confirmDialog.dismiss();
                 UserMrg.doAlllogOutWork(getActivity());
             }
         });
-        conndialog2.show();
+        confirmDialog.show();
     }
 }
