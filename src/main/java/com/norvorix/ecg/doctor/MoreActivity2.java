@@ -19,8 +19,8 @@ import com.zhl.cbdialog.CBDialogBuilder;
  */
 public class MoreActivity2 extends BaseBusinessActivity {
 
-    private RelativeLayout rlAge;
-    private RelativeLayout rlSex;
+    private RelativeLayout rlAgreement;
+    private RelativeLayout rlLogoff;
 
     @Override
     protected void setStatusBar() {
@@ -49,20 +49,20 @@ public class MoreActivity2 extends BaseBusinessActivity {
         // place.
         StatusBarUtil.setColorNoTranslucent(this, getResources().getColor(R.color.colorPrimary));
         mCustomTitlebar.setTitleBarDefaultStyle();
-        rlAge = (RelativeLayout)findViewById(R.id.rlAge);
-        rlSex = (RelativeLayout)findViewById(R.id.rlSex);
-        rlAge.setOnClickListener(new View.OnClickListener() {
+        rlAgreement = (RelativeLayout)findViewById(R.id.rlAge);
+        rlLogoff = (RelativeLayout)findViewById(R.id.rlSex);
+        rlAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MoreActivity2.this, XYActivity.class));
             }
         });
-        rlSex.setOnClickListener(new View.OnClickListener() {
+        rlLogoff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the positive button has a listener, so cancelling or touching outside
                 // leaves the user on this screen.
-                final Dialog conndialog2 = new CBDialogBuilder(activity, R.layout.dialog_ubind, 0.8f)
+                final Dialog confirmDialog = new CBDialogBuilder(activity, R.layout.dialog_ubind, 0.8f)
                         .setTouchOutSideCancelable(true).showCancelButton(false).setDialoglocation(10).
                                 setTitle(null)
                         .setMessage(getString(R.string.ss205))
@@ -70,18 +70,18 @@ public class MoreActivity2 extends BaseBusinessActivity {
                         .setConfirmButtonText(R.string.ss206)
                         .setCancelButtonText(R.string.ss120)
                         .create();
-                conndialog2.findViewById(R.id.dialog_posi_btn).setOnClickListener(new View.OnClickListener() {
+                confirmDialog.findViewById(R.id.dialog_posi_btn).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        conndialog2.dismiss();
+                        confirmDialog.dismiss();
                         startActivity(new Intent(MoreActivity2.this, LogoffActivity2.class));
                         // finish() takes this screen off the back stack, so Back from
                         // LogoffActivity2 does not return here.
                         finish();
                     }
                 });
-                conndialog2.show();
+                confirmDialog.show();
             }
         });
     }
