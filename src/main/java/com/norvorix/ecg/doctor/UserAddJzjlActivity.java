@@ -183,15 +183,15 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
                         wheelPicker.setSelectedItemTextColor(Color.parseColor("#0E77E4"));
                         wheelPicker.setItemTextColor(Color.parseColor("#686868"));
                         final TextView tvValue=(TextView) v.findViewById(R.id.tvValue);
-                        TextView cancel_action=(TextView) v.findViewById(R.id.cancel_action);
-                        cancel_action.setOnClickListener(new View.OnClickListener() {
+                        TextView cancelAction=(TextView) v.findViewById(R.id.cancel_action);
+                        cancelAction.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 bottomDialog.dismiss();
                             }
                         });
-                        TextView cancel_action1=(TextView) v.findViewById(R.id.cancel_action1);
-                        cancel_action1.setOnClickListener(new View.OnClickListener() {
+                        TextView okAction=(TextView) v.findViewById(R.id.cancel_action1);
+                        okAction.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 int year = wheelPicker.getCurrentYear();
@@ -253,17 +253,17 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
                         wheelPicker.setData(list);
                         // Starts on index 1, which is "外科".
                         wheelPicker.setSelectedItemPosition(1);
-                        TextView cancel_action=(TextView) v.findViewById(R.id.cancel_action);
+                        TextView cancelAction=(TextView) v.findViewById(R.id.cancel_action);
                         final TextView tvValue=(TextView) v.findViewById(R.id.tvValue);
                         TextView tvtip=(TextView) v.findViewById(R.id.tvtip);
-                        cancel_action.setOnClickListener(new View.OnClickListener() {
+                        cancelAction.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 bottomDialog.dismiss();
                             }
                         });
-                        TextView cancel_action1=(TextView) v.findViewById(R.id.cancel_action1);
-                        cancel_action1.setOnClickListener(new View.OnClickListener() {
+                        TextView okAction=(TextView) v.findViewById(R.id.cancel_action1);
+                        okAction.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 bottomDialog.dismiss();
@@ -347,8 +347,8 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
                                 getTakePhoto().onPickFromCapture(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + UUID.randomUUID().toString() + ".jpg")));
                             }
                         });
-                        TextView cancel_action=(TextView) v.findViewById(R.id.cancel_action);
-                        cancel_action.setOnClickListener(new View.OnClickListener() {
+                        TextView cancelAction=(TextView) v.findViewById(R.id.cancel_action);
+                        cancelAction.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 bottomDialog.dismiss();
