@@ -350,15 +350,15 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                                 wheelPicker.setSelectedItemTextColor(Color.parseColor("#0E77E4"));
                                 wheelPicker.setItemTextColor(Color.parseColor("#686868"));
                                 final TextView tvValue = v.findViewById(R.id.tvValue);
-                                TextView textView4 = v.findViewById(R.id.cancel_action);
-                                textView4.setOnClickListener(new View.OnClickListener() {
+                                TextView tvCancel = v.findViewById(R.id.cancel_action);
+                                tvCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         bottomDialog.dismiss();
                                     }
                                 });
-                                TextView textView5 = v.findViewById(R.id.cancel_action1);
-                                textView5.setOnClickListener(new View.OnClickListener() {
+                                TextView tvOk = v.findViewById(R.id.cancel_action1);
+                                tvOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // Month and day are zero-padded to two digits, e.g. 2020,
@@ -423,8 +423,8 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                                             getTakePhoto().onPickFromCapture(Uri.fromFile( new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/"+ UUID.randomUUID().toString() +".jpg")));
                                         }
                                     });
-                                    TextView textView4 = v.findViewById(R.id.cancel_action);
-                                    textView4.setOnClickListener(new View.OnClickListener() {
+                                    TextView tvCancel = v.findViewById(R.id.cancel_action);
+                                    tvCancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             bottomDialog.dismiss();
@@ -571,8 +571,8 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
         }
 
         if (!TextUtils.isEmpty(etV5.getText().toString())) {
-            Float ldl = Float.parseFloat(etV5.getText().toString());
-            if ((ldl < 0 || ldl > 30)) {
+            Float hdl = Float.parseFloat(etV5.getText().toString());
+            if ((hdl < 0 || hdl > 30)) {
                 ToastUitl.showToast(UserAddTjjlActivity.this, "高密度脂蛋白HDL请输入0~30以内的值");
                 return;
             }
