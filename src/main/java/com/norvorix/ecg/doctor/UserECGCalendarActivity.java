@@ -147,7 +147,7 @@ public class UserECGCalendarActivity extends BaseBusinessActivity implements OnC
      * items therefore disappear while loading. The request asks for page "1" with size "1000",
      * filtered by the id extra and time.
      */
-    private void getMonthData(String time, String mmi, String yj) {
+    private void getMonthData(String time, String month, String year) {
         hints.clear();
         slSchedule.addTaskHints(hints);
         dayDatas.clear();
