@@ -95,7 +95,7 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
      * Image URLs backing the grid adapter. In edit mode their order must match
      * visitingRecordMedication.pics.
      */
-    List<String> ss=new ArrayList<>();
+    List<String> picUrls=new ArrayList<>();
     private RelativeLayout rlPhoto;
 
     @Override
@@ -288,7 +288,7 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
             public void onClick(View v) {
                 // At most 3 images. The check runs before the dialog opens, so a fourth picture
                 // cannot be started from here.
-                if(ss.size() >= 3 ){
+                if(picUrls.size() >= 3 ){
                     ToastUtils.show(activity,"最多3张图片",Toast.LENGTH_SHORT);
                     return;
                 }
@@ -335,7 +335,7 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
         // A non-null bean switches the screen into edit mode. That bean is then updated in place
         // and returned.
         visitingRecordMedication = (JzjlAddBean.VisitingRecordMedication) getIntent().getSerializableExtra("bean");
-        reportAdapter = new AddTjbgAdapter(UserAddDqyyActivity.this, ss);
+        reportAdapter = new AddTjbgAdapter(UserAddDqyyActivity.this, picUrls);
         gv.setAdapter(reportAdapter);
         if(visitingRecordMedication != null){
             tvValueXs.setText(visitingRecordMedication.drugName);
@@ -353,7 +353,7 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
             }
             if(visitingRecordMedication.pics != null){
                 for(int i = 0 ;i<visitingRecordMedication.pics.size() ;i++){
-                    ss.add(visitingRecordMedication.pics.get(i).picAddress);
+                    picUrls.add(visitingRecordMedication.pics.get(i).picAddress);
                 }
             }
             reportAdapter.notifyDataSetChanged();
@@ -361,13 +361,13 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
         reportAdapter.setOnDeleteListener(new AddTjbgAdapter.OnDelete() {
             @Override
             public void onDelete(int position) {
-                ss.remove(position);
+                picUrls.remove(position);
                 if(visitingRecordMedication != null && visitingRecordMedication.pics != null){
-                    // Reads pics at the same index just removed from ss, so this relies on ss and
-                    // pics staying in the same order and length. Both are filled together at load
-                    // time, and uploads append to both. Entries with an id already exist on the
-                    // server and are deleted there as well. Freshly uploaded entries have no id
-                    // and are only dropped locally.
+                    // Reads pics at the same index just removed from picUrls, so this relies on
+                    // picUrls and pics staying in the same order and length. Both are filled
+                    // together at load time, and uploads append to both. Entries with an id already
+                    // exist on the server and are deleted there as well. Freshly uploaded entries
+                    // have no id and are only dropped locally.
                     JzjlAddBean.VisitingRecordMedication.PicsBean bean = visitingRecordMedication.pics.get(position);
                     if(!TextUtils.isEmpty(bean.id)){
                         PhotoApi.deleteYyjl(new StringCallback(){
@@ -414,9 +414,9 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
         }
 
 
-        // With no incoming bean, the pics list is rebuilt from ss, so none of its entries carries
-        // an id. When editing, pics is not rebuilt; it is kept in step by the upload and delete
-        // callbacks instead.
+        // With no incoming bean, the pics list is rebuilt from picUrls, so none of its entries
+        // carries an id. When editing, pics is not rebuilt; it is kept in step by the upload and
+        // delete callbacks instead.
         if(this.visitingRecordMedication == null){
             JzjlAddBean.VisitingRecordMedication visitingRecordMedication=new JzjlAddBean.VisitingRecordMedication();
             visitingRecordMedication.drugName=tvValueXs.getText().toString();
@@ -426,9 +426,9 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
             visitingRecordMedication.treatmentTotal=this.treatmentTotal;
             visitingRecordMedication.medicineTime=tvValueXs4.getText().toString()+" 00:00:00";
             visitingRecordMedication.pics=new ArrayList<>();
-            for(int i=0;i<ss.size();i++){
+            for(int i=0;i<picUrls.size();i++){
                 JzjlAddBean.VisitingRecordMedication.PicsBean picsBean=new JzjlAddBean.VisitingRecordMedication.PicsBean();
-                picsBean.picAddress=ss.get(i);
+                picsBean.picAddress=picUrls.get(i);
                 visitingRecordMedication.pics.add(picsBean);
             }
             Intent intent = new Intent();
@@ -544,11 +544,11 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
                             // A URL is added only when resultCode is "200" and the url is
                             // non-empty. It is appended to pics only when editing an existing
                             // bean, whose pics list is created if it had none. In new mode, pics
-                            // is built from ss at save time.
+                            // is built from picUrls at save time.
                             if(photoResultBean != null && "200".equals(photoResultBean.resultCode)){
                                 if(photoResultBean.resultData != null){
                                     if(!TextUtils.isEmpty(photoResultBean.resultData.url)){
-                                        ss.add(photoResultBean.resultData.url);
+                                        picUrls.add(photoResultBean.resultData.url);
                                         JzjlAddBean.VisitingRecordMedication.PicsBean picsBean = new JzjlAddBean.VisitingRecordMedication.PicsBean();
                                         picsBean.picAddress = photoResultBean.resultData.url;
                                         if(visitingRecordMedication !=null){

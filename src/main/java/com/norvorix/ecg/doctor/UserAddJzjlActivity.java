@@ -95,7 +95,7 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
      * Uploaded image URLs in display order. When editing, index i here matches index i in
      * jzjlAddBean.pics, because deletes and uploads update both lists.
      */
-    List<String> ss = new ArrayList<>();
+    List<String> picUrls = new ArrayList<>();
     String id = null;
     AddTjbgAdapter reportAdapter;
     private KProgressHUD kProgressHUD;
@@ -243,12 +243,10 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
                         TextView tv=(TextView) v.findViewById(R.id.tvUnit);
                         tv.setText("");
                         final List<String> list = new ArrayList<>();
-                        // This local array hides the field ss (the image URL list). The confirm
-                        // handler below reads this department array, not the images.
-                        final   String[] ss = new String[]{"内科", "外科", "其他"};
+                        final   String[] departments = new String[]{"内科", "外科", "其他"};
 
-                        for (int i = 0; i < ss.length; i++) {
-                            list.add(ss[i]);
+                        for (int i = 0; i < departments.length; i++) {
+                            list.add(departments[i]);
                         }
                         wheelPicker.setData(list);
                         // Starts on index 1, which is "外科".
@@ -269,7 +267,7 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
                                 bottomDialog.dismiss();
                                 // The department text is taken by the wheel position from the
                                 // local array.
-                                tvValueXs2.setText(ss[wheelPicker.getCurrentItemPosition()] + "");
+                                tvValueXs2.setText(departments[wheelPicker.getCurrentItemPosition()] + "");
                             }
                         });
                     }
@@ -320,8 +318,9 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
         rlphoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The limit is checked against the images already in ss when the row is tapped.
-                if (ss.size() >= 10) {
+                // The limit is checked against the images already in picUrls when the row is
+                // tapped.
+                if (picUrls.size() >= 10) {
                     ToastUtils.show(activity, "最多10张图片", Toast.LENGTH_SHORT);
                     return;
                 }
@@ -373,20 +372,20 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
             // onDelete.
             if(jzjlAddBean.pics!=null&&jzjlAddBean.pics.size()>0){
                 for(int i=0;i<jzjlAddBean.pics.size();i++){
-                    ss.add(jzjlAddBean.pics.get(i).picAddress);
+                    picUrls.add(jzjlAddBean.pics.get(i).picAddress);
                 }
             }
             if(jzjlAddBean.visitingRecordMedications!=null){
                 beans=jzjlAddBean.visitingRecordMedications;
             }
         }
-        reportAdapter = new AddTjbgAdapter(this, ss);
+        reportAdapter = new AddTjbgAdapter(this, picUrls);
         reportAdapter.setOnDeleteListener(new AddTjbgAdapter.OnDelete() {
             @Override
             public void onDelete(int pos) {
-                // Removes the same position from ss and, when editing, from pics. This keeps the
-                // two lists aligned.
-                ss.remove(pos);
+                // Removes the same position from picUrls and, when editing, from pics. This keeps
+                // the two lists aligned.
+                picUrls.remove(pos);
                 if(jzjlAddBean!=null&&jzjlAddBean.pics!=null){
                  // The entry has to be read before pics.remove(pos) below, or the wrong picture
                  // would be deleted.
@@ -421,14 +420,14 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
         } else {
             Intent intent = new Intent();
             if(jzjlAddBean==null){
-                // A new record gets its pics list built from ss here. If there are no images it
-                // stays null.
+                // A new record gets its pics list built from picUrls here. If there are no images
+                // it stays null.
                 List<JzjlAddBean.VisitingRecordMedication.PicsBean> beanList=null;
-                if(ss.size()>0){
+                if(picUrls.size()>0){
                     beanList=new ArrayList<>();
-                    for(int i=0;i<ss.size();i++){
+                    for(int i=0;i<picUrls.size();i++){
                         JzjlAddBean.VisitingRecordMedication.PicsBean picsBean=new JzjlAddBean.VisitingRecordMedication.PicsBean();
-                        picsBean.picAddress=ss.get(i);
+                        picsBean.picAddress=picUrls.get(i);
                         beanList.add(picsBean);
                     }
 
@@ -577,14 +576,15 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
                                         if ("200".equals(bean.resultCode)) {
                                             if (bean.resultData != null) {
                                                 if (!TextUtils.isEmpty(bean.resultData.url)) {
-                                                    ss.add(bean.resultData.url);
+                                                    picUrls.add(bean.resultData.url);
                                                     reportAdapter.notifyDataSetChanged();
                                                     JzjlAddBean.VisitingRecordMedication.PicsBean picsBean=new JzjlAddBean.VisitingRecordMedication.PicsBean();
                                                     picsBean.picAddress=bean.resultData.url;
-                                                    // When editing, the new picture is appended to pics
-                                                    // as well (created if the record had none),
-                                                    // keeping it aligned with ss. For a new record,
-                                                    // pics is built from ss at save time instead.
+                                                    // When editing, the new picture is appended to
+                                                    // pics as well (created if the record had
+                                                    // none), keeping it aligned with picUrls. For a
+                                                    // new record, pics is built from picUrls at
+                                                    // save time instead.
                                                     if(jzjlAddBean!=null){
                                                         if(jzjlAddBean.pics==null) jzjlAddBean.pics=new ArrayList<>();
                                                         jzjlAddBean.pics.add(picsBean);

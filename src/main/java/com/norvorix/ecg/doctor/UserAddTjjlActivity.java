@@ -95,7 +95,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
     /**
      * URLs of the report images, in the same order as the grid adapter shows them.
      */
-    ArrayList<String> ss = new ArrayList<>();
+    ArrayList<String> picUrls = new ArrayList<>();
     private KProgressHUD kProgressHUD;
 
     @Override
@@ -395,7 +395,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
             public void onClick(View view) {
                 // The limit is checked before the chooser opens, so at most 10 images can be added
                 // through this button.
-                if(ss.size()>= 10){
+                if(picUrls.size()>= 10){
                     ToastUtils.show(activity,"最多10张图片",Toast.LENGTH_SHORT);
                 }else{
                     final BottomDialog bottomDialog = BottomDialog.create(getSupportFragmentManager());
@@ -464,22 +464,22 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
 
             if(resultDataBean.pics!=null&&resultDataBean.pics.size()>0){
                 for(int i=0;i<resultDataBean.pics.size();i++){
-                    // ss holds only the picture URLs for the grid. Its order matches
+                    // picUrls holds only the picture URLs for the grid. Its order matches
                     // resultDataBean.pics, and deletion relies on that.
-                    ss.add(resultDataBean.pics.get(i).picAddress);
+                    picUrls.add(resultDataBean.pics.get(i).picAddress);
                 }
             }
         }
-        reportAdapter=new AddTjbgAdapter(UserAddTjjlActivity.this,ss);
+        reportAdapter=new AddTjbgAdapter(UserAddTjjlActivity.this,picUrls);
         reportAdapter.setOnDeleteListener(new AddTjbgAdapter.OnDelete() {
             @Override
             public void onDelete(int position) {
-                // ss and resultDataBean.pics are kept index-aligned, so one position removes the
-                // same image from both. ss is removed first, but pics is still read at the
-                // original position below. Only pictures that already carry a server id are
-                // deleted on the server. Uploads made in this session have no id and are dropped
-                // only locally.
-                ss.remove(position);
+                // picUrls and resultDataBean.pics are kept index-aligned, so one position removes
+                // the same image from both. picUrls is removed first, but pics is still read at the
+                // original position below. Only pictures that already carry a server id are deleted
+                // on the server. Uploads made in this session have no id and are dropped only
+                // locally.
+                picUrls.remove(position);
                 if(resultDataBean!=null&&resultDataBean.pics!=null){
                     TijlResultBean.ResultDataBean.PicsBean bean=resultDataBean.pics.get(position);
                     if(!TextUtils.isEmpty(bean.id))
@@ -615,10 +615,10 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                 // characters.
                 bean.examinationTime = tvValueXs00.getText().toString() + " 00:00:00";
                 bean.pics = new ArrayList<>();
-                for (int i = 0; i < ss.size(); i++) {
+                for (int i = 0; i < picUrls.size(); i++) {
                     // New records get PicsBean entries with only picAddress set and no id.
                     TijlResultBean.ResultDataBean.PicsBean picsBean = new TijlResultBean.ResultDataBean.PicsBean();
-                    picsBean.picAddress = ss.get(i);
+                    picsBean.picAddress = picUrls.get(i);
                     bean.pics.add(picsBean);
                 }
                 intent.putExtra("bean", bean);
@@ -730,14 +730,14 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                             // closes.
                             if (photoResultBean != null && "200".equals(photoResultBean.resultCode)) {
                                 if (photoResultBean.resultData != null && !TextUtils.isEmpty(photoResultBean.resultData.url)) {
-                                    ss.add(photoResultBean.resultData.url);
+                                    picUrls.add(photoResultBean.resultData.url);
                                     reportAdapter.notifyDataSetChanged();
                                     TijlResultBean.ResultDataBean.PicsBean bean = new TijlResultBean.ResultDataBean.PicsBean();
                                     bean.picAddress = photoResultBean.resultData.url;
                                     // When editing, the URL is appended to pics (created if the
-                                    // record had none) at the same index it got in ss, which
+                                    // record had none) at the same index it got in picUrls, which
                                     // keeps the two lists aligned for onDelete. A new record has
-                                    // no pics yet; they are built from ss on save.
+                                    // no pics yet; they are built from picUrls on save.
                                     if (resultDataBean != null) {
                                         if (resultDataBean.pics == null) resultDataBean.pics = new ArrayList<>();
                                         resultDataBean.pics.add(bean);
