@@ -51,7 +51,7 @@ public class UserDangQianYongYaoActivity extends BaseBusinessActivity {
      * Index of the entry opened for editing. It is set before request 102 starts, so
      * onActivityResult writes back into that same entry.
      */
-    int positionM = 0;
+    int editPosition = 0;
 
     @Override
     protected void setStatusBar() {
@@ -84,7 +84,7 @@ public class UserDangQianYongYaoActivity extends BaseBusinessActivity {
                                     int position, long id) {
                 Intent intent = new Intent(UserDangQianYongYaoActivity.this, UserAddDqyyActivity.class);
                 intent.putExtra("bean", beans.get(position));
-                positionM = position;
+                editPosition = position;
                 startActivityForResult(intent, 102);
 
             }
@@ -194,14 +194,14 @@ public class UserDangQianYongYaoActivity extends BaseBusinessActivity {
             JzjlAddBean.VisitingRecordMedication bean = (JzjlAddBean.VisitingRecordMedication) data.getSerializableExtra("bean");
             // Fields are copied into the existing entry, not replaced, so the list keeps the same
             // object. Fields not listed here keep their old values.
-            JzjlAddBean.VisitingRecordMedication dd = beans.get(positionM);
-            dd.drugName = bean.drugName;
-            dd.drugNumber = bean.drugNumber;
-            dd.drugDose = bean.drugDose;
-            dd.treatment = bean.treatment;
-            dd.treatmentTotal = bean.treatmentTotal;
-            dd.medicineTime = bean.medicineTime;
-            dd.pics = bean.pics;
+            JzjlAddBean.VisitingRecordMedication stored = beans.get(editPosition);
+            stored.drugName = bean.drugName;
+            stored.drugNumber = bean.drugNumber;
+            stored.drugDose = bean.drugDose;
+            stored.treatment = bean.treatment;
+            stored.treatmentTotal = bean.treatmentTotal;
+            stored.medicineTime = bean.medicineTime;
+            stored.pics = bean.pics;
             reportAdapter.notifyDataSetChanged();
         }
 

@@ -76,7 +76,7 @@ public class UserJzjlActivity extends BaseBusinessActivity {
                 intent.putExtra("bean", beans.get(position));
                 // Remembers which row opened the edit screen. The 102 branch of onActivityResult
                 // writes into that row.
-                positionM = position;
+                editPosition = position;
                 startActivityForResult(intent, 102);
 
             }
@@ -149,8 +149,8 @@ public class UserJzjlActivity extends BaseBusinessActivity {
         // until get() reloads it.
         if (requestCode == 101 && data != null) {
             //添加个人就诊记录
-             final JzjlAddBean c = (JzjlAddBean) data.getSerializableExtra("bean");
-            c.recordId = id;
+             final JzjlAddBean record = (JzjlAddBean) data.getSerializableExtra("bean");
+            record.recordId = id;
             JzjlApi.add(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, okhttp3.Response response) {
@@ -164,23 +164,23 @@ public class UserJzjlActivity extends BaseBusinessActivity {
                     }
 
                 }
-            }, c);
+            }, record);
 
         }
         if (requestCode == 102 && data != null) {
             //修改个人就诊记录
-            final JzjlAddBean c = (JzjlAddBean) data.getSerializableExtra("bean");
+            final JzjlAddBean edited = (JzjlAddBean) data.getSerializableExtra("bean");
             // The edited fields are copied onto the existing row object, and that object is what
             // JzjlApi.update receives. Fields not listed here keep the values loaded from the
             // server. The row shows the new values right away, before the server replies.
-            final JzjlAddBean ba = beans.get(positionM);
-            ba.visitingRecordMedications = c.visitingRecordMedications;
-            ba.pics = c.pics;
-            ba.visitingTime = c.visitingTime;
-            ba.department = c.department;
-            ba.diagnosticResult = c.diagnosticResult;
-            ba.illnessDescription = c.illnessDescription;
-            ba.visitingInstitution = c.visitingInstitution;
+            final JzjlAddBean stored = beans.get(editPosition);
+            stored.visitingRecordMedications = edited.visitingRecordMedications;
+            stored.pics = edited.pics;
+            stored.visitingTime = edited.visitingTime;
+            stored.department = edited.department;
+            stored.diagnosticResult = edited.diagnosticResult;
+            stored.illnessDescription = edited.illnessDescription;
+            stored.visitingInstitution = edited.visitingInstitution;
 
 
             JzjlApi.update(new StringCallback() {
@@ -196,14 +196,14 @@ public class UserJzjlActivity extends BaseBusinessActivity {
                     }
 
                 }
-            }, ba);
+            }, stored);
         }
     }
 
     /**
      * Index into beans of the row last opened for editing. It stays 0 until a row is clicked.
      */
-    int positionM = 0;
+    int editPosition = 0;
 
     private GridViewForScrollView gv;
 

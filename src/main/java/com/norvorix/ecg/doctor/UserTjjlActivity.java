@@ -72,7 +72,7 @@ public class UserTjjlActivity extends BaseBusinessActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(UserTjjlActivity.this, UserAddTjjlActivity.class);
                 intent.putExtra("bean", beans.get(position));
-                positionM = position;
+                editPosition = position;
                 startActivityForResult(intent, 102);
             }
         });
@@ -138,7 +138,7 @@ public class UserTjjlActivity extends BaseBusinessActivity {
     /**
      * Index of the last tapped record, read when request 102 returns.
      */
-    int positionM = 0;
+    int editPosition = 0;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -162,17 +162,17 @@ public class UserTjjlActivity extends BaseBusinessActivity {
             // Edited fields are copied onto the stored record, so its other fields, such as its
             // id, are kept for the update call. The grid shows the change after the server
             // confirms and get() reloads.
-            TijlResultBean.ResultDataBean bean1 = beans.get(positionM);
-            bean1.sp = bean.sp;
-            bean1.dp = bean.dp;
-            bean1.fbg = bean.fbg;
-            bean1.tc = bean.tc;
-            bean1.hdl = bean.hdl;
-            bean1.tg = bean.tg;
-            bean1.ua = bean.ua;
-            bean1.examinationDept = bean.examinationDept;
-            bean1.examinationTime = bean.examinationTime;
-            bean1.pics = bean.pics;
+            TijlResultBean.ResultDataBean stored = beans.get(editPosition);
+            stored.sp = bean.sp;
+            stored.dp = bean.dp;
+            stored.fbg = bean.fbg;
+            stored.tc = bean.tc;
+            stored.hdl = bean.hdl;
+            stored.tg = bean.tg;
+            stored.ua = bean.ua;
+            stored.examinationDept = bean.examinationDept;
+            stored.examinationTime = bean.examinationTime;
+            stored.pics = bean.pics;
             TjjlApi.update(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
@@ -181,7 +181,7 @@ public class UserTjjlActivity extends BaseBusinessActivity {
                         get();
                     }
                 }
-            }, bean1);
+            }, stored);
         }
     }
 
