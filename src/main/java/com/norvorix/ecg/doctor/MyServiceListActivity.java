@@ -130,7 +130,7 @@ public class MyServiceListActivity extends BaseBusinessActivity {
             public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh always restarts from page 1.
                 PAGE_NUM = 1;
-                getReport(PAGE_NUM, PAGE_SIZE, true);
+                getServiceDays(PAGE_NUM, PAGE_SIZE, true);
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -139,7 +139,7 @@ public class MyServiceListActivity extends BaseBusinessActivity {
                 // The page number is advanced before the request. Both the empty-result branch and
                 // onError subtract one again.
                 PAGE_NUM += 1;
-                getReport(PAGE_NUM, PAGE_SIZE, false);
+                getServiceDays(PAGE_NUM, PAGE_SIZE, false);
             }
         });
 
@@ -156,7 +156,7 @@ public class MyServiceListActivity extends BaseBusinessActivity {
     /**
      * 获取报告列表数据
      */
-    private void getReport(int pageNum, int pageSize, final boolean isRefresh) {
+    private void getServiceDays(int pageNum, int pageSize, final boolean isRefresh) {
         LoginApi.getServerList(new StringCallback() {
             @Override
             public void onSuccess(String jsonResult, Call call, Response response) {

@@ -101,7 +101,7 @@ public class NewsListActivity extends BaseBusinessActivity {
                 // A refresh restarts at page 1 and, on success, replaces the rows instead of
                 // appending them.
                 PAGE_NUM = 1;
-                getReport(PAGE_NUM, PAGE_SIZE, true);
+                getNews(PAGE_NUM, PAGE_SIZE, true);
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -109,7 +109,7 @@ public class NewsListActivity extends BaseBusinessActivity {
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // The page number is raised before the request. Both failure paths step it back,
                 // so a failed load-more retries the same page.
-                getReport(++PAGE_NUM, PAGE_SIZE, false);
+                getNews(++PAGE_NUM, PAGE_SIZE, false);
             }
         });
         // The adapter holds the mDatas reference. A refresh reassigns mDatas, so notifyData must
@@ -126,7 +126,7 @@ public class NewsListActivity extends BaseBusinessActivity {
     }
     int testC = 0;
 
-    private void getReport(int page, final int rows, final boolean isRefresh) {
+    private void getNews(int page, final int rows, final boolean isRefresh) {
         LoginApi.getNews1(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -112,7 +112,7 @@ public class SearchActivity extends BaseBusinessActivity {
                     // Going back to page 1 with isRefresh true makes the result replace the
                     // current list.
                     PAGE_NUM = 1;
-                    getReport(PAGE_NUM, PAGE_SIZE, true);
+                    getUsers(PAGE_NUM, PAGE_SIZE, true);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseBusinessActivity {
             public void onRefresh(RefreshLayout refreshLayout) {
                 if (!TextUtils.isEmpty(et.getText().toString())) {
                     PAGE_NUM = 1;
-                    getReport(PAGE_NUM, PAGE_SIZE, true);
+                    getUsers(PAGE_NUM, PAGE_SIZE, true);
                 }
             }
         });
@@ -149,9 +149,9 @@ public class SearchActivity extends BaseBusinessActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
                 if (!TextUtils.isEmpty(et.getText().toString())) {
-                    // The page number is raised before the request; getReport lowers it again on
+                    // The page number is raised before the request; getUsers lowers it again on
                     // an error or an empty load-more page.
-                    getReport(++PAGE_NUM, PAGE_SIZE, false);
+                    getUsers(++PAGE_NUM, PAGE_SIZE, false);
                 }
             }
         });
@@ -196,10 +196,10 @@ public class SearchActivity extends BaseBusinessActivity {
     private int PAGE_NUM = 1;
 
     /**
-     * Requests page PageNo of users matching the field text; isRefresh replaces the list,
+     * Requests page pageNo of users matching the field text; isRefresh replaces the list,
      * otherwise the page is appended.
      */
-    private void getReport(final int PageNo, int PageSize, final boolean isRefresh) {
+    private void getUsers(final int pageNo, int pageSize, final boolean isRefresh) {
         // Page and size are sent as strings, with the current user's uid and the field text read
         // when the request is built.
         ReportApi.dynamicreportlist1(this, new StringCallback() {
@@ -212,16 +212,16 @@ public class SearchActivity extends BaseBusinessActivity {
                 if (refreshLayout.isLoading()) {
                     refreshLayout.finishLoadmore();
                 }
-                UserListBean reportBusinessBean = new Gson().fromJson(s, UserListBean.class);
+                UserListBean bean = new Gson().fromJson(s, UserListBean.class);
                 // Success needs a body with a non-null resultData, resultCode "200" and at least
                 // one row.
-                if (reportBusinessBean != null && reportBusinessBean.resultData != null && reportBusinessBean.resultCode.equals("200") && reportBusinessBean.resultData.size() > 0) {
+                if (bean != null && bean.resultData != null && bean.resultCode.equals("200") && bean.resultData.size() > 0) {
                     if (isRefresh) {
                         // The field now refers to the parsed list, and notifyData hands that same
                         // list to the adapter.
-                        mDatas = reportBusinessBean.resultData;
+                        mDatas = bean.resultData;
                     } else {
-                        mDatas.addAll(reportBusinessBean.resultData);
+                        mDatas.addAll(bean.resultData);
                     }
                     if (mDatas.size() > 0) {
                         listView.setVisibility(View.VISIBLE);
@@ -237,10 +237,10 @@ public class SearchActivity extends BaseBusinessActivity {
                     reportAdapter.notifyData(mDatas);
                     // The no-results text appears only when a refresh returns an empty list, and an
                     // empty load-more page just ends paging; other failures show a toast.
-                    if (reportBusinessBean != null && reportBusinessBean.resultData != null && reportBusinessBean.resultData.size() == 0 && isRefresh) {
+                    if (bean != null && bean.resultData != null && bean.resultData.size() == 0 && isRefresh) {
                         noReport.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
-                    } else if (isRefresh || reportBusinessBean == null || reportBusinessBean.resultData == null || !"200".equals(reportBusinessBean.resultCode)) {
+                    } else if (isRefresh || bean == null || bean.resultData == null || !"200".equals(bean.resultCode)) {
                         ToastUitl.showToast(SearchActivity.this, getString(R.string.ss137));
                     }
                 }
@@ -262,7 +262,7 @@ public class SearchActivity extends BaseBusinessActivity {
                     PAGE_NUM--;
                 }
             }
-        }, "" + PageNo, "" + PageSize, User.userBean.uid, et.getText().toString());
+        }, "" + pageNo, "" + pageSize, User.userBean.uid, et.getText().toString());
     }
 
 }

@@ -157,7 +157,7 @@ public class UserListFragment extends BaseBusinessFragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 PAGE_NUM = 1;
-                getReport(PAGE_NUM, PAGE_SIZE, true);
+                getUsers(PAGE_NUM, PAGE_SIZE, true);
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -165,7 +165,7 @@ public class UserListFragment extends BaseBusinessFragment {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 PAGE_NUM++;
-                getReport(PAGE_NUM, PAGE_SIZE, false);
+                getUsers(PAGE_NUM, PAGE_SIZE, false);
 
             }
         });
@@ -180,10 +180,10 @@ public class UserListFragment extends BaseBusinessFragment {
         // Every return to the screen re-requests the first page as a refresh, replacing the
         // list.
         PAGE_NUM = 1;
-        getReport(PAGE_NUM, PAGE_SIZE, true);
+        getUsers(PAGE_NUM, PAGE_SIZE, true);
     }
 
-    private void getReport(int page, int pageSize, boolean isRef) {
+    private void getUsers(int page, int pageSize, boolean isRefresh) {
         ReportApi.dynamicreportlist1(getActivity(), new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -200,7 +200,7 @@ public class UserListFragment extends BaseBusinessFragment {
                 // A page counts as data only with resultCode "200" and at least one record.
                 // Anything else goes to the branch below.
                 if (bean != null && bean.resultData != null && bean.resultCode.equals("200") && bean.resultData.size() > 0) {
-                    if (isRef) {
+                    if (isRefresh) {
                         // A refresh adopts the server's list as mDatas, and later pages are
                         // appended to it. The adapter is handed the current list each time through
                         // notifyData.
@@ -214,7 +214,7 @@ public class UserListFragment extends BaseBusinessFragment {
                     }
                     reportAdapter.notifyData(mDatas);
                 } else {
-                    if (!isRef) {
+                    if (!isRefresh) {
                         PAGE_NUM -= 1;
                     } else {
                         mDatas.clear();
@@ -222,10 +222,10 @@ public class UserListFragment extends BaseBusinessFragment {
                     reportAdapter.notifyData(mDatas);
                     // An empty first page shows the "no records" text, and an empty load-more page
                     // just ends paging. Every other failure keeps the list view and shows a toast.
-                    if (bean != null && bean.resultData != null && bean.resultData.size() == 0 && isRef) {
+                    if (bean != null && bean.resultData != null && bean.resultData.size() == 0 && isRefresh) {
                         noReport.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
-                    } else if (isRef || bean == null || bean.resultData == null || !"200".equals(bean.resultCode)) {
+                    } else if (isRefresh || bean == null || bean.resultData == null || !"200".equals(bean.resultCode)) {
                         ToastUitl.showToast(mContext, getString(R.string.ss137));
 
                     }
@@ -241,7 +241,7 @@ public class UserListFragment extends BaseBusinessFragment {
                 if (refreshLayout.isLoading()) {
                     refreshLayout.finishLoadmore();
                 }
-                if (!isRef) {
+                if (!isRefresh) {
                     PAGE_NUM -= 1;
                 }
             }
