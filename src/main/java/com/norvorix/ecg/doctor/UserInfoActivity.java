@@ -78,8 +78,8 @@ public class UserInfoActivity extends BaseBusinessActivity {
                 if (userInfoBean != null && userInfoBean.resultData != null && userInfoBean.resultData.keySet() != null) {
                     Iterator<String> iterator = userInfoBean.resultData.keySet().iterator();
                     if (iterator.hasNext()) {
-                        String s1 = iterator.next();
-                        resultDataBean = userInfoBean.resultData.get(s1);
+                        String key = iterator.next();
+                        resultDataBean = userInfoBean.resultData.get(key);
                         Log.d("ok", resultDataBean.toString());
                         tvValueXs.setText(resultDataBean.sex);
                         tvValueXs1.setText(resultDataBean.birthday);
