@@ -180,12 +180,12 @@ public class UserYljlActivity extends BaseBusinessActivity {
                     // With an empty or null list, tvValueXs keeps its previous text.
                     if (jzbsBeans!=null&&jzbsBeans.size()>0){
                         // only the first family disease is shown
-                        String cz="";
+                        String firstDisease="";
                         if (jzbsBeans.size()>0){
                             // Produces relationship, a slash, diaease and a newline, e.g. "a/b\n".
-                            cz = jzbsBeans.get(0).relationship+"/"+jzbsBeans.get(0).diaease+"\n";
+                            firstDisease = jzbsBeans.get(0).relationship+"/"+jzbsBeans.get(0).diaease+"\n";
                         }
-                        tvValueXs.setText( cz);
+                        tvValueXs.setText( firstDisease);
                     }
 
                 }
