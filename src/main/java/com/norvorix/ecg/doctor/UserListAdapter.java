@@ -57,11 +57,11 @@ public class UserListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater from = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         ViewHolder viewHolder = null;
         if (convertView == null) {
             // Inflating with a null parent means the root layout params from the XML are ignored.
-            convertView = from.inflate(R.layout.list_item_ecg_report2, null);
+            convertView = inflater.inflate(R.layout.list_item_ecg_report2, null);
             viewHolder = new ViewHolder();
             viewHolder.rl = convertView.findViewById(R.id.rl);
             viewHolder.photo = convertView.findViewById(R.id.photo);
