@@ -53,7 +53,7 @@ public class ReportAct extends BaseBusinessActivity {
         });
         mDataList = new ArrayList<>();
         initFragments();
-        initMagicIndicator1();
+        initMagicIndicator();
         mFragmentContainerHelper.handlePageSelected(0, false);
         switchPages(0);
     }
@@ -79,7 +79,7 @@ public class ReportAct extends BaseBusinessActivity {
         super.onSaveInstanceState(outState);
     }
 
-    private void initMagicIndicator1() {
+    private void initMagicIndicator() {
         MagicIndicator magicIndicator = findViewById(R.id.magic_indicator1);
         magicIndicator.setBackgroundColor(Color.WHITE);
 
