@@ -57,7 +57,7 @@ public class MyServiceListActivity extends BaseBusinessActivity {
     private ListView listView;
     private TextView noReport;
     private List<ServerBean.ResultDataBean.DataBean> mDatas = new ArrayList<>();
-    private NewListAdapter1 reportAdapter;
+    private NewListAdapter1 serviceAdapter;
     /**
      * Page to request next. A load-more adds one before sending and takes it back on failure or an
      * empty reply, so the value always names the last page that loaded.
@@ -143,8 +143,8 @@ public class MyServiceListActivity extends BaseBusinessActivity {
             }
         });
 
-        reportAdapter = new NewListAdapter1(this, mDatas);
-        listView.setAdapter(reportAdapter);
+        serviceAdapter = new NewListAdapter1(this, mDatas);
+        listView.setAdapter(serviceAdapter);
 
         if (isFirstEnter) {
             isFirstEnter = false;
@@ -185,7 +185,7 @@ public class MyServiceListActivity extends BaseBusinessActivity {
                         listView.setVisibility(View.VISIBLE);
                         noReport.setVisibility(View.GONE);
                     }
-                    reportAdapter.notifyData(mDatas);
+                    serviceAdapter.notifyData(mDatas);
                 }else {
                     // Only a load-more rolls its page number back, so the same page is asked for
                     // again next time.

@@ -50,7 +50,7 @@ public class NewsListActivity extends BaseBusinessActivity {
     private SmartRefreshLayout refreshLayout;
     private boolean isFirstEnter = true;
     View jdheadView;
-    private NewListAdapter reportAdapter;
+    private NewListAdapter newsAdapter;
     private TextView noReport;
     private ListView listView;
     private List<NewsBean1.ResultDataBean.DatasBean> mDatas = new ArrayList<>();
@@ -114,8 +114,8 @@ public class NewsListActivity extends BaseBusinessActivity {
         });
         // The adapter holds the mDatas reference. A refresh reassigns mDatas, so notifyData must
         // hand over the new list each time.
-        reportAdapter = new NewListAdapter(this, mDatas);
-        listView.setAdapter(reportAdapter);
+        newsAdapter = new NewListAdapter(this, mDatas);
+        listView.setAdapter(newsAdapter);
 
         // Starts one automatic refresh for each new instance of the activity.
         if (isFirstEnter) {
@@ -152,7 +152,7 @@ public class NewsListActivity extends BaseBusinessActivity {
                         noReport.setVisibility(View.GONE);
                     }
 
-                    reportAdapter.notifyData(mDatas);
+                    newsAdapter.notifyData(mDatas);
                 } else {
                     // Undoes the increment made in onLoadmore.
                     if (!isRefresh)

@@ -45,7 +45,7 @@ public class SearchActivity extends BaseBusinessActivity {
     private ListView listView;
     private TextView noReport;
     View jdheadView;
-    private UserListAdapter reportAdapter;
+    private UserListAdapter userAdapter;
     private GridView gv;
     /**
      * One request asks for up to 1000 rows, so a search usually fits on the first page.
@@ -155,8 +155,8 @@ public class SearchActivity extends BaseBusinessActivity {
                 }
             }
         });
-        reportAdapter = new UserListAdapter(this, mDatas);
-        listView.setAdapter(reportAdapter);
+        userAdapter = new UserListAdapter(this, mDatas);
+        listView.setAdapter(userAdapter);
 
         // Built once from the history as it was when the screen opened; queries saved later in
         // this session do not appear in the grid.
@@ -227,14 +227,14 @@ public class SearchActivity extends BaseBusinessActivity {
                         listView.setVisibility(View.VISIBLE);
                         noReport.setVisibility(View.GONE);
                     }
-                    reportAdapter.notifyData(mDatas);
+                    userAdapter.notifyData(mDatas);
                 } else {
                     if (!isRefresh) {
                         PAGE_NUM--;
                     } else {
                         mDatas.clear();
                     }
-                    reportAdapter.notifyData(mDatas);
+                    userAdapter.notifyData(mDatas);
                     // The no-results text appears only when a refresh returns an empty list, and an
                     // empty load-more page just ends paging; other failures show a toast.
                     if (bean != null && bean.resultData != null && bean.resultData.size() == 0 && isRefresh) {

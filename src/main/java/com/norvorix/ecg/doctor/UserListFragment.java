@@ -59,7 +59,7 @@ public class UserListFragment extends BaseBusinessFragment {
 
     //报告列表
     private ListView listView;
-    private UserListAdapter reportAdapter;
+    private UserListAdapter userAdapter;
     private TextView noReport;
 
 
@@ -169,8 +169,8 @@ public class UserListFragment extends BaseBusinessFragment {
 
             }
         });
-        reportAdapter = new UserListAdapter(mContext, mDatas);
-        listView.setAdapter(reportAdapter);
+        userAdapter = new UserListAdapter(mContext, mDatas);
+        listView.setAdapter(userAdapter);
     }
 
     @Override
@@ -212,14 +212,14 @@ public class UserListFragment extends BaseBusinessFragment {
                         listView.setVisibility(View.VISIBLE);
                         noReport.setVisibility(View.GONE);
                     }
-                    reportAdapter.notifyData(mDatas);
+                    userAdapter.notifyData(mDatas);
                 } else {
                     if (!isRefresh) {
                         PAGE_NUM -= 1;
                     } else {
                         mDatas.clear();
                     }
-                    reportAdapter.notifyData(mDatas);
+                    userAdapter.notifyData(mDatas);
                     // An empty first page shows the "no records" text, and an empty load-more page
                     // just ends paging. Every other failure keeps the list view and shows a toast.
                     if (bean != null && bean.resultData != null && bean.resultData.size() == 0 && isRefresh) {
