@@ -57,7 +57,7 @@ public class MyServiceListActivity extends BaseBusinessActivity {
     private ListView listView;
     private TextView noReport;
     private List<ServerBean.ResultDataBean.DataBean> mDatas = new ArrayList<>();
-    private NewListAdapter1 reportAdapter;
+    private NewListAdapter1 serviceAdapter;
     /**
      * Page to request next. A load-more adds one before sending and takes it back on failure or an
      * empty reply, so the value always names the last page that loaded.
@@ -130,7 +130,7 @@ public class MyServiceListActivity extends BaseBusinessActivity {
             public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh always restarts from page 1.
                 PAGE_NUM = 1;
-                getReport(PAGE_NUM, PAGE_SIZE, true);
+                getServiceDays(PAGE_NUM, PAGE_SIZE, true);
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -139,12 +139,12 @@ public class MyServiceListActivity extends BaseBusinessActivity {
                 // The page number is advanced before the request. Both the empty-result branch and
                 // onError subtract one again.
                 PAGE_NUM += 1;
-                getReport(PAGE_NUM, PAGE_SIZE, false);
+                getServiceDays(PAGE_NUM, PAGE_SIZE, false);
             }
         });
 
-        reportAdapter = new NewListAdapter1(this, mDatas);
-        listView.setAdapter(reportAdapter);
+        serviceAdapter = new NewListAdapter1(this, mDatas);
+        listView.setAdapter(serviceAdapter);
 
         if (isFirstEnter) {
             isFirstEnter = false;
@@ -156,7 +156,7 @@ public class MyServiceListActivity extends BaseBusinessActivity {
     /**
      * 获取报告列表数据
      */
-    private void getReport(int pageNum, int pageSize, final boolean isRefresh) {
+    private void getServiceDays(int pageNum, int pageSize, final boolean isRefresh) {
         LoginApi.getServerList(new StringCallback() {
             @Override
             public void onSuccess(String jsonResult, Call call, Response response) {
@@ -180,14 +180,12 @@ public class MyServiceListActivity extends BaseBusinessActivity {
                         mDatas = bean.resultData.data;
                     }else {
                         mDatas.addAll(bean.resultData.data);
-
-                        int totalSize = mDatas.size();
                     }
                     if (mDatas.size() > 0) {
                         listView.setVisibility(View.VISIBLE);
                         noReport.setVisibility(View.GONE);
                     }
-                    reportAdapter.notifyData(mDatas);
+                    serviceAdapter.notifyData(mDatas);
                 }else {
                     // Only a load-more rolls its page number back, so the same page is asked for
                     // again next time.

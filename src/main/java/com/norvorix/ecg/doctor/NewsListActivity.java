@@ -50,7 +50,7 @@ public class NewsListActivity extends BaseBusinessActivity {
     private SmartRefreshLayout refreshLayout;
     private boolean isFirstEnter = true;
     View jdheadView;
-    private NewListAdapter reportAdapter;
+    private NewListAdapter newsAdapter;
     private TextView noReport;
     private ListView listView;
     private List<NewsBean1.ResultDataBean.DatasBean> mDatas = new ArrayList<>();
@@ -101,7 +101,7 @@ public class NewsListActivity extends BaseBusinessActivity {
                 // A refresh restarts at page 1 and, on success, replaces the rows instead of
                 // appending them.
                 PAGE_NUM = 1;
-                getReport(PAGE_NUM, PAGE_SIZE, true);
+                getNews(PAGE_NUM, PAGE_SIZE, true);
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -109,13 +109,13 @@ public class NewsListActivity extends BaseBusinessActivity {
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // The page number is raised before the request. Both failure paths step it back,
                 // so a failed load-more retries the same page.
-                getReport(++PAGE_NUM, PAGE_SIZE, false);
+                getNews(++PAGE_NUM, PAGE_SIZE, false);
             }
         });
         // The adapter holds the mDatas reference. A refresh reassigns mDatas, so notifyData must
         // hand over the new list each time.
-        reportAdapter = new NewListAdapter(this, mDatas);
-        listView.setAdapter(reportAdapter);
+        newsAdapter = new NewListAdapter(this, mDatas);
+        listView.setAdapter(newsAdapter);
 
         // Starts one automatic refresh for each new instance of the activity.
         if (isFirstEnter) {
@@ -126,7 +126,7 @@ public class NewsListActivity extends BaseBusinessActivity {
     }
     int testC = 0;
 
-    private void getReport(int page, final int rows, final boolean isRefresh) {
+    private void getNews(int page, final int rows, final boolean isRefresh) {
         LoginApi.getNews1(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -144,7 +144,6 @@ public class NewsListActivity extends BaseBusinessActivity {
                         mDatas = bean.resultData.datas;
                     } else {
                         mDatas.addAll(bean.resultData.datas);
-                        mDatas.size();
                     }
                     // An empty result leaves visibility as it was. The empty view appears only
                     // through the branch below.
@@ -153,7 +152,7 @@ public class NewsListActivity extends BaseBusinessActivity {
                         noReport.setVisibility(View.GONE);
                     }
 
-                    reportAdapter.notifyData(mDatas);
+                    newsAdapter.notifyData(mDatas);
                 } else {
                     // Undoes the increment made in onLoadmore.
                     if (!isRefresh)

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvorix.ecg.R;
 import com.norvorix.ecg.base.BaseBusinessActivity;
@@ -94,7 +95,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
     /**
      * URLs of the report images, in the same order as the grid adapter shows them.
      */
-    ArrayList<String> ss = new ArrayList<>();
+    ArrayList<String> picUrls = new ArrayList<>();
     private KProgressHUD kProgressHUD;
 
     @Override
@@ -117,7 +118,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
         setTitleBar("体检报告", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateUserInfo();
+                saveResult();
             }
         });
         mCustomTitlebar.setLineGone();
@@ -349,15 +350,15 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                                 wheelPicker.setSelectedItemTextColor(Color.parseColor("#0E77E4"));
                                 wheelPicker.setItemTextColor(Color.parseColor("#686868"));
                                 final TextView tvValue = v.findViewById(R.id.tvValue);
-                                TextView textView4 = v.findViewById(R.id.cancel_action);
-                                textView4.setOnClickListener(new View.OnClickListener() {
+                                TextView tvCancel = v.findViewById(R.id.cancel_action);
+                                tvCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         bottomDialog.dismiss();
                                     }
                                 });
-                                TextView textView5 = v.findViewById(R.id.cancel_action1);
-                                textView5.setOnClickListener(new View.OnClickListener() {
+                                TextView tvOk = v.findViewById(R.id.cancel_action1);
+                                tvOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // Month and day are zero-padded to two digits, e.g. 2020,
@@ -394,8 +395,8 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
             public void onClick(View view) {
                 // The limit is checked before the chooser opens, so at most 10 images can be added
                 // through this button.
-                if(ss.size()>= 10){
-                    ToastUtils.show(activity,"最多10张图片",0);
+                if(picUrls.size()>= 10){
+                    ToastUtils.show(activity,"最多10张图片",Toast.LENGTH_SHORT);
                 }else{
                     final BottomDialog bottomDialog = BottomDialog.create(getSupportFragmentManager());
                     bottomDialog
@@ -422,8 +423,8 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                                             getTakePhoto().onPickFromCapture(Uri.fromFile( new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/"+ UUID.randomUUID().toString() +".jpg")));
                                         }
                                     });
-                                    TextView textView4 = v.findViewById(R.id.cancel_action);
-                                    textView4.setOnClickListener(new View.OnClickListener() {
+                                    TextView tvCancel = v.findViewById(R.id.cancel_action);
+                                    tvCancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             bottomDialog.dismiss();
@@ -463,22 +464,22 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
 
             if(resultDataBean.pics!=null&&resultDataBean.pics.size()>0){
                 for(int i=0;i<resultDataBean.pics.size();i++){
-                    // ss holds only the picture URLs for the grid. Its order matches
+                    // picUrls holds only the picture URLs for the grid. Its order matches
                     // resultDataBean.pics, and deletion relies on that.
-                    ss.add(resultDataBean.pics.get(i).picAddress);
+                    picUrls.add(resultDataBean.pics.get(i).picAddress);
                 }
             }
         }
-        reportAdapter=new AddTjbgAdapter(UserAddTjjlActivity.this,ss);
+        reportAdapter=new AddTjbgAdapter(UserAddTjjlActivity.this,picUrls);
         reportAdapter.setOnDeleteListener(new AddTjbgAdapter.OnDelete() {
             @Override
             public void onDelete(int position) {
-                // ss and resultDataBean.pics are kept index-aligned, so one position removes the
-                // same image from both. ss is removed first, but pics is still read at the
-                // original position below. Only pictures that already carry a server id are
-                // deleted on the server. Uploads made in this session have no id and are dropped
-                // only locally.
-                ss.remove(position);
+                // picUrls and resultDataBean.pics are kept index-aligned, so one position removes
+                // the same image from both. picUrls is removed first, but pics is still read at the
+                // original position below. Only pictures that already carry a server id are deleted
+                // on the server. Uploads made in this session have no id and are dropped only
+                // locally.
+                picUrls.remove(position);
                 if(resultDataBean!=null&&resultDataBean.pics!=null){
                     TijlResultBean.ResultDataBean.PicsBean bean=resultDataBean.pics.get(position);
                     if(!TextUtils.isEmpty(bean.id))
@@ -519,7 +520,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
      * DP, e.g. 120/80 passes and 80/80 fails. Integer.parseInt needs whole numbers here; text such
      * as "120.5" throws NumberFormatException.
      */
-    private void updateUserInfo() {
+    private void saveResult() {
         if (!TextUtils.isEmpty(etV1.getText().toString())) {
             int sp = Integer.parseInt(etV1.getText().toString());
             if (sp < 10 || sp > 300) {
@@ -570,8 +571,8 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
         }
 
         if (!TextUtils.isEmpty(etV5.getText().toString())) {
-            Float ldl = Float.parseFloat(etV5.getText().toString());
-            if ((ldl < 0 || ldl > 30)) {
+            Float hdl = Float.parseFloat(etV5.getText().toString());
+            if ((hdl < 0 || hdl > 30)) {
                 ToastUitl.showToast(UserAddTjjlActivity.this, "高密度脂蛋白HDL请输入0~30以内的值");
                 return;
             }
@@ -614,10 +615,10 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                 // characters.
                 bean.examinationTime = tvValueXs00.getText().toString() + " 00:00:00";
                 bean.pics = new ArrayList<>();
-                for (int i = 0; i < ss.size(); i++) {
+                for (int i = 0; i < picUrls.size(); i++) {
                     // New records get PicsBean entries with only picAddress set and no id.
                     TijlResultBean.ResultDataBean.PicsBean picsBean = new TijlResultBean.ResultDataBean.PicsBean();
-                    picsBean.picAddress = ss.get(i);
+                    picsBean.picAddress = picUrls.get(i);
                     bean.pics.add(picsBean);
                 }
                 intent.putExtra("bean", bean);
@@ -645,12 +646,12 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
     }
 
     /**
-     * The back key saves like the title bar's back arrow; updateUserInfo finishes the screen
+     * The back key saves like the title bar's back arrow; saveResult finishes the screen
      * itself.
      */
     @Override
     public void onBackPressed() {
-        updateUserInfo();
+        saveResult();
     }
 
     @Override
@@ -729,14 +730,14 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
                             // closes.
                             if (photoResultBean != null && "200".equals(photoResultBean.resultCode)) {
                                 if (photoResultBean.resultData != null && !TextUtils.isEmpty(photoResultBean.resultData.url)) {
-                                    ss.add(photoResultBean.resultData.url);
+                                    picUrls.add(photoResultBean.resultData.url);
                                     reportAdapter.notifyDataSetChanged();
                                     TijlResultBean.ResultDataBean.PicsBean bean = new TijlResultBean.ResultDataBean.PicsBean();
                                     bean.picAddress = photoResultBean.resultData.url;
                                     // When editing, the URL is appended to pics (created if the
-                                    // record had none) at the same index it got in ss, which
+                                    // record had none) at the same index it got in picUrls, which
                                     // keeps the two lists aligned for onDelete. A new record has
-                                    // no pics yet; they are built from ss on save.
+                                    // no pics yet; they are built from picUrls on save.
                                     if (resultDataBean != null) {
                                         if (resultDataBean.pics == null) resultDataBean.pics = new ArrayList<>();
                                         resultDataBean.pics.add(bean);
