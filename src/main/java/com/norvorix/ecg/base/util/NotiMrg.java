@@ -37,7 +37,7 @@ public class NotiMrg {
 
                     .setTouchOutSideCancelable(true)
                     .showCancelButton(false)
-                    .setDialoglocation(CBDialogBuilder.DIALOG_LOCATION_CENTER)
+                    .setDialoglocation(10)
                     .setTitle("报警提醒")
                     .setMessageTextColor(R.color.white)
                     .setCancelable(true)

@@ -77,7 +77,7 @@ public class UpdateMgr {
                 // the later button is hidden.
                 Dialog alertDialog = new CBDialogBuilder(context, R.layout.dialog_update, 0.8f)
                         .setCancelable(mUpdateIn.resultData.updCode != 1)
-                        .setDialoglocation(CBDialogBuilder.DIALOG_LOCATION_CENTER)
+                        .setDialoglocation(10)
                         .setTitle("发现软件版本" + mUpdateIn.resultData.version)
                         .setMessage(msg)
                         .setDialogAnimation(CBDialogBuilder.DIALOG_ANIM_SLID_BOTTOM).create();
