@@ -79,7 +79,7 @@ public class DangQianYongYaoActivity extends BaseBusinessActivity {
                 intent.putExtra("bean", beans.get(position));
                 // Remembers which entry is being edited so the 102 result can be written back into
                 // that slot. This relies on the list not changing while the editor is open.
-                positionM = position;
+                editPosition = position;
                 startActivityForResult(intent, 102);
             }
         });
@@ -160,7 +160,7 @@ public class DangQianYongYaoActivity extends BaseBusinessActivity {
         }
     }
 
-    int positionM = 0;
+    int editPosition = 0;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -179,7 +179,7 @@ public class DangQianYongYaoActivity extends BaseBusinessActivity {
                 JzjlAddBean.VisitingRecordMedication bean = (JzjlAddBean.VisitingRecordMedication) data.getSerializableExtra("bean");
                 // Fields are copied into the existing object rather than swapping the object, so
                 // the list keeps the same instance at that index.
-                JzjlAddBean.VisitingRecordMedication oldBean = beans.get(positionM);
+                JzjlAddBean.VisitingRecordMedication oldBean = beans.get(editPosition);
                 oldBean.drugName = bean.drugName;
                 oldBean.drugNumber = bean.drugNumber;
                 oldBean.drugDose = bean.drugDose;

@@ -42,7 +42,7 @@ public class JzjlActivity extends BaseBusinessActivity {
     /**
      * Row opened for editing; the 102 result writes its changes back into beans at this index.
      */
-    int positionM = 0;
+    int editPosition = 0;
     String id;
 
     @Override
@@ -80,7 +80,7 @@ public class JzjlActivity extends BaseBusinessActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(JzjlActivity.this, AddJzjlActivity.class);
                 intent.putExtra("bean", beans.get(i));
-                positionM = i;
+                editPosition = i;
                 startActivityForResult(intent, 102);
             }
         });
@@ -155,7 +155,7 @@ public class JzjlActivity extends BaseBusinessActivity {
             // The edited fields are copied into the existing bean in place. Its other fields, such
             // as its id, are kept and sent with the update. The row already shows the edit before
             // the server replies.
-            JzjlAddBean beanOld = beans.get(positionM);
+            JzjlAddBean beanOld = beans.get(editPosition);
             beanOld.visitingRecordMedications = bean.visitingRecordMedications;
             beanOld.pics = bean.pics;
             beanOld.visitingTime = bean.visitingTime;

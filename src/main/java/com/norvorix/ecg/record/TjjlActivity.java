@@ -72,10 +72,10 @@ public class TjjlActivity extends BaseBusinessActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(TjjlActivity.this, AddTjjlActivity.class);
-                // The tapped entry goes out and comes back under the same "bean" key. positionM is
+                // The tapped entry goes out and comes back under the same "bean" key. editPosition is
                 // set before launching so the result can be matched to this row.
                 intent.putExtra("bean", beans.get(position));
-                positionM = position;
+                editPosition = position;
                 // Request code 102 means edit an existing entry and 101 means add a new one;
                 // onActivityResult dispatches on these two codes.
                 startActivityForResult(intent, 102);
@@ -175,7 +175,7 @@ public class TjjlActivity extends BaseBusinessActivity {
                 ResultDataBean edited = (ResultDataBean) data.getSerializableExtra("bean");
                 // Fields are copied onto the existing list entry, so fields not named here keep
                 // their earlier values, and this same object is sent to update.
-                ResultDataBean bean = beans.get(positionM);
+                ResultDataBean bean = beans.get(editPosition);
                 bean.sp = edited.sp;
                 bean.dp = edited.dp;
                 bean.fbg = edited.fbg;
@@ -203,7 +203,7 @@ public class TjjlActivity extends BaseBusinessActivity {
     /**
      * Row of the last tapped cell; read only when request 102 returns.
      */
-    int positionM = 0;
+    int editPosition = 0;
 
     @Override
     public void onBackPressed() {
