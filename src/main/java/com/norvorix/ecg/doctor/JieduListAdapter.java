@@ -81,7 +81,7 @@ public class JieduListAdapter extends BaseAdapter {
 			viewHolder.photo.setImageURI(Uri.parse(bean.headIcon));
 		}else {
 			// Fallback image for users without a headIcon.
-			Uri uri = Uri.parse("res://com.norvorix.ecg4gdoctor/2131231005");
+			Uri uri = Uri.parse("res://com.norvorix.ecg4gdoctor/" + R.drawable.me_default_head_portrait);
 			viewHolder.photo.setImageURI(uri);
 		}
 		return convertView;
