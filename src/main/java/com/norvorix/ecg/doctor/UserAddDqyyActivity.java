@@ -114,7 +114,7 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
             public void onClick(View v) {
                 // The title-bar back button saves the same way as the system back key, then
                 // finishes whether or not validation passed.
-                saveResult();
+                updateUserInfo();
                 activity.finish();
             }
         });
@@ -399,7 +399,7 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
     String treatmentTotal;
 
 
-    private void saveResult() {
+    private void updateUserInfo() {
         // A field whose text still contains "请" counts as unfilled. The course row is checked
         // through treatment and treatmentTotal rather than its display text, because that text is
         // built by concatenation and is never empty.
@@ -455,7 +455,7 @@ public class UserAddDqyyActivity extends BaseBusinessActivity implements TakePho
      */
     @Override
     public void onBackPressed() {
-        saveResult();
+        updateUserInfo();
         super.onBackPressed();
     }
 

@@ -120,7 +120,7 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
             @Override
             public void onClick(View v) {
                 // The result has to be set before finish() for the caller to receive it.
-                saveResult();
+                updateUserInfo();
                 activity.finish();
             }
         });
@@ -412,7 +412,7 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
      * Builds the result for the caller. When a required row still shows its placeholder, nothing
      * is saved and no result is set.
      */
-    private void saveResult() {
+    private void updateUserInfo() {
         // Date, institution and department are required. A row counts as unfilled while its text
         // contains "请", the marker found in the prompt texts.
         if (tvValueXs.getText().toString().contains("请") || tvValueXs1.getText().toString().contains("请") || tvValueXs2.getText().toString().contains("请")) {
@@ -496,7 +496,7 @@ public class UserAddJzjlActivity extends BaseBusinessActivity implements TakePho
     public void onBackPressed() {
         // Sets the result before the default back handling finishes the activity, so the result
         // reaches the caller.
-        saveResult();
+        updateUserInfo();
         super.onBackPressed();
     }
 

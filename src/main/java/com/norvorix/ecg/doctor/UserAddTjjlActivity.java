@@ -118,7 +118,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
         setTitleBar("体检报告", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveResult();
+                updateUserInfo();
             }
         });
         mCustomTitlebar.setLineGone();
@@ -520,7 +520,7 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
      * DP, e.g. 120/80 passes and 80/80 fails. Integer.parseInt needs whole numbers here; text such
      * as "120.5" throws NumberFormatException.
      */
-    private void saveResult() {
+    private void updateUserInfo() {
         if (!TextUtils.isEmpty(etV1.getText().toString())) {
             int sp = Integer.parseInt(etV1.getText().toString());
             if (sp < 10 || sp > 300) {
@@ -646,12 +646,12 @@ public class UserAddTjjlActivity extends BaseBusinessActivity implements TakePho
     }
 
     /**
-     * The back key saves like the title bar's back arrow; saveResult finishes the screen
+     * The back key saves like the title bar's back arrow; updateUserInfo finishes the screen
      * itself.
      */
     @Override
     public void onBackPressed() {
-        saveResult();
+        updateUserInfo();
     }
 
     @Override

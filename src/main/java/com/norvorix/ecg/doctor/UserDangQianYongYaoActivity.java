@@ -67,7 +67,7 @@ public class UserDangQianYongYaoActivity extends BaseBusinessActivity {
             @Override
             public void onClick(View view) {
                 // Set the result before finish(), so the caller receives the list.
-                saveResult();
+                updateUserInfo();
                 activity.finish();
             }
         });
@@ -168,7 +168,7 @@ public class UserDangQianYongYaoActivity extends BaseBusinessActivity {
      * The result is set only for a non-empty list. With an empty list nothing is set here, and the
      * caller gets the default cancelled result.
      */
-    private void saveResult() {
+    private void updateUserInfo() {
         if (beans.size() > 0) {
             //将当前用药列表作为结果返回
             Intent intentCallback = new Intent();
@@ -210,7 +210,7 @@ public class UserDangQianYongYaoActivity extends BaseBusinessActivity {
     @Override
     public void onBackPressed() {
         // Back also returns the list, matching the title bar's back action.
-        saveResult();
+        updateUserInfo();
         super.onBackPressed();
     }
 
