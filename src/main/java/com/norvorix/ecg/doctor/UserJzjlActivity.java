@@ -169,18 +169,18 @@ public class UserJzjlActivity extends BaseBusinessActivity {
         }
         if (requestCode == 102 && data != null) {
             //修改个人就诊记录
-            final JzjlAddBean edited = (JzjlAddBean) data.getSerializableExtra("bean");
+            final JzjlAddBean bean = (JzjlAddBean) data.getSerializableExtra("bean");
             // The edited fields are copied onto the existing row object, and that object is what
             // JzjlApi.update receives. Fields not listed here keep the values loaded from the
             // server. The row shows the new values right away, before the server replies.
             final JzjlAddBean stored = beans.get(editPosition);
-            stored.visitingRecordMedications = edited.visitingRecordMedications;
-            stored.pics = edited.pics;
-            stored.visitingTime = edited.visitingTime;
-            stored.department = edited.department;
-            stored.diagnosticResult = edited.diagnosticResult;
-            stored.illnessDescription = edited.illnessDescription;
-            stored.visitingInstitution = edited.visitingInstitution;
+            stored.visitingRecordMedications = bean.visitingRecordMedications;
+            stored.pics = bean.pics;
+            stored.visitingTime = bean.visitingTime;
+            stored.department = bean.department;
+            stored.diagnosticResult = bean.diagnosticResult;
+            stored.illnessDescription = bean.illnessDescription;
+            stored.visitingInstitution = bean.visitingInstitution;
 
 
             JzjlApi.update(new StringCallback() {

@@ -179,14 +179,14 @@ public class DangQianYongYaoActivity extends BaseBusinessActivity {
                 JzjlAddBean.VisitingRecordMedication bean = (JzjlAddBean.VisitingRecordMedication) data.getSerializableExtra("bean");
                 // Fields are copied into the existing object rather than swapping the object, so
                 // the list keeps the same instance at that index.
-                JzjlAddBean.VisitingRecordMedication oldBean = beans.get(editPosition);
-                oldBean.drugName = bean.drugName;
-                oldBean.drugNumber = bean.drugNumber;
-                oldBean.drugDose = bean.drugDose;
-                oldBean.treatment = bean.treatment;
-                oldBean.treatmentTotal = bean.treatmentTotal;
-                oldBean.medicineTime = bean.medicineTime;
-                oldBean.pics = bean.pics;
+                JzjlAddBean.VisitingRecordMedication stored = beans.get(editPosition);
+                stored.drugName = bean.drugName;
+                stored.drugNumber = bean.drugNumber;
+                stored.drugDose = bean.drugDose;
+                stored.treatment = bean.treatment;
+                stored.treatmentTotal = bean.treatmentTotal;
+                stored.medicineTime = bean.medicineTime;
+                stored.pics = bean.pics;
                 reportAdapter.notifyDataSetChanged();
             }
         }

@@ -155,14 +155,14 @@ public class JzjlActivity extends BaseBusinessActivity {
             // The edited fields are copied into the existing bean in place. Its other fields, such
             // as its id, are kept and sent with the update. The row already shows the edit before
             // the server replies.
-            JzjlAddBean beanOld = beans.get(editPosition);
-            beanOld.visitingRecordMedications = bean.visitingRecordMedications;
-            beanOld.pics = bean.pics;
-            beanOld.visitingTime = bean.visitingTime;
-            beanOld.department = bean.department;
-            beanOld.diagnosticResult = bean.diagnosticResult;
-            beanOld.illnessDescription = bean.illnessDescription;
-            beanOld.visitingInstitution = bean.visitingInstitution;
+            JzjlAddBean stored = beans.get(editPosition);
+            stored.visitingRecordMedications = bean.visitingRecordMedications;
+            stored.pics = bean.pics;
+            stored.visitingTime = bean.visitingTime;
+            stored.department = bean.department;
+            stored.diagnosticResult = bean.diagnosticResult;
+            stored.illnessDescription = bean.illnessDescription;
+            stored.visitingInstitution = bean.visitingInstitution;
             JzjlApi.update(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
@@ -171,7 +171,7 @@ public class JzjlActivity extends BaseBusinessActivity {
                         get();
                     }
                 }
-            }, beanOld);
+            }, stored);
         }
     }
 

@@ -172,20 +172,20 @@ public class TjjlActivity extends BaseBusinessActivity {
         }
         if (requestCode == 102) {
             if (data != null) {
-                ResultDataBean edited = (ResultDataBean) data.getSerializableExtra("bean");
+                ResultDataBean bean = (ResultDataBean) data.getSerializableExtra("bean");
                 // Fields are copied onto the existing list entry, so fields not named here keep
                 // their earlier values, and this same object is sent to update.
-                ResultDataBean bean = beans.get(editPosition);
-                bean.sp = edited.sp;
-                bean.dp = edited.dp;
-                bean.fbg = edited.fbg;
-                bean.tc = edited.tc;
-                bean.hdl = edited.hdl;
-                bean.tg = edited.tg;
-                bean.ua = edited.ua;
-                bean.examinationDept = edited.examinationDept;
-                bean.examinationTime = edited.examinationTime;
-                bean.pics = edited.pics;
+                ResultDataBean stored = beans.get(editPosition);
+                stored.sp = bean.sp;
+                stored.dp = bean.dp;
+                stored.fbg = bean.fbg;
+                stored.tc = bean.tc;
+                stored.hdl = bean.hdl;
+                stored.tg = bean.tg;
+                stored.ua = bean.ua;
+                stored.examinationDept = bean.examinationDept;
+                stored.examinationTime = bean.examinationTime;
+                stored.pics = bean.pics;
                 TjjlApi.update(new StringCallback() {
                     @Override
                     public void onSuccess(String t, Call call, Response response) {
@@ -195,7 +195,7 @@ public class TjjlActivity extends BaseBusinessActivity {
                             get();
                         }
                     }
-                }, bean);
+                }, stored);
             }
         }
     }
