@@ -6,9 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvorix.ecg.base.ble.DevManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +44,23 @@ public abstract class AppTestBase {
         // Robolectric installs no manifest providers; Picasso's provider sets up its singleton on a device
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.norvorix.ecg.com.squareup.picasso");
+    }
+
+    /** The stand-in server's seed, for a test that serves its own; the file lists are left out. */
+    protected static JsonObject seed() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+        seed.remove("files");
+        seed.remove("reportFiles");
+        return seed;
+    }
+
+    /** Starts the stand-in server again on this seed and points the app at it. */
+    protected void serve(JsonObject seed) throws Exception {
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        server.stop();
+        server = StandInServer.start(0, file.getPath());
+        System.setProperty("ecg.server", "http://127.0.0.1:" + server.port());
     }
 
     @After

@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import server.StandInServer;
-
 /** Doctor side: opening a patient from the list, the patient hub, search, a patient's info and lifestyle. */
 public class DoctorPatientTest extends AppTestBase {
 
@@ -115,10 +113,7 @@ public class DoctorPatientTest extends AppTestBase {
 
     /** Own seed: this many more patients of this doctor, "王患者0" on. */
     private void morePatients(int n) throws Exception {
-        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(
-                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
-        seed.remove("files");
-        seed.remove("reportFiles");
+        com.google.gson.JsonObject seed = seed();
         for (int i = 0; i < n; i++) {
             com.google.gson.JsonObject p = new com.google.gson.JsonObject(), b = new com.google.gson.JsonObject();
             p.addProperty("userId", 2000 + i);
@@ -129,11 +124,7 @@ public class DoctorPatientTest extends AppTestBase {
             b.addProperty("userUid", String.valueOf(2000 + i));
             seed.getAsJsonArray("bindings").add(b);
         }
-        java.io.File file = java.io.File.createTempFile("seed", ".json");
-        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        server.stop();
-        server = StandInServer.start(0, file.getPath());
-        System.setProperty("ecg.server", "http://127.0.0.1:" + server.port());
+        serve(seed);
     }
 
     @Test

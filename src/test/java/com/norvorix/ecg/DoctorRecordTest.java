@@ -44,8 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import server.StandInServer;
-
 /** Doctor side: a patient's medical record, family history, visits with medications and photos, check-ups. */
 public class DoctorRecordTest extends AppTestBase {
 
@@ -304,17 +302,10 @@ public class DoctorRecordTest extends AppTestBase {
 
     @Test
     public void emptyTextGoesOnceTheFirstMedicationOfAVisitIsAdded() throws Exception {
-        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(
-                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
-        seed.remove("files");
-        seed.remove("reportFiles"); // own seed: 张三's visit without medications
+        com.google.gson.JsonObject seed = seed(); // own seed: 张三's visit without medications
         seed.getAsJsonArray("patients").get(0).getAsJsonObject().getAsJsonObject("medicalRecord").getAsJsonArray("visits").get(0)
                 .getAsJsonObject().add("visitingRecordMedications", new com.google.gson.JsonArray());
-        File file = File.createTempFile("seed", ".json");
-        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        server.stop();
-        server = StandInServer.start(0, file.getPath());
-        System.setProperty("ecg.server", "http://127.0.0.1:" + server.port());
+        serve(seed);
 
         UserAddJzjlActivity visit = tap(openVisits(openRecord()), R.id.gv, 0, UserAddJzjlActivity.class);
         visit.findViewById(R.id.rlXs5).performClick();

@@ -16,18 +16,12 @@ import com.norvorix.ecg.doctor.NewsListActivity;
 import com.norvorix.ecg.user.UserMrg;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import server.StandInServer;
 
 public class DoctorServiceTest extends AppTestBase {
 
@@ -86,9 +80,7 @@ public class DoctorServiceTest extends AppTestBase {
     @Test
     public void loadMoreAfterTheLastPageKeepsTheRecordsAndMessagesOnce() throws Exception {
         // Own seed: 15 of today's records and 15 patient messages, enough rows to fill the screen and scroll
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
-        seed.remove("files");
-        seed.remove("reportFiles");
+        JsonObject seed = seed();
         JsonArray logs = seed.getAsJsonArray("logs"), messages = seed.getAsJsonArray("messages");
         for (int i = 0; i < 13; i++) {
             JsonObject log = logs.get(0).getAsJsonObject().deepCopy(), message = messages.get(2).getAsJsonObject().deepCopy();
@@ -99,11 +91,7 @@ public class DoctorServiceTest extends AppTestBase {
             message.addProperty("createTime", String.format("today 06:%02d:00", i));
             messages.add(message);
         }
-        File file = File.createTempFile("seed", ".json");
-        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        server.stop();
-        server = StandInServer.start(0, file.getPath());
-        System.setProperty("ecg.server", "http://127.0.0.1:" + server.port());
+        serve(seed);
 
         Intent day = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), JieduListAct.class)
                 .putExtra("verificationTime", LocalDate.now().toString());
